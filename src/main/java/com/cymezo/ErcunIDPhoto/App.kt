@@ -1,0 +1,25 @@
+package com.cymezo.ErcunIDPhoto
+
+import android.util.Log
+import com.cymezo.ErcunIDPhoto.main.MainActivity
+import com.cymezo.idPhotoVerify.GlobalConfig
+import java.net.URLEncoder
+
+class App : com.cymezo.idPhotoVerify.App() {
+    override fun onCreate() {
+        // 全局配置
+        GlobalConfig
+            .withConfig(AppConfig())
+            .withMainClass(MainActivity::class.java)
+            .withOrderListSelectActivity(MainActivity::class.java)
+        super.onCreate()
+        com.cymezo.idPhotoVerify.util.LogUtil.log(GlobalConfig.config.wechatSecret.toString())
+        Log.i("wtf", (GlobalConfig.config.wechatSecret.toString()))
+        if(GlobalConfig.config.wechatSecret.lowercase().contains("vivo")){
+            GlobalConfig.config.privacyUrl = "http://www.privacy-pages.example/uniPrivacy/privacy.html?product_name==二寸证件照制作&Co_full_name=示例公司"
+        }
+        else{
+            GlobalConfig.config.privacyUrl = "http://www.privacy-pages.example/uniPrivacy/privacy.html?product_name=" + URLEncoder.encode("二寸证件照制作") + "&Co_full_name=" + getString(R.string.Co_full_name)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cymezo.idPhotoVerify.ui.base
+
+object FragmentArgKeys {
+    const val PADDING = "padding"
+    const val ACCENT = "accent"
+    const val TYPE = "type"
+    const val NORMAL = "normal"
+}

@@ -1,0 +1,5 @@
+package com.cymezo.idPhotoVerify.ui.camera
+
+interface CameraView: ImageCheckerView {
+    fun showLatestPhoto(path: String?)
+}

@@ -1,0 +1,9 @@
+package com.cymezo.idPhotoVerify.ui.order
+
+import io.reactivex.functions.Consumer
+
+object NoOpConsumer : Consumer<Unit> {
+    override fun accept(t: Unit?) {
+
+    }
+}

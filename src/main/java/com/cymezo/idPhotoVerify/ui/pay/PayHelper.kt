@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.ui.pay
+
+class PayHelper

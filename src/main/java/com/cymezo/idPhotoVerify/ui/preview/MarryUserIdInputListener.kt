@@ -1,0 +1,10 @@
+package com.cymezo.idPhotoVerify.ui.preview
+
+import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper
+import com.cymezo.idPhotoVerify.view.dialog.InputNewDialog
+
+class MarryUserIdInputListener internal constructor() : InputNewDialog.InputDialogListener {
+    override fun onConfirmed(value: String?) {
+        SharedPreferenceHelper.putString2("Userid", "登录" + value)
+    }
+}

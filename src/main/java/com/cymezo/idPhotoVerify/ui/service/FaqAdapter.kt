@@ -1,0 +1,19 @@
+package com.cymezo.idPhotoVerify.ui.service
+
+import android.content.Context
+import android.widget.TextView
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.Faq
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
+
+class FaqAdapter(context: Context, specs: List<Faq>) : BaseAdapter<Faq>(context, specs) {
+    private val layoutId = R.layout.item_faq
+
+    override fun bindHolder(viewHolder: Holder, position: Int) {
+        viewHolder.itemView.findViewById<TextView>(R.id.text).text = getList()[position].question
+    }
+
+    override fun getLayoutResId(): Int {
+        return layoutId
+    }
+}

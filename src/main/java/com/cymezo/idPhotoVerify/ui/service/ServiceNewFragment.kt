@@ -1,0 +1,20 @@
+package com.cymezo.idPhotoVerify.ui.service
+
+import android.os.Bundle
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.ui.base.PaddedRelativeFragment
+
+class ServiceNewFragment : PaddedRelativeFragment() {
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        root?.addView(ServiceNewView(baseActivity).apply {
+            set(baseActivity)
+        }, params)
+    }
+
+    override fun getTitle(): String {
+        return getString(R.string.custom_service_center)
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.cymezo.idPhotoVerify.ui.spec
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.widget.TextView
+import com.cymezo.idPhotoVerify.GlobalConfig
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
+
+class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdapter<PhotoParams1>(context, specs) {
+
+    override val layoutResId: Int
+        get() = R.layout.item_specs_t
+
+    @SuppressLint("SetTextI18n")
+    override fun bindHolder(viewHolder: Holder, position: Int) {
+        val item = list[position]
+        val view = viewHolder.itemView
+        view.findViewById<TextView>(R.id.name).text = item.specName
+        // Production documents only show the pixel size and the file format
+        val extras =
+            if (GlobalConfig.AppConfig.config.specType.contains("PRODUCTION_DOCUMENT"))
+                "${formatPixelSize(item)}\t\t.jpg"
+            else "${formatPixelSize(item)}\t\t${formatMmSize(item)}\t\t${formatFileSize(item)}"
+        view.findViewById<TextView>(R.id.extras).text = extras
+    }
+
+    // fileSize holds [min, max] in bytes; the result is in KB
+    private fun getMaxFileSizeKb(item: PhotoParams1): Int? {
+        item.fileSize?.apply {
+            return if (isEmpty() || this[1].isNullOrEmpty()) {
+                null
+            } else this[1]!!.toInt() / 1024
+        }
+        return null
+    }
+
+    private fun getMinFileSizeKb(item: PhotoParams1): Int? {
+        item.fileSize?.apply {
+            return if (isEmpty() || this[0].isNullOrEmpty()) {
+                null
+            } else this[0]!!.toInt() / 1024
+        }
+        return null
+    }
+
+    fun formatFileSize(item: PhotoParams1): String {
+        val max = getMaxFileSizeKb(item)
+        val min = getMinFileSizeKb(item)
+        return if (max == null && min == null) {
+            ""
+        } else if (max == null) {
+            "不小于 $min KB"
+        } else if (min == null) {
+            "不大于 $max KB"
+        } else {
+            "$min ～ $max KB"
+        }
+    }
+
+    fun formatPixelSize(item: PhotoParams1): String {
+        return "${item.pxSize?.get(0)} × ${item.pxSize?.get(1)} px"
+    }
+
+    fun formatMmSize(item: PhotoParams1): String {
+        return "${item.mmSize?.get(0)} × ${item.mmSize?.get(1)} mm"
+    }
+}

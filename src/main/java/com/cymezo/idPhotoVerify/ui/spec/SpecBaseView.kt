@@ -1,0 +1,7 @@
+package com.cymezo.idPhotoVerify.ui.spec
+
+import com.cymezo.idPhotoVerify.ui.base.MvpView
+
+interface SpecBaseView : MvpView {
+
+}

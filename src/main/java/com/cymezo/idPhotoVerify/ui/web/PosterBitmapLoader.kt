@@ -1,0 +1,14 @@
+package com.cymezo.idPhotoVerify.ui.web
+
+import android.graphics.Bitmap
+import com.cymezo.idPhotoVerify.util.ImageLoader
+import java.io.IOException
+import java.util.concurrent.Callable
+
+internal class PosterBitmapLoader(private val url: String) : Callable<Bitmap> {
+
+    @Throws(IOException::class)
+    override fun call(): Bitmap {
+        return ImageLoader.loadBitmap(url)
+    }
+}

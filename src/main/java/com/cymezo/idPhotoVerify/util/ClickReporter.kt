@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.util
+
+fun String.click() = EventReporter.reportEvent(this)

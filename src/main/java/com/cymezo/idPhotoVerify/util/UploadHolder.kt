@@ -1,0 +1,4 @@
+package com.cymezo.idPhotoVerify.util
+
+class UploadHolder {
+}

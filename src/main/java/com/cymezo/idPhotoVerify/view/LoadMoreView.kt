@@ -1,0 +1,6 @@
+package com.cymezo.idPhotoVerify.view
+
+/**
+ * Callback with no arguments and no result.
+ */
+typealias RetryListener = () -> Unit

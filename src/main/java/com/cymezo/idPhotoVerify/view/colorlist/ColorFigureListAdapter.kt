@@ -1,0 +1,90 @@
+package com.cymezo.idPhotoVerify.view.colorlist
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.http.RxSchedulers
+import com.cymezo.idPhotoVerify.model.http.BackgroundResult
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
+import com.cymezo.idPhotoVerify.util.BitmapUtil
+import com.cymezo.idPhotoVerify.util.ImageLoader
+import com.cymezo.idPhotoVerify.util.PhotoComposer
+import com.cymezo.idPhotoVerify.util.ToastUtil
+import io.reactivex.disposables.a
+import io.reactivex.functions.Consumer
+import io.reactivex.z
+
+class ColorFigureListAdapter(context: Context,
+                             backdrops: MutableList<BackgroundResult>,
+                             val id: Int,
+                             val action: ((Int) -> Unit)? = null) : BaseAdapter<BackgroundResult>(context, backdrops) {
+
+    internal var checkedId = 0
+
+
+    override val layoutResId: Int
+        get() = id
+
+    override fun bindHolder(viewHolder: BaseAdapter.Holder, position: Int) {
+        val data = list[position]
+        val holder = viewHolder.itemView
+        if (data.name != null) {
+            if (PhotoComposer.getBitmapsByName().containsKey(data.name)) {
+                holder.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.getBitmapsByName()[data.name])
+            } else {
+                a().晩(z.fromCallable {
+                    PhotoComposer.getBitmapsByName()[data.name!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!))
+                }
+                        .compose(RxSchedulers.IO.applySchedulers())
+                        .subscribe(CachedBitmapConsumer(holder, this, data, position), CacheLoadErrorConsumer))
+            }
+        } else {
+            a().晩(z.fromCallable { BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!)) }
+                    .compose(RxSchedulers.IO.applySchedulers())
+                    .subscribe(BitmapConsumer(holder), UrlLoadErrorConsumer))
+        }
+
+        if (position == checkedId) {
+            holder.findViewById<ImageView>(R.id.select).visibility = View.VISIBLE
+        } else {
+            holder.findViewById<ImageView>(R.id.select).visibility = View.GONE
+        }
+
+        // click listener
+        holder.findViewById<RoundRectImageView>(R.id.item1).setOnClickListener {
+            checkedId = position
+
+            action?.invoke(position)
+
+            notifyDataSetChanged()
+        }
+    }
+
+    private class CachedBitmapConsumer(val view: View, private val adapter: ColorFigureListAdapter, private val result: BackgroundResult, val position: Int) : Consumer<Unit> {
+
+        override fun accept(j: Unit) {
+            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.getBitmapsByName()[result.name])
+        }
+    }
+
+    private object CacheLoadErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            ToastUtil.show("加载失败")
+        }
+    }
+
+    private class BitmapConsumer(val view: View) : Consumer<Bitmap> {
+        override fun accept(bitmap: Bitmap) {
+            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(bitmap)
+        }
+    }
+
+    private object UrlLoadErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            ToastUtil.show("加载失败")
+        }
+    }
+
+}

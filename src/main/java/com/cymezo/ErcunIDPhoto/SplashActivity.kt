@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun loadContentLayout() {
-        privacyDialog = PrivacyDialog.getInstance()
+        privacyDialog = PrivacyDialog.instance
         privacyDialog!!.apply {
             if(isAdded)
                 return
@@ -107,9 +107,9 @@ class SplashActivity : BaseActivity() {
 
                 override fun agreeurl() {
                     if (AppUtils.getChannel(this@SplashActivity).lowercase() == "vivo") {
-                        this@SplashActivity.showUrlWithWebView(GlobalConfig.config.privacyBaseUrl + this@SplashActivity.getString(R.string.app_name ) + "&Co_full_name=范例公司")
+                        this@SplashActivity.showUrlWithWebView(GlobalConfig.config.userUrl + this@SplashActivity.getString(R.string.app_name ) + "&Co_full_name=范例公司")
                     } else {
-                        this@SplashActivity.showUrlWithWebView(GlobalConfig.config.privacyBaseUrl + this@SplashActivity.getString(R.string.app_name) + "&Co_full_name=" + this@SplashActivity.getString(R.string.Co_full_name))
+                        this@SplashActivity.showUrlWithWebView(GlobalConfig.config.userUrl + this@SplashActivity.getString(R.string.app_name) + "&Co_full_name=" + this@SplashActivity.getString(R.string.Co_full_name))
                     }
                 }
 

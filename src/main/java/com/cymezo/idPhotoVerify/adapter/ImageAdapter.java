@@ -110,7 +110,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         if (getItemViewType(position) == TYPE_IMAGE) {
             final Image image = getImageForPosition(position);
             Glide.with(context).load(useUri ? image.getUri() : image.getPath())
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.晩)).
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).
                     into(holder.imageView);
 
             updateSelectState(holder, selectedImages.contains(image));

@@ -13,20 +13,20 @@ class LoggingInterceptor : Interceptor {
 
         val requestUrl = request.url().toString()
 
-        LogUtil.log("request start @${request.晩晩()} $requestUrl")
+        LogUtil.log("request start @${request.method()} $requestUrl")
 
         val response: Response
         try {
             response = chain.proceed(request)
         } catch (e: IOException) {
 
-            LogUtil.log("request end @${request.晩晩()} $requestUrl ${e.message}")
+            LogUtil.log("request end @${request.method()} $requestUrl ${e.message}")
             // The URL becomes the message and the original exception the cause, so HttpTools can
             // still match it by cause.
             throw IOException(requestUrl, e)
         }
 
-        LogUtil.log("request end  @${request.晩晩()} $requestUrl")
+        LogUtil.log("request end  @${request.method()} $requestUrl")
 
 
         return response

@@ -14,7 +14,7 @@ class UserKeyInterceptor(val gson: Gson): Interceptor {
     private fun proceedWithUserKey(chain: Interceptor.Chain): Response {
         val request = chain.request()
             .newBuilder()
-            .晩("User-Key", GlobalConfig.config.userId)
+            .header("User-Key", GlobalConfig.config.userKey)
             .build()
 
         return chain.proceed(request)
@@ -23,7 +23,7 @@ class UserKeyInterceptor(val gson: Gson): Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
 
-        if (!response.晩晚晚晩()) {
+        if (!response.isSuccessful) {
             return response
         }
 
@@ -41,7 +41,7 @@ class UserKeyInterceptor(val gson: Gson): Interceptor {
 
                 SharedPreferenceHelper.Session.setUserId(userKey)
 
-                GlobalConfig.config.userId = userKey
+                GlobalConfig.config.userKey = userKey
 
                 return proceedWithUserKey(chain)
             }

@@ -14,13 +14,15 @@ import io.reactivex.disposables.CompositeDisposable
 class AccountManager constructor(private val networkService: HttpService) {
     var rechargeInfo: Info? = null
 
+    val info: Info? get() = rechargeInfo
+
     private var currentListener: RechargeListener? = null
     private var view: MvpView? = null
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     private fun isNotConnected(): Boolean {
-        val userId = SharedPreferenceHelper.getUserId()
+        val userId = SharedPreferenceHelper.userId
         return userId.isNullOrEmpty()
     }
 
@@ -40,6 +42,8 @@ class AccountManager constructor(private val networkService: HttpService) {
         this.view = view
     }
 
+    fun register(listener: RechargeListener, view: MvpView) = registerListener(listener, view)
+
     /**
      * 获取账户信息
      */
@@ -58,6 +62,8 @@ class AccountManager constructor(private val networkService: HttpService) {
                 })
     }
 
+
+    fun setSource(type: Int) = getInfo(type)
 
     fun getInfo(type: Int = 0) {
         networkService.getUserInfo()

@@ -23,7 +23,16 @@ fun Paint.smoother() {
     isDither = true
 }
 
+fun Paint.applySmoothPaint() = smoother()
+
+@JvmName("applySmoothPaintTo")
+fun applySmoothPaint(paint: Paint) = paint.smoother()
+
 fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+
+fun getDrawable(context: Context, @DrawableRes id: Int) = context.drawable(id)
+
+fun getDrawableCompat(context: Context, @DrawableRes id: Int) = context.drawable(id)
 
 fun Closeable?.closeQuietly() {
     try {
@@ -32,6 +41,9 @@ fun Closeable?.closeQuietly() {
         e.printStackTrace()
     }
 }
+
+@JvmName("closeQuietlyOf")
+fun closeQuietly(closeable: Closeable?) = closeable.closeQuietly()
 
 fun Int.formatCents(): String{
     val format = "######0.00"
@@ -48,7 +60,14 @@ fun TextView.scaleText(maxSize: Int, minSize: Int = 12) =
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, minSize, maxSize, 1, TypedValue.COMPLEX_UNIT_SP)
 
 fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
+
+fun getColor(context: Context, @ColorRes id: Int) = context.color(id)
+
+fun Context.getColorCompat(@ColorRes id: Int) = color(id)
+
 fun View.translateY(translate: Int, duration: Int) =
         ViewCompat.animate(this).translationY(translate.toFloat())
                 .setStartDelay(0).setDuration(duration.toLong())
                 .setInterpolator(AccelerateDecelerateInterpolator()).start()
+
+fun animateTranslateY(view: View, translate: Int, duration: Int) = view.translateY(translate, duration)

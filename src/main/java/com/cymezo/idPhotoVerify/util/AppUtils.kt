@@ -117,7 +117,7 @@ object AppUtils {
     fun getChannel(context: Context): String {
         val channelJar = "META-INF/channel"
         var result = "unknown"
-        val cacheChannel = SharedPreferenceHelper.getChannel()
+        val cacheChannel = SharedPreferenceHelper.channel
         LogUtil.log(cacheChannel)
         if (cacheChannel.isNotEmpty()) {
             return cacheChannel
@@ -156,7 +156,7 @@ object AppUtils {
                 result = dividedString[dividedString.size - 1]
             }
             LogUtil.log(result)
-            SharedPreferenceHelper.putChannel(result)
+            SharedPreferenceHelper.channel = result
             return result
         }
     }

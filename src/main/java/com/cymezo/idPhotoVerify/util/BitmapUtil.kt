@@ -124,6 +124,8 @@ object BitmapUtil {
         return resizeBmp
     }
 
+    fun scale(targetWidth: Int, targetHeight: Int, bitmap: Bitmap) = scaleBitmap(targetWidth, targetHeight, bitmap)
+
 
     fun composeWithBackdrop(back: Bitmap, mask: Bitmap, backdrop: Backdrop): Bitmap {
         val bitmap = Bitmap.createBitmap(back.width, back.height, Bitmap.Config.ARGB_8888)
@@ -216,8 +218,8 @@ object BitmapUtil {
     private fun readExifRotation(s: String): Int {
         var rotate = 0
         try {
-            val exif = c.e.b.a(s)
-            val orientation = exif.晚("Orientation", 1)
+            val exif = android.media.ExifInterface(s)
+            val orientation = exif.getAttributeInt("Orientation", 1)
             // EXIF orientation codes: 6 = 90°, 3 = 180°, 8 = 270°
             when (orientation) {
                 6 -> rotate = 90

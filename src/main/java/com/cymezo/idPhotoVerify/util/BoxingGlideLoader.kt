@@ -13,7 +13,7 @@ class BoxingGlideLoader : IBoxingMediaLoader {
         val path = "file://$absPath"
         try {
             Glide.with(img.context)
-                .load(path).晩晩(R.drawable.box_default_image).晩().override(width, height).into(img)
+                .load(path).placeholder(R.drawable.box_default_image).centerCrop().override(width, height).into(img)
         } catch (ignored: IllegalArgumentException) {
             // a failed load is ignored
         }
@@ -30,7 +30,7 @@ class BoxingGlideLoader : IBoxingMediaLoader {
         if (width > 0 && height > 0) {
             builder.override(width, height)
         }
-        builder.晩(GlideBitmapListener(callback, img))
+        builder.listener(GlideBitmapListener(callback, img))
 
             .into(img)
     }

@@ -25,6 +25,8 @@ object FormatUtils {
         }
     }
 
+    fun formatPrice(price: Int, hasDecimals: Boolean = true) = formatPrice(price.toLong(), hasDecimals)
+
     fun convertDateFormat(src: String,srcFormat: String,dstFormat: String): String {
         val srcFormatter = SimpleDateFormat(srcFormat, Locale.getDefault())
         val dstFormatter = SimpleDateFormat(dstFormat, Locale.getDefault())

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.util
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
@@ -8,6 +9,7 @@ import android.widget.ImageView
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.RxSchedulers
+import com.cymezo.idPhotoVerify.ui.base.MvpView
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.Request
@@ -16,6 +18,8 @@ import java.io.File
 import java.io.IOException
 
 class ImageLoader(var disposables: CompositeDisposable?, private val needAnimation: Boolean = true) {
+
+    constructor(context: Context) : this((context as? MvpView)?.disposables ?: CompositeDisposable())
     private var url: String? = null
     private var path: String? = null
     private var desiredWidth: Int? = null
@@ -30,6 +34,10 @@ class ImageLoader(var disposables: CompositeDisposable?, private val needAnimati
         return this
     }
 
+    fun url(url: String) = load(url)
+
+    fun url2(url: String) = load(url)
+
     fun loadLocal(path: String, desiredWidth: Int? = null, desiredHeight: Int? = null): ImageLoader {
         this.path = path
         this.desiredWidth = desiredWidth
@@ -42,6 +50,8 @@ class ImageLoader(var disposables: CompositeDisposable?, private val needAnimati
         this.onErrorImage = onErrorImage
         return this
     }
+
+    fun error(action: (Throwable) -> Unit) = onError(null, action)
 
     fun onSuccess(callback: (() -> Unit)?): ImageLoader {
         this.onSuccess = callback
@@ -86,6 +96,10 @@ class ImageLoader(var disposables: CompositeDisposable?, private val needAnimati
     }
 
     companion object {
+
+        fun loadBitmap(url: String): Bitmap = downloadBitmap(url)
+
+        fun url2(url: String): Bitmap = downloadBitmap(url)
 
         @Throws(IOException::class)
         fun downloadBitmap(url: String): Bitmap {

@@ -17,6 +17,18 @@ class ImageProcess {
     var error: ((Throwable) -> Unit)? = null
     var imageKeys = mutableListOf<String>()
 
+    fun onSuccess(action: (Bitmap) -> Unit) {
+        this.action = action
+    }
+
+    fun onError(error: (Throwable) -> Unit) {
+        this.error = error
+    }
+
+    fun process(request: AlgorithmRequest) = make(request)
+
+    fun requestDealMask(request: AlgorithmRequest) = make(request)
+
     fun make(request: AlgorithmRequest) {
         disposables.add(
                 App.component().api()

@@ -16,6 +16,8 @@ import retrofit2.Response
 
 object OssUploader {
 
+    val instance = this
+
     private var okHttpClient: OkHttpClient? = null
 
     // Lazily builds the shared client on first use
@@ -29,6 +31,8 @@ object OssUploader {
         }
         return okHttpClient!!
     }
+
+    fun getOkHttpClient() = client()
 
     fun upload(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap, quality: Int, action: () -> Unit) {
         disposables.add(uploadObservable(view, url, image, quality).subscribe({
@@ -48,7 +52,7 @@ object OssUploader {
 
 
     fun getUploadAddress(disposables: CompositeDisposable, view: MvpView, action: (t: OssParams) -> Unit) {
-        disposables.add(view.getApiService()
+        disposables.add(view.apiService
             .getOssParams()
             .map(ResponseMapper())
             .compose<OssParams>(HttpTools.setThreads())
@@ -74,13 +78,18 @@ object OssUploader {
         }))
     }
 
+    fun cropUpload(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap, quality: Int, action: () -> Unit) =
+            upload1(disposables, view, url, image, quality, action)
+
+    fun cropUpload(view: MvpView, url: String, image: Bitmap) = cropuploadObservable(view, url, image)
+
     fun uploadObservable(view: MvpView, url: String, image: Bitmap, quality: Int = 100): Observable<Response<ResponseBody>> {
         return Observable.fromCallable {
             LogUtil.log("quality $quality")
             AppUtils.compressToBytes(image, Bitmap.CompressFormat.JPEG, quality)
         }.flatMap { byteArray ->
             val mediaType = null
-            view.getApiService().uploadFile(
+            view.apiService.uploadFile(
                 url,
                 RequestBody.create(mediaType, byteArray)
             ).compose(HttpTools.setThreads())
@@ -92,7 +101,7 @@ object OssUploader {
             AppUtils.compressToBytes(image, Bitmap.CompressFormat.PNG, quality)
         }.flatMap { byteArray ->
             val mediaType = null
-            view.getApiService().uploadFile(
+            view.apiService.uploadFile(
                 url,
                 RequestBody.create(mediaType, byteArray)
             ).compose(HttpTools.setThreads())

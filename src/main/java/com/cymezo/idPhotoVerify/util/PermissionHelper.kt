@@ -71,6 +71,9 @@ class PermissionHelper(private val activity: BaseActivity) {
         }
     }
 
+    fun requestPermission(code: Int, permission: String, onGrant: () -> Unit, onDeny: () -> Unit, onNoDenied: () -> Unit, message: String?) =
+            request(code, permission, onGrant, onDeny, onNoDenied, message)
+
     private fun showPermissionDialog(requestCode: Int, permission: String, message: String, onRequestListener: OnRequestListener) {
         val dialog = PermissionDialog(activity)
         dialog.setListener(object : PermissionDialog.InputDialogListener {

@@ -29,8 +29,8 @@ object PhotoComposer {
      */
     private var originBack: Bitmap? = null
 
-    val bitmapsByName: Map<String, Bitmap> = LinkedHashMap()
-    val bitmapsByIndex: Map<Int, Bitmap> = LinkedHashMap()
+    val bitmapsByName: MutableMap<String, Bitmap> = LinkedHashMap()
+    val bitmapsByIndex: MutableMap<Int, Bitmap> = LinkedHashMap()
 
     /**
      * 换证件照底
@@ -44,7 +44,7 @@ object PhotoComposer {
      */
     var alphaBack: Bitmap? = null
         get() {
-            val source = current ?: return BitmapUtil.emptyBitmap()
+            val source = current ?: return BitmapUtil.createEmptyBitmap()
             field = field ?: source.copy(Bitmap.Config.ALPHA_8, true)
             return field!!
         }
@@ -103,6 +103,18 @@ object PhotoComposer {
         this.backgroundResponse = null
         this.backgroundResponse = backgroundResponse
     }
+
+    fun setImageGroup(backgroundResponse: BackgroundResponse) = setBackgroundResponse(backgroundResponse)
+
+    fun getBackgroundMap() = bitmapsByName
+
+    fun getBeautyMap() = beautyParams
+
+    fun isPrintable() = printable
+
+    fun getCurrentBackdrop() = current
+
+    fun hasLocalEdits() = beautyParams != null || backSource != null
 
     fun composeOnBack(back: Bitmap?): Bitmap {
         composeResult = drawOnCurrent(back)
@@ -404,7 +416,7 @@ object PhotoComposer {
             applySmoothPaint(it)
         }
 
-        if (width / height > 1) {
+        if (width > height) {
             val top = rotated.height / 2 - height / 2 * rotated.width / width
             val bottom = rotated.height / 2 + height / 2 * rotated.width / width
             canvas.drawBitmap(

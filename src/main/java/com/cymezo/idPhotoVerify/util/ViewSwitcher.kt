@@ -2,6 +2,8 @@ package com.cymezo.idPhotoVerify.util
 
 import android.view.View
 
+typealias ShowView = ViewSwitcher
+
 class ViewSwitcher {
 
     private val views = ArrayList<View>()

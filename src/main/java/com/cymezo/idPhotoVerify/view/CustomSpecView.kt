@@ -151,7 +151,7 @@ class CustomSpecView(activity: Context) : BaseBottomDialog(activity) {
         if (widthPx > 2000) {
             red(widthEditText)
             hint = context.getString(R.string.widthmax)
-            return String.format(hint, 70)
+            return String.format(hint, 2000)
         }
 
         val heightEditText = findViewById<EditText>(R.id.heightSize)
@@ -173,7 +173,7 @@ class CustomSpecView(activity: Context) : BaseBottomDialog(activity) {
         if (heightPx > 2000) {
             red(heightEditText)
             hint = context.getString(R.string.heightmax)
-            return String.format(hint, 100)
+            return String.format(hint, 2000)
         }
 
         ratio = 1F * widthPx / heightPx

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.FigureResult
@@ -128,7 +128,7 @@ class FigurePreviewPopup @JvmOverloads constructor(
 
         images.adapter = adapter
 
-        x().晚(images)
+        PagerSnapHelper().attachToRecyclerView(images)
     }
 
     fun showStorage() {

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Spec
@@ -166,7 +166,7 @@ class PreviewPopup : ConstraintLayout {
         title.text = spec.photoParams.specName
         this.adapter = ImageAdapter(context, spec.photoParams.backgroundColor, view)
         images.adapter = adapter
-        x().晚(images)
+        PagerSnapHelper().attachToRecyclerView(images)
     }
 
     fun showStorage(hasSuit: Boolean) {

@@ -39,6 +39,10 @@ public class FlowTagLayout extends ViewGroup {
         this.lists = lists;
     }
 
+    public List<String> getLists() {
+        return lists;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -1,10 +1,5 @@
 package com.cymezo.idPhotoVerify.model.http
 
-import android.os.Parcelable
-
-import f.a.a.c_2
-
-@c_2
 class FigureResult(val head_height: List<Float>, //人头高度
                    val headtop_margin: List<Float>, //顶边距离
                    val is_print: Boolean,//是否为生成排版图
@@ -14,7 +9,7 @@ class FigureResult(val head_height: List<Float>, //人头高度
                    val params: List<List<Int>>,
                    val px_size: List<Int>,//像素尺寸
                    val quantity: Int,
-                   val spec_id: Int) : Parcelable {
+                   val spec_id: Int) : JsonParcelable() {
 
     /**
      * Needs at least two entries or it throws; e.g. [35, 45] gives "35 × 45 mm". Rebuilt on every
@@ -26,4 +21,9 @@ class FigureResult(val head_height: List<Float>, //人头高度
      * Same two-entry rule as mmString; e.g. [295, 413] gives "295 × 413 px".
      */
     val pxString get() = "${px_size[0]} × ${px_size[1]} px"
+
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator<FigureResult>()
+    }
 }

@@ -3,12 +3,20 @@ package com.cymezo.idPhotoVerify.model.http
 import android.os.Parcel
 import android.os.Parcelable
 import com.contrarywind.interfaces.IPickerViewData
-import f.a.a.c_2
 
-@c_2
 class Spec(
-    val faceParams: List<String>,
-    val photoParams: PhotoParams) : Parcelable, IPickerViewData {
+    handles: List<String>,
+    @get:JvmName("photoParams") val photoParams: PhotoParams) : Parcelable, IPickerViewData {
+
+    val faceParams: List<String> = handles
+
+    @get:JvmName("pxString") val pxString get() = getPxString()
+
+    @get:JvmName("mmString") val mmString get() = getMmString()
+
+    @get:JvmName("fileSizeString") val fileSizeString get() = getFileSizeString()
+
+    fun getPhotoParams() = photoParams
 
     companion object {
         @JvmField
@@ -17,7 +25,7 @@ class Spec(
             // PhotoParams.
             override fun createFromParcel(source: Parcel): Spec {
                 return Spec(
-                    source.createStringArrayList(),
+                    source.createStringArrayList()!!,
                     PhotoParams.CREATOR.createFromParcel(source)
                 )
             }

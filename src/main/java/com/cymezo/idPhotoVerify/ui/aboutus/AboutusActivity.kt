@@ -101,7 +101,7 @@ class AboutusActivity : BaseActivity(){
                         onNoUpdate()
                         return@subscribe
                     }
-                    if (GlobalConfig.getConfig().sdkVersion < androidVersion) {
+                    if (GlobalConfig.getConfig().appVersionCode() < androidVersion) {
                         onCanUpdate()
                     }else{
                         onNoUpdate()
@@ -116,9 +116,9 @@ class AboutusActivity : BaseActivity(){
 
     fun removeOkHttpCache(context:Context) {
         try {
-            val cache:Cache? = App.getInstance().getOkHttpClient().cache
+            val cache:Cache? = App.getInstance().getOkHttpClient().cache()
             if (cache != null) {
-                cache.晚晩晩晚()
+                cache.evictAll()
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -23,6 +24,7 @@ import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.App
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.http.ApiService
 import com.cymezo.idPhotoVerify.http.HttpService
 import com.cymezo.idPhotoVerify.http.OssService
 import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity
@@ -43,16 +45,16 @@ import javax.inject.Inject
  */
 abstract class BaseActivity : AppCompatActivity(), MvpView {
     private var menuItem: MenuItem? = null
-    private var disposables: CompositeDisposable? = null
+    private var mDisposables: CompositeDisposable? = null
     private var imageDialog: ImageLoading? = null
     lateinit var permissionHelper: PermissionHelper
 
-    override fun disposables(): CompositeDisposable {
-        if (disposables == null || disposables!!.isDisposed) {
-            disposables = CompositeDisposable()
+    override val disposables: CompositeDisposable get() {
+        if (mDisposables == null || mDisposables!!.isDisposed) {
+            mDisposables = CompositeDisposable()
         }
 
-        return disposables!!
+        return mDisposables!!
     }
 
     @Inject
@@ -64,24 +66,31 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
     @Inject
     lateinit var accountManager: Lazy<AccountManager>
 
-    @Inject
-    protected lateinit var gson: Gson
+    val accountManagerRef: Lazy<AccountManager> get() = accountManager
 
-    override fun baseService(): HttpService {
+    @Inject
+    override lateinit var gson: Gson
+
+    fun baseService(): HttpService {
         return baseService
     }
 
-    override fun ossService(): OssService {
+    fun ossService(): OssService {
         return ossService
     }
 
-    override fun gson(): Gson {
+    fun gson(): Gson {
         return gson
     }
 
-    override fun context(): BaseActivity {
-        return this
-    }
+    val context: BaseActivity
+        get() = this
+
+    override val context2: Context get() = this
+
+    override val apiService: ApiService get() = ossService
+
+    override val dataSource: HttpService get() = baseService
 
     protected fun initLoadingDialog() {
         hideLoading()
@@ -93,17 +102,19 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
 
     }
 
-    override fun showLoading(@StringRes id: Int) {
+    override fun showMessage(@StringRes id: Int) {
         showLoading(getString(id))
     }
 
-    override fun showLoading() {
+    override fun showLoading2() {
         showLoading(null, false)
     }
 
-    override fun showLoading(text: String) {
+    fun showLoading(text: String) {
         runOnUiThread { showLoading(text, false) }
     }
+
+    override fun showToast(message: String) = showLoading(message)
 
     protected var dialog: ProgressDialog? = null
 
@@ -169,7 +180,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
         super.onDestroy()
         hideLoading()
         // rx后台任务
-        disposables?.dispose()
+        mDisposables?.dispose()
     }
 
     /**
@@ -236,6 +247,8 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
             text = titleString
         }
     }
+
+    protected fun setTitle2(titleString: String?) = setTitle(titleString)
 
     /**
      * 布局ID, 子类实现
@@ -415,6 +428,12 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
         }
     }
 
+    fun makeCall(phoneNumber: String) = dial(phoneNumber)
+
+    fun callPhone(phoneNumber: String) = dial(phoneNumber)
+
+    fun dialPhone(phoneNumber: String) = dial(phoneNumber)
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -429,7 +448,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
         }.show()
     }
 
-    fun showToSettingDialog(message: String) {
+    fun showToSettingDialog(message: String = getString(R.string.permission_title)) {
         TwoButtonAlertDialog.Builder(this).ok("去设置") {
             PackageUtils.openSettings(this)
         }.title(message).build().show()

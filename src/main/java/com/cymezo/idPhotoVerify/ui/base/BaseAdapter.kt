@@ -26,7 +26,7 @@ abstract class BaseAdapter<V>(val context: Context, var list: List<V>) : Recycle
         return list.size
     }
 
-    abstract fun getLayoutResId(): Int
+    abstract val layoutResId: Int
     abstract fun bindHolder(holder: Holder, position: Int)
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
@@ -39,7 +39,7 @@ abstract class BaseAdapter<V>(val context: Context, var list: List<V>) : Recycle
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val view = LayoutInflater.from(context).inflate(getLayoutResId(), parent, false)
+        val view = LayoutInflater.from(context).inflate(layoutResId, parent, false)
         return Holder(view)
     }
 }

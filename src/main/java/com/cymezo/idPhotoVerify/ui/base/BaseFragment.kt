@@ -16,23 +16,23 @@ import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment(), MvpView {
 
-    protected lateinit var activity: BaseActivity
+    protected lateinit var baseActivity: BaseActivity
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // activity is assigned only here. The MvpView methods that delegate to it throw if called
         // earlier. The host must be a BaseActivity.
-        activity = getActivity() as? BaseActivity ?: throw RuntimeException("fragment created in wrong activity")
+        baseActivity = getActivity() as? BaseActivity ?: throw RuntimeException("fragment created in wrong activity")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.getComponent().inject(this)
+        App.getComponent().injectFragment(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(getLayoutId(), container, false)
-        setTitle(view, getTitleText())
+        setTitle(view, title)
         return view
     }
 
@@ -40,53 +40,54 @@ abstract class BaseFragment : Fragment(), MvpView {
      * Subclasses must override this, because the default 0 is not a layout.
      */
     open fun getLayoutId(): Int = 0
-    open fun getTitleText(): String = ""
+    open val title: String get() = pageTitle
+    open val pageTitle: String get() = ""
 
     override fun onDestroy() {
         super.onDestroy()
         // Disposes every subscription added through getDisposables when the fragment is destroyed.
-        disposables?.dispose()
+        mDisposables?.dispose()
     }
 
     override fun showMessage(messageId: Int) {
-        activity.showMessage(messageId)
+        baseActivity.showMessage(messageId)
     }
 
-    override fun getContext2(): Context = activity
+    override val context2: Context get() = baseActivity
 
     override fun showLoading2() {
-        activity.showLoading2()
+        baseActivity.showLoading2()
     }
 
     override fun hideLoading() {
-        activity.hideLoading()
+        baseActivity.hideLoading()
     }
 
     override fun showError(e: Throwable) {
-        activity.showError(e)
+        baseActivity.showError(e)
     }
 
-    private var disposables: CompositeDisposable? = null
+    private var mDisposables: CompositeDisposable? = null
 
-    override fun getDisposables(): CompositeDisposable {
+    override val disposables: CompositeDisposable get() {
         // A disposed CompositeDisposable immediately disposes anything added to it, so a fresh one
         // is created.
-        if (disposables == null || disposables!!.isDisposed) {
-            disposables = CompositeDisposable()
+        if (mDisposables == null || mDisposables!!.isDisposed) {
+            mDisposables = CompositeDisposable()
         }
-        return disposables!!
+        return mDisposables!!
     }
 
-    override fun getApiService(): ApiService {
-        return activity.getApiService()
+    override val apiService: ApiService get() {
+        return baseActivity.apiService
     }
 
-    override fun getDataSource(): HttpService {
-        return activity.getBaseService()
+    override val dataSource: HttpService get() {
+        return baseActivity.dataSource
     }
 
     override fun showToast(text: String) {
-        activity.showToast(text)
+        baseActivity.showToast(text)
     }
 
     protected fun setTitle(view: View, title: String) {
@@ -97,7 +98,7 @@ abstract class BaseFragment : Fragment(), MvpView {
     }
 
 
-    override fun getGson(): Gson {
-        return activity.getGson()
+    override val gson: Gson get() {
+        return baseActivity.gson
     }
 }

@@ -1,17 +1,23 @@
 package com.cymezo.idPhotoVerify.ui.base
 
+typealias Presenter<V> = BasePresenter<V>
+
 abstract class BasePresenter<V : MvpView> {
 
     protected var view: V? = null
-    private var mDisposable: io.reactivex.disposables.a? = null
+    private var mDisposable: io.reactivex.disposables.CompositeDisposable? = null
 
-    protected val disposables: io.reactivex.disposables.a
+    protected val disposables: io.reactivex.disposables.CompositeDisposable
         get() {
             if (mDisposable == null || mDisposable!!.isDisposed) {
-                mDisposable = io.reactivex.disposables.a()
+                mDisposable = io.reactivex.disposables.CompositeDisposable()
             }
             return mDisposable!!
         }
+
+    protected val disposables2: io.reactivex.disposables.CompositeDisposable get() = disposables
+
+    fun getAttachedView(): V? = view
 
     private fun clearDisposables() {
         mDisposable?.apply {

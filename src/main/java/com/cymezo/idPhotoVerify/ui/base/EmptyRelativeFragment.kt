@@ -6,8 +6,8 @@ class EmptyRelativeFragment : PaddedRelativeFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         root?.apply {
-            addView(EmptyView(hostActivity).apply {
-                set(hostActivity)
+            addView(EmptyView(baseActivity).apply {
+                set(baseActivity)
             }, params)
         }
     }

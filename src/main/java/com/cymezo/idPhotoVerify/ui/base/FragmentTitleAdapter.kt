@@ -3,9 +3,9 @@ package com.cymezo.idPhotoVerify.ui.base
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 
-class FragmentTitleAdapter(manager: FragmentManager) : k(manager) {
+class FragmentTitleAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
 
     private val entries = ArrayList<Pair<Fragment?, String?>>()
 

@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.ui.base
 
 import android.content.Context
 
-import androidx.annotation.q0
+import androidx.annotation.StringRes
 
 import com.google.gson.Gson
 import com.cymezo.idPhotoVerify.http.ApiService
@@ -13,14 +13,15 @@ interface MvpView {
     val context2: Context
     val apiService: ApiService
     val dataSource: HttpService
-    val disposables: io.reactivex.disposables.a
+    val disposables: io.reactivex.disposables.CompositeDisposable
+    val compositeDisposable: io.reactivex.disposables.CompositeDisposable get() = disposables
     val gson: Gson
 
     fun showLoading2()
 
     fun hideLoading()
 
-    fun showMessage(@q0 messageRes: Int)
+    fun showMessage(@StringRes messageRes: Int)
 
     fun showToast(message: String)
 

@@ -53,7 +53,7 @@ open class PaddedLinearFragment() : BaseFragment() {
         }
     }
 
-    override fun layoutId(): Int = R.layout.base_layout
+    override fun getLayoutId(): Int = R.layout.base_layout
 
     companion object Factory {
         fun create(padding: Int, type: String? = null, action: () -> PaddedLinearFragment): PaddedLinearFragment {

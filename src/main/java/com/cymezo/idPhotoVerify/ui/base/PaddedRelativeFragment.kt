@@ -43,7 +43,7 @@ open class PaddedRelativeFragment() : BaseFragment() {
         }
     }
 
-    override fun layoutId(): Int = R.layout.base_relayout
+    override fun getLayoutId(): Int = R.layout.base_relayout
 
     companion object Factory {
         fun create(padding: Int, type: String? = null, action: () -> PaddedRelativeFragment): PaddedRelativeFragment {

@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.ui.camera
 import android.graphics.Bitmap
 import io.reactivex.functions.Consumer
 
-internal class BitmapReadyConsumer<T>(private val view: ImageCheckerView) : Consumer<Bitmap> {
+internal class BitmapReadyConsumer(private val view: ImageCheckerView) : Consumer<Bitmap> {
     override fun accept(bitmap: Bitmap) {
         ImageChecker.onGotBitmap?.let {
             view.hideLoading()

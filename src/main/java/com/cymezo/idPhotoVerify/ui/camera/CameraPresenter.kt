@@ -14,7 +14,7 @@ class CameraPresenter : Presenter<CameraView>() {
         val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME)
         val mimeType = arrayOf("image/jpeg", "image/png")
         val select = MediaStore.Images.Media.MIME_TYPE + "=?" + " or " + MediaStore.Images.Media.MIME_TYPE + "=?"
-        val context = view?.context ?: throw NullPointerException()
+        val context = view?.context2 ?: throw NullPointerException()
         val mCursor = context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, select, mimeType, MediaStore.Images.Media.DATE_MODIFIED + " desc")
         var d: String? = null
         if (mCursor != null) {

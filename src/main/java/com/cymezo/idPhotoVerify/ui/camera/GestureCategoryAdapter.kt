@@ -16,16 +16,16 @@ class GestureCategoryAdapter(context: Context, list: List<BackResult>) : BaseAda
 
     override fun bindHolder(viewHolder: Holder, position: Int) {
         viewHolder.itemView.apply {
-            findViewById<TextView>(R.id.name).text = list[position].group_name
+            findViewById<TextView>(R.id.name)!!.text = list[position].group_name
             if (selectedId == position) {
-                findViewById<TextView>(R.id.name).setTextColor(getColor(this@GestureCategoryAdapter.context, R.color.Text_1))
-                findViewById<View>(R.id.line).visibility = View.GONE
+                findViewById<TextView>(R.id.name)!!.setTextColor(getColor(this@GestureCategoryAdapter.context, R.color.Text_1))
+                findViewById<View>(R.id.line)!!.visibility = View.GONE
             } else {
-                findViewById<TextView>(R.id.name).setTextColor(getColor(this@GestureCategoryAdapter.context, R.color.Text_3))
-                findViewById<View>(R.id.line).visibility = View.GONE
+                findViewById<TextView>(R.id.name)!!.setTextColor(getColor(this@GestureCategoryAdapter.context, R.color.Text_3))
+                findViewById<View>(R.id.line)!!.visibility = View.GONE
             }
             if (position == itemCount - 1) {
-                findViewById<View>(R.id.line1).visibility = View.GONE
+                findViewById<View>(R.id.line1)!!.visibility = View.GONE
             }
             setOnClickListener {
                 selectedId = position

@@ -15,7 +15,7 @@ import com.cymezo.idPhotoVerify.model.http.AlgorithmResult
 import com.cymezo.idPhotoVerify.model.http.CustomParams
 import com.cymezo.idPhotoVerify.model.http.OssParams
 import com.cymezo.idPhotoVerify.model.http.Spec
-import com.cymezo.idPhotoVerify.ui.edit.BeautifyConfig
+import com.cymezo.idPhotoVerify.ui.edit.defaultValues
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.OssUploader
@@ -184,13 +184,13 @@ object ImageChecker {
      * 调用算法
      */
 
-    internal fun makeCutPhoto(view: ImageCheckerView, imageKey: String) {
+    internal fun requestAlgorithm(view: ImageCheckerView, imageKey: String) {
         //重置所有图片变换状态
         PhotoComposer.reset()
         disposables?.let {
             val request = if (spec!!.photoParams.specId == 0) {
                 AlgorithmRequest(
-                    beautifyConfig = BeautifyConfig.defaultValues(),
+                    beautifyConfig = defaultValues(),
                     uploadKey = imageKey,
                     customParams = CustomParams(
                         fileSize = listOf(
@@ -210,7 +210,7 @@ object ImageChecker {
             } else {
                 AlgorithmRequest(
                     specId = spec!!.photoParams.specId,
-                    beautifyConfig = BeautifyConfig.defaultValues(),
+                    beautifyConfig = defaultValues(),
                     uploadKey = imageKey
                 )
             }
@@ -238,7 +238,7 @@ object ImageChecker {
 
 
         if (GlobalConfig.config.beautyVersion != Beauty.BeautyVersion()) {
-            PhotoComposer.setPrintable(false)
+            PhotoComposer.printable = false
         }
 
 

@@ -4,7 +4,7 @@ import com.cymezo.idPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.ToastUtil
 import io.reactivex.functions.Consumer
 
-internal class ImageLoadFailureConsumer<T>(private val view: ImageCheckerView) : Consumer<Throwable> {
+internal class ImageLoadFailureConsumer(private val view: ImageCheckerView) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         ToastUtil.show("图片加载失败 " + error.localizedMessage)
         LogUtil.error(error.localizedMessage);

@@ -48,7 +48,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), ImageCheckerView {
         if (requestCode == 2222 && resultCode == RESULT_OK) {
             ImageChecker.init(disposables)
             ImageChecker.handleImageRequestMarry(this, data)
-            ImageChecker.setAfterCheckAction { imageKey: String ->
+            ImageChecker.afterCheckAction = { imageKey: String ->
                 disposables.add(baseService.makeWedding(WedingRequest(imageKey, beautifyItems, false))
                         .map(ResponseMapper())
                         .compose(RxSchedulers.transformer())
@@ -58,7 +58,7 @@ abstract class ImageMarryCheckerActivity : BaseActivity(), ImageCheckerView {
                             ToastUtil.showError(throwable)
                             hideLoading()
                         }))
-                ImageChecker.setAfterCheckAction(null)
+                ImageChecker.afterCheckAction = null
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)

@@ -4,7 +4,7 @@ import com.cymezo.idPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.ToastUtil
 import io.reactivex.functions.Consumer
 
-internal class ProcessErrorConsumer<T>(private val path: String, private val view: ImageCheckerView) : Consumer<Throwable> {
+internal class ProcessErrorConsumer(private val path: String, private val view: ImageCheckerView) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         ToastUtil.show("图片处理失败 " + error.localizedMessage)
         LogUtil.error(error.localizedMessage);

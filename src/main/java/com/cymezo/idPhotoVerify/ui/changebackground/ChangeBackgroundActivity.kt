@@ -86,6 +86,12 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
             this.onBackPressed()
             return
         }
+        ImageChecker.afterCheckAction = {
+            presenter?.makePhoto(it)
+            // Clears itself after the first run, so later checks will not start another makePhoto
+            // unless the action is registered again.
+            ImageChecker.afterCheckAction = null
+        }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -148,12 +154,6 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
             }
 
         }, null)
-        ImageChecker.setAfterCheckAction {
-            presenter?.makePhoto(it)
-            // Clears itself after the first run, so later checks will not start another makePhoto
-            // unless the action is registered again.
-            ImageChecker.setAfterCheckAction(null)
-        }
         choose.setOnClickListener { chooseImage() }
         image.setOnClickListener {
             checkImageLoaded()
@@ -161,7 +161,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         back.setOnClickListener { onBackPressed() }
     }
 
-    override fun orderGenerated(confirmedOrder: ConfirmedOrder) {
+    override fun onOrderConfirmed(confirmedOrder: ConfirmedOrder) {
         // Throws if the confirmed order has no id.
         toPay(confirmedOrder.orderId!!)
     }
@@ -176,7 +176,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
         }
     }
 
-    override fun onGetChangeResult(background: ChangeBackground) {
+    override fun onBackgroundChanged(background: ChangeBackground) {
         result = background
         imageLoaded = true
         // Reapplies the stored position, so a backdrop tapped before any photo loaded takes effect
@@ -187,7 +187,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
     private fun selectColor(i: Int) {
         currentPosition = i
         checkImageLoaded {
-            ImageLoader(context).url2(result!!.fileNameList[i])
+            ImageLoader(disposables).url2(result!!.fileNameList[i])
                     .onSuccess {
                         // The views switch only after the image has loaded successfully.
                         image.visibility = View.VISIBLE

@@ -21,7 +21,7 @@ class CropPreviewPresenter: Presenter<CropPreviewView>(){
     fun homeHotSearch(){
         if(this.specs.isEmpty()) {
             view?.let {
-                it.dataSource.getHotSpecs(GlobalConfig.apiService.homeHotSearch())
+                it.dataSource.getHotSpecs(GlobalConfig.config.wechatSecret)
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.applySchedulers())
                         .doOnSubscribe {

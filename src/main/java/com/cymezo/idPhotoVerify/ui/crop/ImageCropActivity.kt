@@ -55,7 +55,7 @@ class ImageCropActivity : BaseActivity() {
 
         val specName = intent.getStringExtra("specName")
 
-        crop.setOnPaddingCalculated { rect ->
+        crop.onPaddingCalculated = { rect ->
             crop.post {
                 xValue.text = "${width}px"
                 yValue.text = "${height}px"
@@ -81,7 +81,7 @@ class ImageCropActivity : BaseActivity() {
 
         crop.setTarget(width, height)
 
-        crop.setImage(CropBitmapHolder.getPreviewBitmap()!!)
+        crop.setImage(CropBitmapHolder.previewBitmap!!)
 
         reset.setOnClickListener {
             back(Activity.RESULT_CANCELED)
@@ -89,13 +89,13 @@ class ImageCropActivity : BaseActivity() {
 
         storage.setOnClickListener {
 
-            CropBitmapHolder.setSourceBitmap(crop.croppedImage())
+            CropBitmapHolder.sourceBitmap = crop.croppedImage()
 
             startActivity(Intent(this, ImageCropFinishActivity::class.java).apply {
                 putExtra("size", "已修改尺寸：${width} * ${height} px  大小：${sizeMin} - ${sizeMax} kb")
                 putExtra("width", width)
                 putExtra("height", height)
-                putExtra("scale", crop.targetScaleRatio)
+                putExtra("scale", crop.getTargetScaleRatio())
                 putExtra("sizeMin", sizeMin)
                 putExtra("sizeMax", sizeMax)
                 if (specName != null) {

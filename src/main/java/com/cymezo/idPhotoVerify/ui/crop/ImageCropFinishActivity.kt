@@ -69,7 +69,7 @@ class ImageCropFinishActivity : BaseActivity(), CropPreviewView, ImageCheckerVie
     private fun cropAndUpload() {
         val bitmap = CropBitmapHolder.croppedBitmap
         if (bitmap != null) {
-            ImageChecker.uploadCallback = {
+            ImageChecker.afterCheckAction = {
                 presenter?.generateOrders(
                         CropRequest(
 
@@ -81,7 +81,7 @@ class ImageCropFinishActivity : BaseActivity(), CropPreviewView, ImageCheckerVie
                                 insert = true
                         )
                 )
-                ImageChecker.uploadCallback = null
+                ImageChecker.afterCheckAction = null
             }
             presenter?.compress(bitmap, sizeMax, sizeMin)
         }

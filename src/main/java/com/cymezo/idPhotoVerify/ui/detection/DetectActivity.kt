@@ -20,7 +20,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
 
     private fun checkOrTake() {
         if (isOk)
-            checkAnother()
+            checkPhoto()
         else {
             val intent = Intent(this, CameraActivity::class.java)
             intent.putExtra("spec", spec)
@@ -84,6 +84,10 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
 
         loadMore.setOnClickListener { loadMore() }
 
+        checkPhoto()
+    }
+
+    private fun checkPhoto() {
         ImageChecker.afterCheckAction = { key ->
             presenter?.checkPhoto(spec!!.getPhotoParams().specId, key)
             ImageChecker.afterCheckAction = null
@@ -98,7 +102,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
         checkAnother()
     }
 
-    override fun onGetCheckResult(result: CheckResult) {
+    override fun showResult(result: CheckResult) {
         checkResult = result
 
         isOk = result.check!!

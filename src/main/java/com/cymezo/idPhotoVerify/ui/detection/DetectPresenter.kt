@@ -12,7 +12,7 @@ class DetectPresenter : Presenter<DetectView>() {
 
     fun checkPhoto(id: Int,imageKey:String) {
         view?.let {
-            it.disposables += it.dataSource
+            it.disposables.add(it.dataSource
                     .checkPhoto(CheckRequest(id,imageKey))
                     .map(ResponseMapper())
                     .compose(RxSchedulers.IO.transformer())
@@ -20,7 +20,7 @@ class DetectPresenter : Presenter<DetectView>() {
                     .doOnTerminate { view?.hideLoading() }
                     .subscribe({
                         view?.showResult(it)
-                    }, ErrorLogger)
+                    }, ErrorLogger))
 
         }
     }

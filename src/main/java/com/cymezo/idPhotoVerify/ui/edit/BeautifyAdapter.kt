@@ -7,7 +7,7 @@ import com.cymezo.idPhotoVerify.util.getColor
 import kotlinx.android.synthetic.main.item_beautify.view.*
 
 class BeautifyAdapter(context: Context) :
-        BaseAdapter<BeautifyItem>(context, BeautifyConfig.getItems()) {
+        BaseAdapter<BeautifyItem>(context, getItems()) {
 
     override val layoutResId = R.layout.item_beautify
 

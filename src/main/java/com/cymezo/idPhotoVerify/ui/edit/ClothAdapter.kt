@@ -35,7 +35,7 @@ class ClothAdapter(context: Context, list: List<Cloth>, val disposables: Composi
         }
     }
 
-    fun selectNothing() {
+    fun clear() {
         selectedId = -1
         notifyDataSetChanged()
     }

@@ -37,8 +37,8 @@ class FigurePictureEditActivity : BaseActivity() {
     override fun getViewId() = R.layout.activity_figure_picture_edit
 
     override fun setNextAction() {
-        next = "保存"
-        nextEnabled = true
+        setNext("保存")
+        setNextEnabled(true)
     }
 
     override fun onNextPressed() {
@@ -51,14 +51,14 @@ class FigurePictureEditActivity : BaseActivity() {
     }
 
     private fun initBackdrops() {
-        if (PhotoComposer.getBackgroundResponse() != null) {
-            backdrops.addAll(PhotoComposer.getBackgroundResponse()?.result!!)
+        if (PhotoComposer.backgroundResponse != null) {
+            backdrops.addAll(PhotoComposer.backgroundResponse?.result!!)
             position = (Math.min(7, backdrops.size) + 1) / 2 - 1
             backdropTitle.text = "选择背景颜色"
-            val map = PhotoComposer.getBitmapsByName()
+            val map = PhotoComposer.bitmapsByName
             if (map.containsKey(backdrops[position].name)) showImage()
-            else disposables += Observable.fromCallable {
-                with(PhotoComposer.getBitmapsByName()) {
+            else disposables.add(Observable.fromCallable {
+                with(PhotoComposer.bitmapsByName) {
                     set(
                         backdrops[position].name!!,
                         BitmapUtil.scaleToFit(
@@ -70,7 +70,7 @@ class FigurePictureEditActivity : BaseActivity() {
                 }
             }
                 .compose(RxSchedulers.IO.transformer())
-                .subscribe({ showImage() }, {})
+                .subscribe({ showImage() }, {}))
             backdropList.setColors(
                 null,
                 R.layout.color_item_bigger_figure,
@@ -83,12 +83,12 @@ class FigurePictureEditActivity : BaseActivity() {
     }
 
     private fun showImage() {
-        if(PhotoComposer.getCurrent() != null) image.setImageBitmap(
+        if(PhotoComposer.current != null) image.setImageBitmap(
             PhotoComposer.composeOnBack(
                 BitmapUtil.scaleBitmap(
-                    PhotoComposer.getCurrent()!!.width,
-                    PhotoComposer.getCurrent()!!.height,
-                    PhotoComposer.getBitmapsByName()[backdrops[position].name]!!
+                    PhotoComposer.current!!.width,
+                    PhotoComposer.current!!.height,
+                    PhotoComposer.bitmapsByName[backdrops[position].name]!!
                 )
             )
         )
@@ -99,7 +99,7 @@ class FigurePictureEditActivity : BaseActivity() {
     }
 
     private fun toPreview() {
-        val intent = Intent(this, GlobalConfig.huaweiPreviewActivity.getActivity())
+        val intent = Intent(this, GlobalConfig.huaweiPreviewActivity)
             .putExtra("currentPosition", position)
             .putExtra("spec", spec)
             .putExtra("image key", imageKey)

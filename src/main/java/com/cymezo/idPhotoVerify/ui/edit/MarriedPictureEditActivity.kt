@@ -45,7 +45,7 @@ class MarriedPictureEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         reportClick("11")
-        setPageTitle("照片编辑")
+        setTitle2("照片编辑")
         spec = intent.getParcelableExtra<MarrySpec>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         taskid = intent.getStringExtra("taskid")!!
@@ -109,10 +109,10 @@ class MarriedPictureEditActivity : BaseActivity() {
         if (backdrops.size < 2) {
             backdropTitle.text = "当前背景颜色"
         }
-        PhotoComposer.getBitmapsByIndex().clear()
+        PhotoComposer.bitmapsByIndex.clear()
         compositeDisposable.add(Observable
             .fromCallable {
-                PhotoComposer.getBitmapsByIndex()[position] =
+                PhotoComposer.bitmapsByIndex[position] =
                     ImageLoader.url2(backdrops[position])
             }
             .compose(RxSchedulers.IO.transformer())
@@ -124,7 +124,7 @@ class MarriedPictureEditActivity : BaseActivity() {
             }
             .subscribe({
                 showImage()
-                backdropList.setColors<Any>(null, R.layout.color_item_bigger_marry, {
+                backdropList.setColors(null, R.layout.color_item_bigger_marry, {
                     position = it
                     showImage()
                 }, backdrops)
@@ -176,8 +176,8 @@ class MarriedPictureEditActivity : BaseActivity() {
     }
 
     private fun showImage() {
-        if (PhotoComposer.getCurrent() != null) {
-            val bitmap = PhotoComposer.composeOnBack(PhotoComposer.getBitmapsByIndex()[position])
+        if (PhotoComposer.current != null) {
+            val bitmap = PhotoComposer.composeOnBack(PhotoComposer.bitmapsByIndex[position])
             image.setImageBitmap(bitmap)
         } else {
             ToastUtil.showError(Throwable("图片获取失败，请重新制作"))

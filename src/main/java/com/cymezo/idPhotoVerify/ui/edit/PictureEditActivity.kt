@@ -136,13 +136,13 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
         showImage()
     }
 
-    override fun onClothesGet(clothes: Clothes) {
+    override fun showClothes(clothes: Clothes) {
         clothes.data!!.forEach { clothMap[it.groupName] = it.value }
         initClothes()
         clothPanelAnimator.showOnly(changeClothShowRegion)
     }
 
-    override fun onClothesFailed(e: Throwable) {
+    override fun showError2(e: Throwable) {
         clothPanelAnimator.showOnly(loadView)
         loadView.showRetry()
         loadView.setRetryListener {
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
         }
     }
 
-    override fun onDialogImageGot(image: Bitmap) {
+    override fun showBitmap(image: Bitmap) {
         dialogImage = image
     }
 
@@ -176,15 +176,15 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
                 if (clothed) PhotoComposer.setBackSource(bitmap) else PhotoComposer.setOriginBack(bitmap)
                 changeBeautifyState(clothed)
             }
-            hideProgressDialog()
+            hideLoading()
             onFinished?.invoke()
         }
         imageProcess.onError {
-            hideProgressDialog()
+            hideLoading()
             ToastUtil.showError(it)
         }
-        showProgressDialog("制作中，马上好～")
-        val beautifyLoadMap = beautyMap.scaleValues()
+        showLoading("制作中，马上好～")
+        val beautifyLoadMap = scaleValues(beautyMap)
         val request = if (spec.photoParams.specId == 0) {
             val customParams = CustomParams(
                     listOf(spec.photoParams.fileSize[0]?.toInt(), spec.photoParams.fileSize[1]?.toInt()),
@@ -301,7 +301,7 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
 
     private fun initClothes() {
         val clothList: MutableList<Cloth> = mutableListOf()
-        val clothAdapter = ClothAdapter(this, clothList, imageLoader())
+        val clothAdapter = ClothAdapter(this, clothList, disposables)
 
         this.clothList.adapter = clothAdapter
         this.clothList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -410,13 +410,13 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
                 message("请输入（文字不超过30个）")
                 cancel("取消") {
                     if (edittxt.text.toString() != "修改文字") {
-                        PhotoComposer.setCustomText("")
+                        PhotoComposer.customText = ""
                         showImage()
                     }
                 }
                 ok("确认") {
                     edittxt.text = "修改文字"
-                    PhotoComposer.setCustomText(it)
+                    PhotoComposer.customText = it
                     showImage()
                 }
             }.build()

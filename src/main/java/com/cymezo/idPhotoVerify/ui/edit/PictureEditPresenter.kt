@@ -5,7 +5,7 @@ import com.cymezo.idPhotoVerify.http.ResponseMapper
 import com.cymezo.idPhotoVerify.ui.base.Presenter
 
 class PictureEditPresenter: Presenter<PictureEditView>() {
-    fun fetchClothes() {
+    fun loadClothes() {
         view?.apply {
             disposables.add(
                     dataSource.clothes().map(ResponseMapper()).compose(RxSchedulers.IO.transform())

@@ -127,7 +127,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
         var path: String? = null
         val column = "_data"
         val cursor: Cursor? = 
-            view?.getContext2()?.contentResolver?.query(uri, arrayOf(column),
+            view?.context2?.contentResolver?.query(uri, arrayOf(column),
                 null, null, null)
         if (cursor != null) {
             try {

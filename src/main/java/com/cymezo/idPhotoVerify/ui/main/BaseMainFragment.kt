@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -21,7 +21,7 @@ import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.util.EventReporter
 import com.cymezo.idPhotoVerify.util.LogUtil
 import com.umeng.analytics.MobclickAgent
-import io.reactivex.z
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_main.*
 import java.util.concurrent.TimeUnit
 
@@ -55,9 +55,9 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
     protected open val takeCount: Int = 6
 
     private fun initRV() {
-        if (GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             val layoutManager = GridLayoutManager(context, 2)
-            layoutManager.晚晩晩(1)
+            layoutManager.orientation = RecyclerView.VERTICAL
             specs.layoutManager = layoutManager
             specs.adapter = docuadapter
             docuadapter.setOnSearchClick {
@@ -65,7 +65,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
             }
             docuadapter.setOnItemClick {
                 MobclickAgent.onEvent(context, CountClick.HomeTakePhoto.key)
-                if (GlobalConfig.config.productType().contains("DOCUMENT_PHOTO"))
+                if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO"))
                     startActivity(Intent(context, NewSpecInfoActivity::class.java).apply {
                         putExtra("spec", specList[it])
                         putExtra("activity_switch",1)
@@ -78,7 +78,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
             }
         } else {
             val layoutManager = GridLayoutManager(context, 3)
-            layoutManager.晚晩晩(1)
+            layoutManager.orientation = RecyclerView.VERTICAL
             specs.layoutManager = layoutManager
             specs.adapter = adapter
             adapter.setOnSearchClick {
@@ -86,7 +86,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
             }
             adapter.setOnItemClick {
                 MobclickAgent.onEvent(context, CountClick.HomeTakePhoto.key)
-                if (GlobalConfig.config.productType().contains("DOCUMENT_PHOTO"))
+                if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO"))
                     startActivity(Intent(context, NewSpecInfoActivity::class.java).apply {
                         putExtra("spec", specList[it])
                         putExtra("activity_switch",1)
@@ -104,10 +104,10 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
             ads.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     adPosition =
-                            (recyclerView.layoutManager as LinearLayoutManager).晩晚晚晩晚()
+                            (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 }
             })
-            x().晚(ads)
+            PagerSnapHelper().attachToRecyclerView(ads)
             adAdapter.setOnItemClick { url ->
                 EventReporter.reportUrl(url)
                 if (url.contains("全部规格")) {
@@ -125,7 +125,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
         presenter?.also { p ->
             p.attachView(this)
             if (specList.isEmpty()) {
-                if (GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+                if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
                     empty.visibility = View.VISIBLE
                     emptyImg.visibility = View.GONE
                     empty_txt.visibility = View.GONE
@@ -133,7 +133,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
                 }
                 p.loadHotSpecs()
                 p.loadAds()
-                p.loadSpecs()
+                p.getPhoneNumber()
                 Hotloading = true
             }
         }
@@ -142,7 +142,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             docuadapter = MainDocuSpecAdapter(activity!!, specList, useLocalImage, hasFooter)
         } else
             adapter = MainSpecAdapter(activity!!, specList, useLocalImage, hasFooter)
@@ -173,7 +173,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser && GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+        if (isVisibleToUser && GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             if (empty != null && empty.visibility == View.VISIBLE) {
                 if (!Hotloading)
                     presenter?.loadHotSpecs()
@@ -183,7 +183,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
     }
 
     override fun getHotFail() {
-        if (GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             empty.visibility = View.VISIBLE
             emptyImg.visibility = View.VISIBLE
             empty_txt.visibility = View.VISIBLE
@@ -195,7 +195,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
     override fun onGetAds(result: List<Ad>) {
         (view!!.findViewById<View>(R.id.banner) as? RecyclerView)?.let { ads ->
             adList.clear()
-            if (!GlobalConfig.config.productType().contains("DOCUMENT_PHOTO"))
+            if (!GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO"))
                 adList.add(Ad(null, null))
             LogUtil.d(gson.toJson(result))
             adList.addAll(result)
@@ -204,7 +204,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
                 ads.scrollToPosition(adList.size * 10000)
             }
             // periodically advance the banner while the fragment is resumed
-            disposables.add(z.interval(interval, TimeUnit.SECONDS)
+            disposables.add(Observable.interval(interval, TimeUnit.SECONDS)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe({
                     if (showAds && result.isNotEmpty()) {
@@ -218,7 +218,7 @@ abstract class BaseMainFragment : EmptyFragment(), MainView {
         Hotloading = false
         specList.clear()
         specList.addAll(result.take(takeCount))
-        if (GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             docuadapter.notifyDataSetChanged()
             empty.visibility = View.GONE
         } else

@@ -28,19 +28,19 @@ class MainPresenter : Presenter<MainView>() {
     }
 
     // 加载公共配置
-    private fun defaultPrice() {
+    fun loadConfigurations() {
         view?.dataSource?.getConfigurations()
                 ?.map(ResponseMapper())
                 ?.compose(RxSchedulers.ioToMain())
-                ?.subscribe({ configs -> GlobalConfig.config.saveConfigurations(configs) },
+                ?.subscribe({ configs -> GlobalConfig.config.applyConfigurations(configs) },
                         { GlobalConfig.config.setConfigured(false) })
     }
 
     private fun initUserKey() {
         if (GlobalConfig.config.userKey.isNotBlank()) {
             // 本地不需要联网 直接获取Configurations
-            view?.showLoading()
-            defaultPrice()
+            view?.getUseKey()
+            loadConfigurations()
         } else {
             view?.let {
                 it.dataSource.fetchUserKey()
@@ -51,11 +51,11 @@ class MainPresenter : Presenter<MainView>() {
                                 SharedPreferenceHelper.userId = it
                                 GlobalConfig.config.userKey = it
                                 // 获取key 之后加载公共配置
-                                defaultPrice()
+                                loadConfigurations()
                             }
-                            view?.showLoading()
+                            view?.getUseKey()
                         }, {
-                            view?.showLoading()
+                            view?.getUseKey()
                             LogUtil.d(it.localizedMessage)
                             ToastUtil.showError(it)
                         })
@@ -64,15 +64,15 @@ class MainPresenter : Presenter<MainView>() {
         }
     }
 
-    fun homeHotSearch() {
+    fun loadHotSpecs() {
         view?.let {
-            it.dataSource.getHotSpecs(GlobalConfig.config.channelId)
+            it.dataSource.getHotSpecs(GlobalConfig.config.wechatSecret)
                     .map(ResponseMapper())
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({
                         onGetHotSpecs(it)
                     }, {
-                        view?.showSpecsError()
+                        view?.getHotFail()
                         ToastUtil.showError(it)
                     })
         }
@@ -91,16 +91,16 @@ class MainPresenter : Presenter<MainView>() {
         }
     }
 
-    fun fetchAds() {
+    fun loadAds() {
         view?.let {
             it.dataSource.getAds("announcement")
                     .map(ResponseMapper())
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({
-                        view?.showAds(it.result!!)
+                        view?.onGetAds(it.result!!)
                     }, {
                         LogUtil.d(it.localizedMessage)
-                        view?.showAds(Collections.emptyList())
+                        view?.onGetAds(Collections.emptyList())
                     })
         }
     }
@@ -109,7 +109,7 @@ class MainPresenter : Presenter<MainView>() {
         if (specs.result.isNullOrEmpty()) {
             ToastUtil.show("服务器返回首页热搜列表为空")
         }
-        view?.showHotSpecs(specs.result!!)
+        view?.getHomeListsData(specs.result!!)
     }
 
 }

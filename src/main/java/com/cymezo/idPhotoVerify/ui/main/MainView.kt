@@ -5,8 +5,8 @@ import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.MvpView
 
 interface MainView : MvpView {
-    fun showLoading()
-    fun showSpecsError()
-    fun showHotSpecs(hotSpecs: List<Spec>)
-    fun showAds(ads: List<Ad>)
+    fun getUseKey()
+    fun getHotFail()
+    fun getHomeListsData(result: List<Spec>)
+    fun onGetAds(result: List<Ad>)
 }

@@ -70,7 +70,7 @@ class SelfView @JvmOverloads constructor(
         }
         findViewById<LinearLayout>(R.id.LinPrinter).setOnClickListener {
             //打印
-            PrintingWebActivity.open(activity)
+            PrintingWebActivity.toList(activity)
         }
         findViewById<LinearLayout>(R.id.LinFeedback).setOnClickListener {
             //意见反馈

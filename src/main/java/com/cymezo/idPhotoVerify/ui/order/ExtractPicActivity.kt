@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
@@ -57,10 +57,10 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
     }
 
     override fun onBackPressed() {
-        if (GlobalConfig.config.productType.contains("ERCUN_ID_PHOTO") || GlobalConfig.config.productType.contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO") || GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             simpleStart(NewStorageListActivity::class.java)
         } else {
-            simpleStart(GlobalConfig.config.mainClass)
+            simpleStart(GlobalConfig.mainClass)
         }
         super.onBackPressed()
     }
@@ -87,10 +87,10 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
             presenter?.setData(orderId!!, specId)
             presenter?.loadExtractPhotoInfo()
         } else {
-            presenter?.setOrder(order)
+            presenter?.setData(order)
         }
 
-        if (GlobalConfig.config.productType == "ERCUN_ID_PHOTO") {
+        if (GlobalConfig.config.photoType == "ERCUN_ID_PHOTO") {
             if (order?.specId == -5) {
                 findViewById<LinearLayout>(R.id.phototype).visibility = View.VISIBLE
             } else if ((order?.specId ?: 0) > 10000) {
@@ -109,7 +109,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
                 dismissPop()
                 it.show()
             }
-            presenter?.showExtractCode()
+            presenter?.initDownloadWindow()
         }
 
         findViewById<TextView>(R.id.save).setOnClickListener {
@@ -163,7 +163,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
 
     override fun onNextPressed() {
         presenter?.loadExtractPhotoInfo {
-            presenter?.sendMeStatus(
+            presenter?.fetchPlatformParams(
                     (zoomManager.currentPosition - 1).let { if (it < 0) 0 else it }
             )
         }
@@ -190,7 +190,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
 
         zoomManager = ZoomManager(this, LinearLayoutManager.HORIZONTAL)
         findViewById<RecyclerView>(R.id.images).layoutManager = zoomManager
-        x().attachToRecyclerView(findViewById<RecyclerView>(R.id.images))
+        PagerSnapHelper().attachToRecyclerView(findViewById<RecyclerView>(R.id.images))
         adapter.setOnLoaded {
             findViewById<RecyclerView>(R.id.images).post {
                 val initPos = Math.max(2, adapter.itemCount / 2)
@@ -210,7 +210,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
     }
 
     override fun toSpecInfo(result: Spec) {
-        if (GlobalConfig.config.productType.contains("DOCUMENT_PHOTO")) {
+        if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO")) {
             val intent = Intent(
                     this,
                     NewSpecInfoActivity::class.java

@@ -12,6 +12,7 @@ import com.cymezo.idPhotoVerify.model.http.Order
 import com.cymezo.idPhotoVerify.ui.base.Presenter
 import com.cymezo.idPhotoVerify.util.AppUtils
 import com.cymezo.idPhotoVerify.util.ImageLoader
+import com.cymezo.idPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.ToastUtil
 import io.reactivex.Observable
 import java.io.File
@@ -32,7 +33,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
     private var savePhotoUrls: MutableList<String> = ArrayList()
 
     fun initDownloadWindow() {
-        getAttachedView()?.showDownloadWindow(extractCode)
+        getAttachedView()?.showDownloadPop(extractCode)
     }
 
     fun copyExtractInfo() {
@@ -40,10 +41,10 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
             ToastUtil.showShort("页面加载失败")
             return
         }
-        val clipboardManager = getAttachedView()!!.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboardManager = getAttachedView()!!.context2.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clipData = ClipData.newPlainText("url&code", "提取地址：www.pickup-site.example/t\n提取码: $extractCode")
         clipboardManager.primaryClip = clipData
-        getAttachedView()?.dismissDownloadWindow()
+        getAttachedView()?.dismissPop()
         ToastUtil.showShort("复制成功")
     }
 
@@ -52,9 +53,9 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
 
         // spec ids -1 and -2 use their own layout
         if (specId == -1 || specId == -2) {
-            getAttachedView()?.showCustomSpecLayout()
+            getAttachedView()?.hideDownloadView()
         } else {
-            getAttachedView()?.showNormalSpecLayout()
+            getAttachedView()?.displayDownloadView()
         }
 
         extractCode = order.extractionCode ?: "没有提取码喲~"
@@ -77,7 +78,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
         if (order.isPrint) {
             showUrls.addAll(order.urlPrint!!)
         }
-        getAttachedView()?.showPhotos(saveUrls)
+        getAttachedView()?.showElectronicImage(saveUrls)
     }
 
     fun setData(order: Order) {
@@ -135,11 +136,14 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
                 .doOnSubscribe { getAttachedView()?.showToast("正在下载证件照") }
                 .doOnTerminate { getAttachedView()?.hideLoading() }
                 .subscribe({ },
-                        { ToastUtil.showError(it) },
+                        {
+                            ToastUtil.showToast("图片保存失败")
+                            LogUtil.logError(it)
+                        },
                         {
                             if (isauto) ToastUtil.showLong("自动保存成功")
-                            else getAttachedView()?.showSaveSuccess()
-                            getAttachedView()?.dismissDownloadWindow()
+                            else getAttachedView()?.showCustomDialog()
+                            getAttachedView()?.dismissPop()
                         })
                 .apply { disposables2.add(this) }
     }
@@ -149,7 +153,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
         val fileName = if (type != 0) "高清_$baseName" else baseName
         val file = File(GlobalConfig.getConfig().getSavePath(), fileName)
         ImageLoader.saveImage(url, file.absolutePath)
-        getAttachedView()?.let { AppUtils.notifyMediaScanner(file, it.context) }
+        getAttachedView()?.let { AppUtils.notifyMediaScanner(file, it.context2) }
     }
 
     fun sendEmail(address: String, theme: String, mainBody: String, sendMeStatus: Boolean) {
@@ -161,7 +165,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
                 .compose(RxSchedulers.IO.applySchedulers())
                 .doOnSubscribe { getAttachedView()?.showToast("正在发送邮件...") }
                 .doOnTerminate { getAttachedView()?.hideLoading() }
-                .subscribe({ }, { ToastUtil.showError(it) })
+                .subscribe({ ToastUtil.showSuccess("发送成功~请到邮箱查看~~") }, { ToastUtil.showError(it) })
                 .apply { disposables2.add(this) }
     }
 
@@ -176,7 +180,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
             .doOnSubscribe { getAttachedView()?.showLoading2() }
             .doOnTerminate { getAttachedView()?.hideLoading() }
             .subscribe({
-                getAttachedView()?.showPlatformParams(it, position, orderInfo)
+                getAttachedView()?.onGetPrintResponse(it, position, orderInfo)
             }, { ToastUtil.showError(it) })
             .apply { disposables2.add(this) }
     }

@@ -28,7 +28,7 @@ class NewStorageOrderAdapter(
         list: List<Order>,
         val view: StorageListView,
         private val onCheckListener: (() -> Unit)?
-) : BaseAdapter<Order>(view.context, list) {
+) : BaseAdapter<Order>(view.context2, list) {
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 

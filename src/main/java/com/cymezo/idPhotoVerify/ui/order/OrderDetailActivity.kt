@@ -26,7 +26,7 @@ class OrderDetailActivity : BaseActivity() {
     private lateinit var Imgbackdrops: List<BackgroundResult>
 
     override fun onBackPressed() {
-        if (GlobalConfig.config.typeCode.contains("ERCUN_ID_PHOTO") || GlobalConfig.config.typeCode.contains(
+        if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO") || GlobalConfig.config.photoType.contains(
                 "PRODUCTION_DOCUMENT"
             )) {
             simpleStart(NewStorageListActivity::class.java)
@@ -118,7 +118,7 @@ class OrderDetailActivity : BaseActivity() {
         this.totalPrice.setTitleAndInfo("总价", addSymbol(totalPrice))
         this.discountPrice.setTitleAndInfo("优惠码", "-" + addSymbol(discountPrice))
         services.setOnClickListener {
-                if (GlobalConfig.config.typeCode.contains("PRODUCTION_DOCUMENT")) {
+                if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
                     simpleStart1(ServiceReActivity::class.java)
                 } else {
                     simpleStart(ServiceActivity::class.java)
@@ -139,11 +139,11 @@ class OrderDetailActivity : BaseActivity() {
     private fun showImages(position: Int) {
         paperImageView.visibility = if (order.isPrint) View.VISIBLE else View.GONE
         if (order.isPrint) {
-            ImageLoader(contextForLoader).url2(order.urlPrint!![position])
+            ImageLoader(context).url2(order.urlPrint!![position])
                 .placeholder(getDrawable(this, R.drawable.printing_placeholder)!!)
                 .into(paperImageView)
         }
-        ImageLoader(contextForLoader).url2(order.url[position])
+        ImageLoader(context).url2(order.url[position])
             .placeholder(getDrawable(this, R.drawable.single_placeholder)!!)
             .error {
                 ToastUtil.showToast(RxSchedulers.getErrorMessage(it))

@@ -12,7 +12,7 @@ class OrderDetailItem @JvmOverloads constructor(context: Context, attrs: Attribu
         View.inflate(context, R.layout.order_detail_item_layout, this)
     }
 
-    fun initView(titleString : String, infoString: String, multipleLines: Boolean = false) {
+    fun setTitleAndInfo(titleString : String, infoString: String, multipleLines: Boolean = false) {
         if (multipleLines) findViewById<TextView>(R.id.info).maxLines = Int.MAX_VALUE
         findViewById<TextView>(R.id.title).text = titleString
         findViewById<TextView>(R.id.info).text = infoString

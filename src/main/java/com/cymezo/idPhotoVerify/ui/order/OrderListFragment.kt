@@ -10,6 +10,6 @@ class OrderListFragment : PaddedRelativeFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        root?.let { it.addView(OrderListSelectView(requireActivity()).apply { setActivity(requireActivity()) }, params) }
+        root?.let { it.addView(OrderListSelectView(requireActivity()).apply { setActivity(baseActivity) }, params) }
     }
 }

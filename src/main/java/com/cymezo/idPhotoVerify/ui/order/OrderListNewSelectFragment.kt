@@ -8,8 +8,8 @@ class OrderListNewSelectFragment : PaddedRelativeFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         root?.let {
-            val view = OrderListNewSelectView(activity)
-            view.setActivity(activity)
+            val view = OrderListNewSelectView(baseActivity)
+            view.setActivity(baseActivity)
             it.addView(view, params)
         }
     }

@@ -23,7 +23,7 @@ class OrderListNewSelectView @JvmOverloads constructor(
             baseActivity.simpleStart(NewStorageListActivity::class.java)
         }
         findViewById<ConstraintLayout>(R.id.printer).setOnClickListener {
-            PrintingWebActivity.start(baseActivity)
+            PrintingWebActivity.toList(baseActivity)
         }
     }
 }

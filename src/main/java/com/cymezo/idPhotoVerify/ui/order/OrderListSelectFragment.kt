@@ -8,8 +8,8 @@ class OrderListSelectFragment : PaddedLinearFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         root?.let {
-            val view = OrderListSelectView(activity)
-            view.setActivity(activity)
+            val view = OrderListSelectView(baseActivity)
+            view.setActivity(baseActivity)
             it.addView(view, params)
         }
     }

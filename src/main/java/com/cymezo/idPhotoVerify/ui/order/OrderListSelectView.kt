@@ -21,14 +21,14 @@ class OrderListSelectView @JvmOverloads constructor(
 
     fun setActivity(baseActivity: BaseActivity) {
         findViewById<ConstraintLayout>(R.id.storage).setOnClickListener {
-            if (GlobalConfig.config.productType().contains("ERCUN_ID_PHOTO") || GlobalConfig.config.productType().contains("PRODUCTION_DOCUMENT")) {
+            if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO") || GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
                 baseActivity.simpleStart(NewStorageListActivity::class.java)
             } else {
-                baseActivity.simpleStart(GlobalConfig.huaweiMarryPreviewActivity)
+                baseActivity.simpleStart(GlobalConfig.marryPreviewActivity)
             }
         }
         findViewById<ConstraintLayout>(R.id.printing).setOnClickListener {
-            PrintingWebActivity.start(baseActivity)
+            PrintingWebActivity.toList(baseActivity)
         }
     }
 }

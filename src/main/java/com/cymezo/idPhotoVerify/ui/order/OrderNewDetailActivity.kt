@@ -247,7 +247,7 @@ class OrderNewDetailActivity : BaseActivity() {
         findViewById<OrderDetailItem>(R.id.discountPrice).setTitleAndInfo("优惠码", "-"+addSymbol(discount))
 
         findViewById<ImageView>(R.id.services).setOnClickListener {
-            if (GlobalConfig.AppConfig.config.env.contains("PRODUCTION_DOCUMENT") ) {
+            if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT") ) {
                 simpleStart1(ServiceReActivity::class.java)
             }else{
                 simpleStart(ServiceActivity::class.java)
@@ -294,10 +294,10 @@ class OrderNewDetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (!GlobalConfig.AppConfig.config.env.contains("ERCUN_ID_PHOTO") && !GlobalConfig.AppConfig.config.env.contains(
+        if (!GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO") && !GlobalConfig.config.photoType.contains(
                 "PRODUCTION_DOCUMENT"
             )
-        ) simpleStart(GlobalConfig.AppConfig.MainClass)
+        ) simpleStart(GlobalConfig.mainClass)
         else simpleStart(NewStorageListActivity::class.java)
         super.onBackPressed()
     }

@@ -23,7 +23,7 @@ class StorageOrderAdapter(
             list: MutableList<Order>,
             val view: StorageListView,
             private val onCheckListener: (() -> Unit)?
-) : BaseAdapter<Order>(view.viewContext, list) {
+) : BaseAdapter<Order>(view.context2, list) {
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 

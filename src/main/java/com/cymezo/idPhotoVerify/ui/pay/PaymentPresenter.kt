@@ -66,6 +66,7 @@ class PaymentPresenter : Presenter<PayView>() {
             checkPaid {
                 if (it) {
                     view?.showPaid()
+                } else {
                     view?.showNotPaid()
                 }
             }

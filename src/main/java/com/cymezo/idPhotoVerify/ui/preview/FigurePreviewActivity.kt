@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.model.http.HighPhotoResult
 import com.cymezo.idPhotoVerify.model.http.Info
 import com.cymezo.idPhotoVerify.model.http.LoginResult
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
+import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity
@@ -62,7 +63,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
     }
 
     override fun setNextAction() {
-        next = getString(R.string.replay)
+        setNext(getString(R.string.replay))
     }
 
     private fun readIntentAndInit() {
@@ -90,7 +91,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title2 = "预览照"
+        setTitle2("预览照")
         accountManager.get().registerListener(this, this)
         accountManager.get().getInfo(1)
         readIntentAndInit()
@@ -115,19 +116,19 @@ abstract class FigurePreviewActivity : BaseActivity(),
             popup.hide(0)
         }
 
-        popup.setOnCommit { _, multiBackdrops ->
+        popup.onCommit = { _, multiBackdrops ->
             make(false, multiBackdrops)
         }
-        popup.setOnHide {
+        popup.onHide = {
             isShowing = false
 
-            if (PhotoComposer.getCurrent() != null) {
+            if (PhotoComposer.current != null) {
                 singlePreview.setImageBitmap(
                     PhotoComposer.composeOnBack(
                         BitmapUtil.scale(
-                            PhotoComposer.getCurrent()!!.width,
-                            PhotoComposer.getCurrent()!!.height,
-                            PhotoComposer.getBackgroundMap()[PhotoComposer.getBackgroundResponse()?.result!![position].name]!!
+                            PhotoComposer.current!!.width,
+                            PhotoComposer.current!!.height,
+                            PhotoComposer.getBackgroundMap()[PhotoComposer.backgroundResponse?.result!![position].name]!!
                         )
                     )
                 )
@@ -144,8 +145,8 @@ abstract class FigurePreviewActivity : BaseActivity(),
 
     private fun onPrinting() {
         requestSerialNumbers(clothed = true, multiBackdrops = false) {
-            if (GlobalConfig.config.needsLoginCheck()) {
-                when (GlobalConfig.config.getAccountType()) {
+            if (GlobalConfig.config.isLoginRequired) {
+                when (GlobalConfig.config.loginMode) {
                     0 -> if (!SharedPreferenceHelper.getString3("Userid").contains("登录")) {
                         showInputDialog()
                         return@requestSerialNumbers
@@ -163,7 +164,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
                     }
                 }
             }
-            val dataList = ArrayList<FigureSerialNumberResponse>()
+            val dataList = ArrayList<PrintResponse>()
             compositeDisposable.add(
                 Observable.fromIterable(it)
                     .concatMap { response ->
@@ -180,9 +181,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
                     .doOnTerminate { hideLoading() }
                     .subscribe(
                         PrintResponseCollector(dataList),
-                        {
-                            ToastUtil.showError(it)
-                        },
+                        PrintErrorReporter,
                         {
                             PrintingWebActivity.toPrinting(
                                 this,
@@ -227,16 +226,16 @@ abstract class FigurePreviewActivity : BaseActivity(),
     }
 
     private fun startLogin() {
-        showLoading3("加载中，马上好", true)
+        showLoading("加载中，马上好", true)
         LoginUtil.startLogin(this@FigurePreviewActivity)
     }
 
     fun showLogin() {
         val resolve = LoginDialog(this@FigurePreviewActivity)
-        resolve.setOnWechat {
+        resolve.onWechat = {
             loginWechat()
         }
-        resolve.setOnQq {
+        resolve.onQq = {
             loginQQ()
         }
         resolve.createDialog()
@@ -315,17 +314,15 @@ abstract class FigurePreviewActivity : BaseActivity(),
                 .doOnTerminate { hideLoading() }
                 .subscribe(
                     SerialNumberCollector(serialResponse),
-                    {
-                        ToastUtil.showError(it)
-                    },
+                    ErrorReporter,
                     ListCallbackAction(action, serialResponse)
                 )
         )
     }
 
     private fun toPay(clothed: Boolean, multiBackdrops: Boolean, figureSerialNumberResult: FigureSerialNumberResult) {
-        if (GlobalConfig.config.needsLoginCheck()) {
-            when (GlobalConfig.config.getAccountType()) {
+        if (GlobalConfig.config.isLoginRequired) {
+            when (GlobalConfig.config.loginMode) {
                 1 -> {
                     if (accountManager.get().rechargeInfo == null) {
                         showLogin()
@@ -356,7 +353,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
         intent.putExtra("beautify",  true)
         intent.putExtra("clothed", clothed)
         intent.putExtra("SMUDGE_RESULT",
-            if (multiBackdrops) GlobalConfig.config.getSmudgeResult() else GlobalConfig.config.getSmudgeResultAlt()
+            if (multiBackdrops) GlobalConfig.config.multiPrice else GlobalConfig.config.singlePrice
         )
         intent.putExtra("serialNumber", figureSerialNumberResult.serialNumber)
         intent.putExtra("spec id", spec.spec_id)
@@ -373,7 +370,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
         accountManager.get().createConnection(openId, accessToken)
     }
 
-    override fun notConnectAccount(throwable: Throwable) {
+    override fun onError(throwable: Throwable) {
         ToastUtil.showError(throwable)
         hideLoading()
     }
@@ -382,24 +379,24 @@ abstract class FigurePreviewActivity : BaseActivity(),
         hideLoading()
     }
 
-    override fun cancelConnect() {
+    override fun onCancelled() {
         hideLoading()
     }
 
-    override fun creatialHint(loginResult: LoginResult) {
+    override fun onLoginSuccess(loginResult: LoginResult) {
     }
 
-    override fun loginSuccess() {
+    override fun onLoginFailed() {
     }
 
-    override fun requestFail() {
+    override fun onInfoFailed() {
     }
 
-    override fun logoutSuccess() {
+    override fun onLogoutSuccess() {
         hideLoading()
     }
 
-    override fun rechargeInfo(flag: Int, info: Info?) {
+    override fun onInfoLoaded(flag: Int, info: Info?) {
         hideLoading()
         if (accountManager.get().rechargeInfo != null &&
             accountManager.get().rechargeInfo!!.result.whether_bind_account &&

@@ -34,6 +34,7 @@ import com.cymezo.idPhotoVerify.model.http.MarrySerialNumberResponse
 import com.cymezo.idPhotoVerify.model.http.MarrySerialNumberResult
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
+import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.base.BaseFragment
 import com.cymezo.idPhotoVerify.ui.camera.CameraMarryActivity
@@ -92,7 +93,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         hideLoading()
     }
 
-    override fun rechargeInfo(type: Int, rechargeInfo: Info?) {
+    override fun onInfoLoaded(type: Int, rechargeInfo: Info?) {
         hideLoading()
         if (accountManager.get().info != null) {
             if (accountManager.get().info!!.result.whether_bind_account && type == 0) {
@@ -101,7 +102,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         }
     }
 
-    override fun cancelConnect() {
+    override fun onCancelled() {
         hideLoading()
     }
 
@@ -109,27 +110,27 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         accountManager.get().createConnection(openid, token)
     }
 
-    override fun notConnectAccount(e: Throwable) {
+    override fun onError(e: Throwable) {
         ToastUtil.showError(e)
         hideLoading()
     }
 
-    override fun requestFail() {
+    override fun onInfoFailed() {
 
     }
 
-    override fun creatialHint(loginResult: LoginResult) {
+    override fun onLoginSuccess(loginResult: LoginResult) {
 
     }
 
-    override fun loginSuccess() {
+    override fun onLoginFailed() {
 
     }
 
     override fun onNextPressed() {
         TwoButtonAlertDialog.Builder(context).title("确定重新拍摄吗？")
             .message("当前制作的结婚照尚未保存。").ok(getString(R.string.replay)) {
-                goTo(CameraMarryActivity::class.java)
+                clearAndStart(CameraMarryActivity::class.java)
             }.build().show()
     }
 
@@ -139,14 +140,14 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
     }
 
     private fun defaultPrice() {
-        if (GlobalConfig.config.isHuawei) return
+        if (GlobalConfig.config.isConfigured) return
         compositeDisposable.add(apiService.getInfo()
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.schedule())
-                .subscribe({}, {}))
+                .subscribe(MarryConfigurationsConsumer, MarryLoadingFlagResetter))
     }
 
-    override fun logoutSuccess() {
+    override fun onLogoutSuccess() {
         hideLoading()
     }
 
@@ -158,7 +159,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitleText("预览照")
+        setTitle2("预览照")
         accountManager.get().register(this, this)
         accountManager.get().setSource(1)
         init()
@@ -182,7 +183,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         mm_size.text = spec.mmString
         val channel = AppUtils.getChannel(this)
         when (channel.toLowerCase()) {
-            "huawei" -> if (GlobalConfig.config.get().contains("DOCUMENT_PHOTO")) {
+            "huawei" -> if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO")) {
                 printing.visibility = View.GONE
             }
         }
@@ -294,19 +295,18 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
                     }
                 }
             }
-            val printResults = ArrayList<Any>()
-            compositeDisposable.add(Observable.fromCallable { }
+            val printResults = ArrayList<PrintResponse>()
+            compositeDisposable.add(Observable.fromCallable(NoOpCallable)
                     .concatMap { _ ->
                         apiService.requestPrint(it.result!!.serialNumber, 0, position)
                                 .map(ResponseMapper())
                                 .compose(RxSchedulers.IO.schedule())
                     }
                     .compose(RxSchedulers.IO.schedule())
-                    .doOnSubscribe { setLoading("加载中") }
+                    .doOnSubscribe { showLoading("加载中") }
                     .doOnTerminate { hideLoading() }
-                    .subscribe(MarryPrintResponseCollector(printResults), {
-                    }, {
-                        PrintingWebActivity.open(this, printResults,
+                    .subscribe(MarryPrintResponseCollector(printResults), MarryPrintErrorReporter, {
+                        PrintingWebActivity.toPrinting(this, printResults,
                                 arrayListOf(PrintRequest(it.result!!.serialNumber, position, true)), true)
                     }))
         }
@@ -330,7 +330,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
     private fun make(isPrinting: Boolean, suited: Boolean = false, action: (MarrySerialNumberResponse) -> Unit) {
         val imageKey = imageKey
         val taskid = taskid
-        val marryHighPhotoResults = if (GlobalConfig.config.get().contains("ERCUN_ID_PHOTO")) {
+        val marryHighPhotoResults = if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) {
             listOf<MarryHighPhotoResult>(MarryHighPhotoResult(imageKey))
         } else {
             null
@@ -338,13 +338,9 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         compositeDisposable.add(apiService.getSerialNumber(MarrySerialNumberRequest(imageKey, taskid, marryHighPhotoResults))
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.schedule())
-                .doOnSubscribe { setLoading("加载中") }
+                .doOnSubscribe { showLoading("加载中") }
                 .doOnTerminate { hideLoading() }
-                .subscribe(MarrySerialNumberCallback(action), {
-
-                }, {
-
-                }))
+                .subscribe(MarrySerialNumberCallback(action), MarryErrorReporter, EmptyAction))
     }
 
 
@@ -354,7 +350,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
     private fun onPostOrder(clothed: Boolean, multiBackdrops: Boolean) {
         make(false, clothed) {
             LogUtil.log(it.toString())
-            if (GlobalConfig.config.get().contains("ERCUN_ID_PHOTO")) {
+            if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) {
                 val intent = Intent(this, SerialNumberActivity::class.java)
                 intent.putExtra("backNumber", position)
                 intent.putExtra("beautify", true)
@@ -363,7 +359,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
                 intent.putExtra("spec", spec)
                 intent.putExtra("type", "marray")
                 startActivity(intent)
-            } else if (GlobalConfig.config.get().contains("PRODUCTION_DOCUMENT")) {
+            } else if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
                 toPay(clothed, multiBackdrops, it.result!!)
             } else {
                 when (AppUtils.getChannel(this).toLowerCase()) {
@@ -414,7 +410,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
         intent.putExtra("backNumber", if (multiBackdrops) -1 else position)
         intent.putExtra("beautify", false)
         intent.putExtra("clothed", clothed)
-        intent.putExtra("SMUDGE_RESULT", GlobalConfig.config.smudge)
+        intent.putExtra("SMUDGE_RESULT", GlobalConfig.config.basePrice())
         intent.putExtra("serialNumber", result.serialNumber)
         intent.putExtra("spec id", -1)
         intent.putExtra("spec name", "结婚照")
@@ -429,8 +425,8 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
 
     fun showLogin() {
         val loginDialog = LoginDialog(this)
-        loginDialog.setOnWechat { loginWechat() }
-        loginDialog.setOnQq { loginQQ() }
+        loginDialog.onWechat = { loginWechat() }
+        loginDialog.onQq = { loginQQ() }
         loginDialog.createDialog()
         loginDialog.show()
     }

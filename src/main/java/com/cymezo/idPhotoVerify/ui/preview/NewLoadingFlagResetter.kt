@@ -5,6 +5,6 @@ import io.reactivex.functions.Consumer
 
 internal object NewLoadingFlagResetter : Consumer<Throwable> {
     override fun accept(it: Throwable) {
-        GlobalConfig.config.isLoading = false
+        GlobalConfig.config.isConfigured = false
     }
 }

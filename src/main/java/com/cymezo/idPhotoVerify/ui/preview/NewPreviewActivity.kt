@@ -14,6 +14,7 @@ import com.cymezo.idPhotoVerify.model.http.ImagePreviewResult
 import com.cymezo.idPhotoVerify.model.http.Info
 import com.cymezo.idPhotoVerify.model.http.LoginResult
 import com.cymezo.idPhotoVerify.model.http.PrintRequest
+import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.model.http.SerialNumberRequest
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResponse
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult
@@ -53,21 +54,21 @@ abstract class NewPreviewActivity : BaseActivity(),
 
     override fun setNextAction() {}
 
-    private val isSuitedInEdit = PhotoComposer.isUseBackSource
+    private val isSuitedInEdit = PhotoComposer.isUseBackSource()
 
-    override fun loginSuccess() {
+    override fun onLoginFailed() {
     }
 
     private fun defaultPrice() {
-        if (GlobalConfig.instance().isCached()) {
+        if (GlobalConfig.config.isConfigured) {
             return
         }
         disposables.add(
             baseService.fetchInfo()
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.transformer())
-                .subscribe({},
-                    {})
+                .subscribe(NewConfigurationsConsumer,
+                    NewLoadingFlagResetter)
         )
     }
 
@@ -94,7 +95,7 @@ abstract class NewPreviewActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setToolbarTitle("预览照")
+        setTitle2("预览照")
         accountManager.get().registerListener(this, this)
         accountManager.get().getInfo(1)
         init()
@@ -104,8 +105,8 @@ abstract class NewPreviewActivity : BaseActivity(),
 
         storage.setOnClickListener {
             reportClick("13")
-            if (GlobalConfig.instance().type.contains("ERCUN_ID_PHOTO")) {
-                onPostOrder(PhotoComposer.isUseBackSource, false)
+            if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) {
+                onPostOrder(PhotoComposer.isUseBackSource(), false)
             } else {
                 popup.showStorage(isSuitedInEdit)
                 isShowing = true
@@ -116,8 +117,8 @@ abstract class NewPreviewActivity : BaseActivity(),
             popup.hide(0)
         }
         // 不上身
-        popup.setOnNoSuit {
-            val twoButtonAlertDialog = TwoButtonAlertDialog.Builder(getActivityContext())
+        popup.onNoSuit = {
+            val twoButtonAlertDialog = TwoButtonAlertDialog.Builder(context)
                 .title("温馨提示")
                 .message("亲，您还没有换装哦~ ")
                 .ok("去换装") {
@@ -131,13 +132,13 @@ abstract class NewPreviewActivity : BaseActivity(),
                 .build()
             twoButtonAlertDialog.show()
         }
-        popup.setOnCommit { clothed, multiBackdrops ->
+        popup.onCommit = { clothed, multiBackdrops ->
             onPostOrder(clothed, multiBackdrops)
         }
-        popup.setOnHide {
+        popup.onHide = {
             isShowing = false
-            PhotoComposer.isUseBackSource = isSuitedInEdit
-            if (PhotoComposer.getBackgroundResponse() != null) {
+            PhotoComposer.setUseBackSource(isSuitedInEdit)
+            if (PhotoComposer.current != null) {
                 val bgParam = spec.photoParams.backgroundColor[position]
                 disposables.add(
                     Observable.fromCallable {
@@ -152,8 +153,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                             {
                                 singlePreview.setImageBitmap(it.single)
                                 paperPreview.setImageBitmap(it.paper)
-                            }, {
-                            }
+                            }, PreviewFailureReporter
                         )
                 )
             } else {
@@ -165,18 +165,18 @@ abstract class NewPreviewActivity : BaseActivity(),
 
     // 确定  重拍
     override fun onNextPressed() {
-        val twoButtonAlertDialog = TwoButtonAlertDialog.Builder(getActivityContext())
+        val twoButtonAlertDialog = TwoButtonAlertDialog.Builder(context)
             .title("确定重新拍摄吗？")
             .message("当前制作的证件照尚未保存。")
             .ok(getString(R.string.replay)) {
                 // 点击 ok后  执行的动作
-                if (GlobalConfig.instance().type.contains(
+                if (GlobalConfig.config.photoType.contains(
                         "DOCUMENT_PHOTO"
                     )
                 ) {
-                    setNext(NewSpecInfoActivity::class.java)
+                    clearAndStart(NewSpecInfoActivity::class.java)
                 } else {
-                    setNext(SpecInfoActivity::class.java)
+                    clearAndStart(SpecInfoActivity::class.java)
                 }
             }
             .build()
@@ -187,7 +187,7 @@ abstract class NewPreviewActivity : BaseActivity(),
         make(false, clothed) { serialList ->
             LogUtil.log(serialList.toString())
 
-            if (GlobalConfig.instance().type.contains("ERCUN_ID_PHOTO")) {
+            if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) {
                 startActivity(
                     Intent(this, SerialNumberActivity::class.java).apply {
                         putExtra("type","simple")
@@ -199,7 +199,7 @@ abstract class NewPreviewActivity : BaseActivity(),
 
                     }
                 )
-            } else if(GlobalConfig.instance().type.contains("PRODUCTION_DOCUMENT")){
+            } else if(GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")){
                 val serialNumberResult = serialList[0].result!!
                 toPay(clothed, multiBackdrops, serialNumberResult)
             } else {
@@ -231,7 +231,7 @@ abstract class NewPreviewActivity : BaseActivity(),
         showLoading("加载中")
 
         ImageProcess().apply {
-            onSuccess = {
+            onSuccess {
                 hideLoading()
                 val serialList = ArrayList<SerialNumberResponse>()
                 disposables.add(
@@ -243,8 +243,8 @@ abstract class NewPreviewActivity : BaseActivity(),
                                         spec.photoParams.specId,
                                         it,
                                         imageKey,
-                                        beautyParams = PhotoComposer.getBeautyParams(),
-                                        highFreqPhoto = if (GlobalConfig.instance().type.contains("ERCUN_ID_PHOTO")) {
+                                        beautyParams = PhotoComposer.beautyParams,
+                                        highFreqPhoto = if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) {
                                             listOf(HighPhotoResult(spec.photoParams.specId, it))
                                         } else {
                                             null
@@ -262,8 +262,8 @@ abstract class NewPreviewActivity : BaseActivity(),
                                             listOf(spec.photoParams.pxSize.get(0).toInt(),spec.photoParams.pxSize.get(1).toInt()),
                                             spec.photoParams.backgroundColor,
                                             spec.photoParams.specName),
-                                        beautyParams = PhotoComposer.getBeautyParams(),
-                                        highFreqPhoto = if (GlobalConfig.instance().type.contains("ERCUN_ID_PHOTO")) listOf(HighPhotoResult(-4, it)) else null
+                                        beautyParams = PhotoComposer.beautyParams,
+                                        highFreqPhoto = if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")) listOf(HighPhotoResult(-4, it)) else null
                                     )
                                 }
                             )
@@ -273,14 +273,12 @@ abstract class NewPreviewActivity : BaseActivity(),
                         .compose(RxSchedulers.IO.transformer())
                         .doOnSubscribe { showLoading("加载中") }
                         .doOnTerminate { hideLoading() }
-                        .subscribe(NewSerialNumberCollector(serialList), {
-                            ToastUtil.showError(it)
-                        }, {
+                        .subscribe(NewSerialNumberCollector(serialList), NewErrorReporter, {
                             action.invoke(serialList)
                         })
                 )
             }
-            onError = {
+            onError {
                 hideLoading()
                 ToastUtil.showError(it)
             }
@@ -291,7 +289,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                         spec.photoParams.specId,
                         imageKey,
                         scaleValues(
-                            if (PhotoComposer.hasBackSource) {
+                            if (PhotoComposer.hasBackSource()) {
                                 PhotoComposer.getBeautyMap()
                             } else {
                                 beautyMap
@@ -310,7 +308,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                         null,
                         imageKey,
                         scaleValues(
-                            if (PhotoComposer.hasBackSource) {
+                            if (PhotoComposer.hasBackSource()) {
                                 PhotoComposer.getBeautyMap()
                             } else {
                                 beautyMap
@@ -336,8 +334,8 @@ abstract class NewPreviewActivity : BaseActivity(),
     }
 
     private fun toPay(clothed: Boolean, multiBackdrops: Boolean, result: SerialNumberResult) {
-        if (GlobalConfig.instance().isSuited()) {
-            when (GlobalConfig.instance().getBackNumberType()) {
+        if (GlobalConfig.config.isLoginRequired) {
+            when (GlobalConfig.config.loginMode) {
                 0 -> {
                     if (accountManager.get().rechargeInfo == null) {
                         showLogin()
@@ -383,13 +381,13 @@ abstract class NewPreviewActivity : BaseActivity(),
                 putExtra("SMUDGE_RESULT",
                     when{
                         clothed && multiBackdrops->
-                            GlobalConfig.instance().smudgeBoth()
+                            GlobalConfig.config.bothPrice()
 
-                        clothed ->GlobalConfig.instance().smudgeCloth()
+                        clothed ->GlobalConfig.config.clothPrice()
 
-                        multiBackdrops->GlobalConfig.instance().smudgeBack()
+                        multiBackdrops->GlobalConfig.config.backgroundPrice()
 
-                        else->GlobalConfig.instance().smudgePlain()
+                        else->GlobalConfig.config.basePrice()
                     }
                 )
                 putExtra("serialNumber", result.serialNumber)
@@ -434,8 +432,8 @@ abstract class NewPreviewActivity : BaseActivity(),
     }
 
     private fun startLogin() {
-        showLoadingDialog("加载中，马上好", true)
-        LoginUtil.logout(this)
+        showLoading("加载中，马上好", true)
+        LoginUtil.startLogin(this)
     }
 
     private fun loginWechat() {
@@ -451,8 +449,8 @@ abstract class NewPreviewActivity : BaseActivity(),
         make(true, clothKey != null) { serialList ->
 
             // 支付前检测是否有微信账号和绑定
-            if (GlobalConfig.instance().isSuited()) {
-                when (GlobalConfig.instance().getBackNumberType()) {
+            if (GlobalConfig.config.isLoginRequired) {
+                when (GlobalConfig.config.loginMode) {
                     0 -> {
                         if (accountManager.get().rechargeInfo == null) {
                             showLogin()
@@ -483,7 +481,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                 }
             }
 
-            val serialInfoList1 = ArrayList<SerialNumberResponse>()
+            val serialInfoList1 = ArrayList<PrintResponse>()
             disposables.add(
                 Observable.fromIterable(serialList)
                     .concatMap {
@@ -494,9 +492,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                     .compose(RxSchedulers.IO.transformer())
                     .doOnSubscribe { showLoading("加载中") }
                     .doOnTerminate { hideLoading() }
-                    .subscribe(NewPrintResponseCollector(serialInfoList1), {
-                        ToastUtil.showError(it)
-                    }, {
+                    .subscribe(NewPrintResponseCollector(serialInfoList1), NewPrintErrorReporter, {
                         val requestBodyList = arrayListOf<PrintRequest>(
                             PrintRequest(
                                 serial_no = serialList[0].result!!.serialNumber,
@@ -515,7 +511,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                             )
                         }
 
-                        PrintingWebActivity.start(
+                        PrintingWebActivity.toPrinting(
                             this,
                             serialInfoList1,
                             requestBodyList
@@ -530,7 +526,7 @@ abstract class NewPreviewActivity : BaseActivity(),
         spec = intent.getParcelableExtra("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         clothKey = intent.getStringExtra("cloth key")
-        if (PhotoComposer.isUseBackSource) {
+        if (PhotoComposer.isUseBackSource()) {
             if (clothKey.isNullOrEmpty()) {
                 ToastUtil.showError(Throwable("图片获取失败，请重新制作"))
                 onBackPressed()
@@ -544,8 +540,8 @@ abstract class NewPreviewActivity : BaseActivity(),
         }
 
         val channel: String = AppUtils.getChannel(this)
-        if (channel.toLowerCase() == "huawei" && GlobalConfig.instance()
-                .type.contains("DOCUMENT_PHOTO")
+        if (channel.toLowerCase() == "huawei" && GlobalConfig.config
+                .photoType.contains("DOCUMENT_PHOTO")
         ) {
             printing.visibility = View.GONE
             paperPreview.visibility = View.GONE
@@ -556,7 +552,7 @@ abstract class NewPreviewActivity : BaseActivity(),
         popup.initView(spec, position, this)
     }
 
-    override fun creatialHint(loginResult: LoginResult) {
+    override fun onLoginSuccess(loginResult: LoginResult) {
     }
 
     override fun loginOK(platform: String, openid: String, token: String) {
@@ -564,16 +560,16 @@ abstract class NewPreviewActivity : BaseActivity(),
             .createConnection(openid, token)
     }
 
-    override fun cancelConnect() {
+    override fun onCancelled() {
         hideLoading()
     }
 
-    override fun notConnectAccount(e: Throwable) {
+    override fun onError(e: Throwable) {
         ToastUtil.showError(e)
         hideLoading()
     }
 
-    override fun rechargeInfo(type: Int, rechargeInfo: Info?) {
+    override fun onInfoLoaded(type: Int, rechargeInfo: Info?) {
         hideLoading()
         if (accountManager.get().rechargeInfo != null) {
             val info = accountManager.get().rechargeInfo
@@ -593,9 +589,9 @@ abstract class NewPreviewActivity : BaseActivity(),
         hideLoading()
     }
 
-    override fun logoutSuccess() {
+    override fun onLogoutSuccess() {
         hideLoading()
     }
 
-    override fun requestFail() {}
+    override fun onInfoFailed() {}
 }

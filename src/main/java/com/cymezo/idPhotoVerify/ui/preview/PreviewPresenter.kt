@@ -15,7 +15,7 @@ class PreviewPresenter : BasePresenter<PreviewView>() {
 
     fun defaultPrice() {
         val v = view ?: return
-        if (GlobalConfig.settings.isAgreed) {
+        if (GlobalConfig.config.isConfigured) {
             view?.onConfigLoaded()
         } else {
             disposables.add(
@@ -24,10 +24,10 @@ class PreviewPresenter : BasePresenter<PreviewView>() {
                             .map(ResponseMapper())
                             .compose(RxSchedulers.IO.applySchedulers())
                             .subscribe({
-                                GlobalConfig.settings.applyConfigurations(it)
+                                GlobalConfig.config.applyConfigurations(it)
                                 view?.onConfigLoaded()
                             }, {
-                                GlobalConfig.settings.setAgreed(false)
+                                GlobalConfig.config.setConfigured(false)
                                 view?.onConfigLoaded()
                             })
             )

@@ -10,10 +10,10 @@ class FaqAdapter(context: Context, specs: List<Faq>) : BaseAdapter<Faq>(context,
     private val layoutId = R.layout.item_faq
 
     override fun bindHolder(viewHolder: Holder, position: Int) {
-        viewHolder.itemView.findViewById<TextView>(R.id.text).text = getList()[position].question
+        viewHolder.itemView.findViewById<TextView>(R.id.text).text = list[position].question
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return layoutId
     }
 }

@@ -10,10 +10,10 @@ class FaqNewAdapter(context: Context, specs: List<Faq>) : BaseAdapter<Faq>(conte
     private val layoutId = R.layout.item_newfaq
 
     override fun bindHolder(viewHolder: Holder, position: Int) {
-        viewHolder.itemView.findViewById<TextView>(R.id.text).text = getList()[position].question
+        viewHolder.itemView.findViewById<TextView>(R.id.text).text = list[position].question
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return layoutId
     }
 }

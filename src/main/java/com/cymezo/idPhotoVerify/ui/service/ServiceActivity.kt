@@ -6,8 +6,9 @@ import com.cymezo.idPhotoVerify.ui.base.EmptyActivity
 
 class ServiceActivity : EmptyActivity() {
 
+    override fun setNextAction() = setNext(getString(R.string.custom_service_center))
+
     override fun initEvent() {
-        setNext(getString(R.string.custom_service_center))
         val root = findViewById<LinearLayout>(R.id.root)
         val serviceCenter = ServiceView(this).apply { set(this@ServiceActivity) }
         root.addView(serviceCenter, resolveTint())

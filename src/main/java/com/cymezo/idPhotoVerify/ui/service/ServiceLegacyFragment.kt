@@ -13,7 +13,7 @@ class ServiceLegacyFragment : PaddedLinearFragment() {
         }, params)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.custom_service_center)
     }
 

@@ -39,7 +39,7 @@ class ServiceReActivity : BaseActivity() {
 
     private fun fetchFaqs() {
         disposables.add(
-            apiService().getFaqs()
+            apiService.getFaqs()
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.applySchedulers<FaqResult>())
                 .subscribe(object : Consumer<FaqResult> {

@@ -36,8 +36,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // Opens the customer service chat
     protected fun copyWechatCode() {
         val info = ConsultSource("", "", "")
-        info.title = GlobalConfig.config.serviceTitle()
-        info.faqGroupId = GlobalConfig.config.faqGroupId()
+        info.title = GlobalConfig.config.consultTitle
+        info.faqGroupId = GlobalConfig.config.faqGroupId
         Unicorn.openServiceActivity(activity, "客服", info)
     }
 

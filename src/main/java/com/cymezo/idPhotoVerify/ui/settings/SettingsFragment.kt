@@ -13,8 +13,8 @@ class SettingsFragment : PaddedLinearFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         root?.let {
-            val view = SettingsView(activity)
-            view.set(activity)
+            val view = SettingsView(baseActivity)
+            view.set(baseActivity)
             it.addView(view, params)
         }
     }

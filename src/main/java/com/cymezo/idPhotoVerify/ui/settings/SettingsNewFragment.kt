@@ -12,8 +12,8 @@ class SettingsNewFragment : PaddedRelativeFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         root?.let {
-            val view = SettingsNewView(activity)
-            view.set(activity)
+            val view = SettingsNewView(baseActivity)
+            view.set(baseActivity)
             it.addView(view, params)
         }
     }

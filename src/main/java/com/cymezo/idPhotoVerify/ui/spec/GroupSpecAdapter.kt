@@ -30,7 +30,7 @@ class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter
         val spec = list[position]
         viewHolder.itemView.findViewById<TextView>(R.id.group_name).text = spec.group_name
 
-        val flavor: String = GlobalConfig.AppConfig.getConfig().getFlavor()
+        val flavor: String = GlobalConfig.getConfig().getPhotoType()
 
         if (index == position) {
             if (flavor.contains("PRODUCTION_DOCUMENT")) {

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.model.CountClick
@@ -20,7 +20,7 @@ import com.cymezo.idPhotoVerify.view.colorlist.ColorListView
 import com.cymezo.idpicture.ui.activity.spec.GuideAdapter
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.disposables.Disposable
-import io.reactivex.z
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_new_spec_info.*
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -50,7 +50,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     }
 
     private fun checkPermission() {
-        permissionHelper()
+        permissionHelper
             .request(
                 1001,
                 Manifest.permission.CAMERA,
@@ -62,12 +62,12 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
     }
 
     private fun checkPermissionWrite() {
-        permissionHelper()
+        permissionHelper
             .request(
                 1002,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
-                {},
+                NewSpecInfoActivityCheckPermissionWriteClosure2,
                 { showPermissionDenied() },
                 "需要使用文件权限用来制作证件照的照片"
             )
@@ -196,11 +196,11 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         ads.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                adPosition = layoutManager.晩晚晚晩晚()
+                adPosition = layoutManager.findFirstVisibleItemPosition()
             }
         })
         ads.isNestedScrollingEnabled = false
-        x().晚(ads)
+        PagerSnapHelper().attachToRecyclerView(ads)
     }
 
     fun showAdDots() {
@@ -214,12 +214,12 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
         if (Ads.size <= 1) {
             return
         }
-        adDisposable = z.interval(SCROLL_INTERVAL, TimeUnit.SECONDS)
+        adDisposable = Observable.interval(SCROLL_INTERVAL, TimeUnit.SECONDS)
             .compose(RxSchedulers.IO.ioTransformer())
             .subscribe({
                 // advance to the next ad page
                 val layoutManager = ads.layoutManager as LinearLayoutManager
-                if (layoutManager.晩晩晩晩()) {
+                if (layoutManager.isSmoothScrolling) {
                     return@subscribe
                 }
                 ads.smoothScrollToPosition(++adPosition)

@@ -20,7 +20,7 @@ class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) 
         view.findViewById<TextView>(R.id.name).text = item.specName
         // Production documents only show the pixel size and the file format
         val extras =
-            if (GlobalConfig.AppConfig.config.specType.contains("PRODUCTION_DOCUMENT"))
+            if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT"))
                 "${formatPixelSize(item)}\t\t.jpg"
             else "${formatPixelSize(item)}\t\t${formatMmSize(item)}\t\t${formatFileSize(item)}"
         view.findViewById<TextView>(R.id.extras).text = extras

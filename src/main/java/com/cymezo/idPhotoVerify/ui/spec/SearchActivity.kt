@@ -111,14 +111,14 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
     }
 
     private fun resolveTint() {
-        adapter = SpecListAdapter(this, presenter!!.getSpecList())
+        adapter = SpecListAdapter(this, presenter!!.specList)
         adapter?.setOnItemClickListener { position ->
-            showSpec(presenter!!.getSpecList()[position])
+            showSpec(presenter!!.specList[position])
         }
         specList.adapter = adapter
     }
 
-    override fun hideLoading2() {
+    override fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(searchEditText.windowToken, 0)
     }
@@ -164,7 +164,7 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
     }
 
     override fun showSpec(spec: Spec) {
-        if (GlobalConfig.instance().appType().contains("DOCUMENT_PHOTO")) {
+        if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO")) {
             val intent = Intent(this, NewSpecInfoActivity::class.java)
             intent.putExtra("spec", spec)
             intent.putExtra("activity_switch", activitySwitch)
@@ -178,7 +178,7 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
     }
 
 
-    override fun getLayoutId(): Int {
+    override fun getViewId(): Int {
         MobclickAgent.onEvent(this, CountClick.SearchSpecInfo.getKey())
         return R.layout.activity_search
     }
@@ -195,7 +195,7 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
         }
         errorRoot = findViewById(R.id.error_root)
         hotSearchTagLayout.visibility = View.GONE
-        title2 = getString(R.string.search_photo_title)
+        setTitle2(getString(R.string.search_photo_title))
 
         customSpecView = CustomSpecView(this).apply {
             setCustomSpecListener(object : CustomSpecView.CustomSpecListener {
@@ -266,6 +266,10 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
 
     override fun showError() {
         showPhotoSpecs(resources.getStringArray(R.array.cache_word).toList())
+    }
+
+    override fun showRetry() {
+        showNetworkError()
     }
 
     private lateinit var errorRoot: View

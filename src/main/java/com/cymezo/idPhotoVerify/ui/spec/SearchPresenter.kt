@@ -16,7 +16,7 @@ import java.util.Collections
  * 搜索页面表现层
  *
  */
-class SearchPresenter : Presenter<SearchView>() {
+class SearchPresenter : Presenter<SpecView>() {
     var specList: MutableList<Spec> = mutableListOf()
 
     /**
@@ -65,17 +65,17 @@ class SearchPresenter : Presenter<SearchView>() {
         if (cachedHistory.size > cacheSize) {
             cachedHistory = cachedHistory.take(cacheSize).toMutableList()
         }
-        SharedPreferenceHelper.setCachedSearchHistory(cachedHistory)
+        SharedPreferenceHelper.cachedSearchHistory = cachedHistory
         view?.showSizeOptions(cachedHistory)
     }
 
     fun loadCacheSearch() {
-        cachedHistory = SharedPreferenceHelper.getCachedSearchHistory().toMutableList()
+        cachedHistory = SharedPreferenceHelper.cachedSearchHistory.toMutableList()
         view?.showSizeOptions(cachedHistory)
     }
 
     fun deleteCache() {
-        SharedPreferenceHelper.setCachedSearchHistory(Collections.emptyList())
+        SharedPreferenceHelper.cachedSearchHistory = Collections.emptyList()
         cachedHistory.clear()
     }
 
@@ -112,7 +112,7 @@ class SearchPresenter : Presenter<SearchView>() {
         searchSpecs(keyWords)
     }
 
-    class SpecsResultConsumer(private val specView: SearchView,
+    class SpecsResultConsumer(private val specView: SpecView,
                               private val presenter: SearchPresenter, private val keyWords: String) : Consumer<Specs> {
         override fun accept(specs: Specs) {
             val result = specs.result!!

@@ -53,12 +53,12 @@ class SpecInfoActivity : ImageCheckerActivity() {
         album = findViewById(R.id.album)
         print = findViewById(R.id.print)
 
-        setSpec(intent.getParcelableExtra("spec"))
+        spec = intent.getParcelableExtra("spec")
 
         checkOrTake = intent.getIntExtra("activity_switch",1)
 
         (print as? TextView)?.let {
-            if(getSpec()!!.photoParams.isPrint) {
+            if(spec!!.photoParams.isPrint) {
                 it.text = "打印纸质照"
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     getDrawable(
@@ -78,7 +78,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
         }
 
         (findViewById<TextView>(R.id.customTxt))?.let {
-            if(getSpec()!!.photoParams.can_custom_text == true) {
+            if(spec!!.photoParams.can_custom_text == true) {
                 it.text = "添加文字"
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     getDrawable(
@@ -119,7 +119,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
     private fun checkOrTakePic() {
         if(checkOrTake == 0) {
             val intent = Intent(this, DetectActivity::class.java)
-            intent.putExtra("spec", getSpec())
+            intent.putExtra("spec", spec)
             startActivity(intent)
         } else {
             checkPermission()
@@ -133,7 +133,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
             Manifest.permission.CAMERA,
             { checkPermissionWrite() },
             { },
-            { onPermissionDenied() },
+            { showPermissionDenied() },
             "需要使用相机权限用来制作证件照的照片"
         )
     }
@@ -147,7 +147,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
             },
             { },
             {
-                onPermissionDenied()
+                showPermissionDenied()
             },
             "需要使用文件权限用来制作证件照的照片"
         )
@@ -155,7 +155,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
     }
     private fun hideOrShowItem() {
         isShown = !isShown
-        val spec = getSpec()!!
+        val spec = this.spec!!
         val faceParams = spec.faceParams
         if(isShown) {
             findViewById<TextView>(R.id.extras).text = faceParams.joinToString(separator = "\n")
@@ -167,11 +167,11 @@ class SpecInfoActivity : ImageCheckerActivity() {
     }
 
     private fun setNormalSpecData() {
-        getSpec()?.apply {
+        spec?.apply {
             hideOrShowFile(fileSizeString)
             val photoParams = photoParams
 
-            setSpecName(photoParams.specName)
+            showSpecName(photoParams.specName)
 
             findViewById<ColorListView>(R.id.colorList).setColors(photoParams.backgroundColor, R.layout.color_item_smaller)
 
@@ -204,7 +204,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
         MobclickAgent.onEvent(this,CountClick.GoTakePhoto.key)
 
         val intent = Intent(this, CameraActivity::class.java)
-        intent.putExtra("spec", getSpec())
+        intent.putExtra("spec", spec)
         startActivity(intent)
     }
 

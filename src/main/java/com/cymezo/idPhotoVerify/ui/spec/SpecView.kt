@@ -9,7 +9,7 @@ interface SpecView : MvpView {
 
     fun showLoading()
 
-    fun hideLoading2()
+    fun hideKeyboard()
 
     fun showRetry()
 
@@ -26,4 +26,6 @@ interface SpecView : MvpView {
     fun showFigureSpecs(figureSpecs: List<String>)
 
     fun showSizeOptions(sizeOptions: List<String>)
+
+    fun showHistoryFlow()
 }

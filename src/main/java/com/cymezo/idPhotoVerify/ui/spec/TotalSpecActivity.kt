@@ -32,7 +32,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     override fun initUI() {
         switch = intent.getIntExtra("activity_switch", 1)
         val manager1 = LinearLayoutManager(this)
-        if (GlobalConfig.config.productType.contains("PRODUCTION_DOCUMENT")) {
+        if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
             manager1.orientation = LinearLayoutManager.HORIZONTAL
             speclist.layoutManager = GridLayoutManager(this, 2)
             setTitle2("证件照全部分类")
@@ -68,10 +68,10 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     }
 
 
-    private var adapter: TotalSpecAdapter? = null
+    private var adapter: GroupSpecAdapter? = null
     var specs_info: MutableList<PhotoParams1> = mutableListOf()
     private var preindex: Int = -1
-    private var specAdapter: SpecsItemAdapter? = null
+    private var specAdapter: ProductionPhotoParamsAdapter? = null
 
     private var figspec: FigureResult? = null
 
@@ -102,7 +102,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     }
 
     override fun showSpec(spec: Spec) {
-        if (GlobalConfig.config.productType.contains("DOCUMENT_PHOTO")) {
+        if (GlobalConfig.config.photoType.contains("DOCUMENT_PHOTO")) {
             val intent = Intent(this, NewSpecInfoActivity::class.java)
             intent.putExtra("spec", spec)
             intent.putExtra("activity_switch", 1)
@@ -120,13 +120,13 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         LogUtil.logger.log("show")
         if (presenter!!.getGroupResults().isNotEmpty()) {
             GlobalConfig.groupResults = presenter?.getGroupResults()!!
-            GlobalConfig.figureResults = presenter?.getFigureResults()!!
-            GlobalConfig.marryResponse = presenter?.getMarryResponse()!!
+            GlobalConfig.figureResults = presenter?.getFigureResults()
+            GlobalConfig.marryResponse = presenter?.getMarryResponse()
             this.empty.visibility = View.GONE
             this.speclist.visibility = View.VISIBLE
             this.groupList.visibility = View.VISIBLE
             specs_info = presenter!!.getGroupResults()[0].specs_info!!
-            specAdapter?.data = specs_info
+            specAdapter?.setData(specs_info)
             specAdapter?.notifyDataSetChanged()
             adapter?.notifyDataSetChanged()
 
@@ -144,10 +144,10 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private var adPosition = 0
     private fun initRVAdapter() {
         val mDataList1 = presenter!!.getGroupResults()
-        adapter = TotalSpecAdapter(this, mDataList1)
+        adapter = GroupSpecAdapter(this, mDataList1)
         adapter?.setOnItemClickListener { pos ->
             specs_info = presenter!!.getGroupResults()[pos].specs_info!!
-            specAdapter?.data = specs_info
+            specAdapter?.setData(specs_info)
             specAdapter?.notifyDataSetChanged()
             preindex = adapter?.index!!
             if (preindex != -1)
@@ -158,7 +158,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         groupList.adapter = adapter
 
         val mDataList = specs_info
-        specAdapter = SpecsItemAdapter(this, mDataList)
+        specAdapter = ProductionPhotoParamsAdapter(this, mDataList)
         specAdapter?.setOnItemClickListener { pos ->
             // 上一次点击还在处理中时忽略
             if (isAnthor == true) {
@@ -170,7 +170,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                     try {
                         permissionHelper.requestPermission(1001, CAMERA, {
                             checkPermissionWrite()
-                        }, { }, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
+                        }, TotalSpecActivityInitRVAdapterClosure2x2, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
                     } catch (e: Exception) {
                         isAnthor = false
                     }
@@ -180,7 +180,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         figspec = presenter?.getFigureResults()?.get(pos)!!
                         permissionHelper.requestPermission(1001, CAMERA, {
                             checkPermissionWrite()
-                        }, { }, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
+                        }, TotalSpecActivityInitRVAdapterClosure2x5, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
                     } catch (e: Exception) {
                         isAnthor = false
                     }
@@ -201,7 +201,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private fun checkPermissionWrite() {
         permissionHelper.requestPermission(1002, WRITE_EXTERNAL_STORAGE, {
             takePic()
-        }, { }, ::showToSettingDialog, "需要使用文件权限用来制作证件照的照片")
+        }, TotalSpecActivityCheckPermissionWriteClosure2, ::showToSettingDialog, "需要使用文件权限用来制作证件照的照片")
     }
 
 

@@ -17,6 +17,7 @@ import com.cymezo.idPhotoVerify.ui.pay.PayCallbackHolder
 import com.cymezo.idPhotoVerify.ui.pay.PayResult
 import com.cymezo.idPhotoVerify.util.AppUtils
 import com.cymezo.idPhotoVerify.util.BitmapUtil
+import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.LoginUtil
 import com.cymezo.idPhotoVerify.util.PackageUtils
 import com.cymezo.idPhotoVerify.util.ToastUtil
@@ -59,11 +60,11 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     fun shareToWx(index: Int, url: String, content: String) {
         fetchDialogImage(url)
 
-        Observable.fromCallable(ShareBitmapLoader(url))
+        Observable.fromCallable { ImageLoader.loadBitmap(url) }
             .compose(RxSchedulers.IO.transformer())
             .subscribe(Consumer {
                 shareImg(index, it, content)
-            }, ShareErrorHandler)
+            }, Consumer { })
     }
 
     @JavascriptInterface
@@ -81,7 +82,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     private fun startLogin() {
-        App.wxApi.registerApp(GlobalConfig.instance.wxAppId)
+        App.wxApi.registerApp(GlobalConfig.config.wechatAppId)
         LoginUtil.sendAuthRequest(App.wxApi)
     }
 
@@ -94,11 +95,11 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     fun fetchDialogImage(url: String) {
-        Observable.fromCallable(PosterBitmapLoader(url))
+        Observable.fromCallable { ImageLoader.loadBitmap(url) }
             .compose(RxSchedulers.IO.transformer())
             .subscribe(Consumer {
                 check(it)
-            }, PosterErrorHandler)
+            }, Consumer { })
     }
 
     private fun check(bitmapToSave: Bitmap) {
@@ -149,7 +150,7 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
     }
 
     fun shareImg(index: Int, bmp: Bitmap, content: String) {
-        App.wxApi.registerApp(GlobalConfig.instance.wxAppId)
+        App.wxApi.registerApp(GlobalConfig.config.wechatAppId)
 
         val data = App.wxApi
         val thumbImg = BitmapUtil.scaleBitmap(100, 100, bmp)

@@ -70,6 +70,7 @@ open class WebInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isFinishing) return
 
         setNext("")
 
@@ -123,7 +124,7 @@ open class WebInfoActivity : BaseActivity() {
 
     private fun refresh() {
         LogUtil.logUrl(url)
-        if (RxSchedulers.IO.isNetworkAvailable()) {
+        if (!RxSchedulers.IO.isNetworkAvailable()) {
             // Known document pages are served from the bundled assets
             if (url!!.contains("http://www.legal-docs.example/uniPrivacy/privacy.html?product_name=" + URLEncoder.encode("二寸证件照制作"))) {
                 hideHint()

@@ -12,9 +12,9 @@ import com.cymezo.idPhotoVerify.util.BitmapUtil
 import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ToastUtil
-import io.reactivex.disposables.a
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
-import io.reactivex.z
 
 class ColorFigureListAdapter(context: Context,
                              backdrops: MutableList<BackgroundResult>,
@@ -31,17 +31,17 @@ class ColorFigureListAdapter(context: Context,
         val data = list[position]
         val holder = viewHolder.itemView
         if (data.name != null) {
-            if (PhotoComposer.getBitmapsByName().containsKey(data.name)) {
-                holder.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.getBitmapsByName()[data.name])
+            if (PhotoComposer.bitmapsByName.containsKey(data.name)) {
+                holder.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.bitmapsByName[data.name])
             } else {
-                a().晩(z.fromCallable {
-                    PhotoComposer.getBitmapsByName()[data.name!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!))
+                CompositeDisposable().add(Observable.fromCallable {
+                    PhotoComposer.bitmapsByName[data.name!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!))
                 }
                         .compose(RxSchedulers.IO.applySchedulers())
                         .subscribe(CachedBitmapConsumer(holder, this, data, position), CacheLoadErrorConsumer))
             }
         } else {
-            a().晩(z.fromCallable { BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!)) }
+            CompositeDisposable().add(Observable.fromCallable { BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!)) }
                     .compose(RxSchedulers.IO.applySchedulers())
                     .subscribe(BitmapConsumer(holder), UrlLoadErrorConsumer))
         }
@@ -65,7 +65,7 @@ class ColorFigureListAdapter(context: Context,
     private class CachedBitmapConsumer(val view: View, private val adapter: ColorFigureListAdapter, private val result: BackgroundResult, val position: Int) : Consumer<Unit> {
 
         override fun accept(j: Unit) {
-            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.getBitmapsByName()[result.name])
+            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.bitmapsByName[result.name])
         }
     }
 

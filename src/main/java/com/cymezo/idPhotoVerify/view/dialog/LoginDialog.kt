@@ -47,7 +47,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
             movementMethod = LinkMovementMethod.getInstance()
             text = spannableStringBuilder
         }
-        if (GlobalConfig.config.productCode.contains("ERCUN_ID_PHOTO")){
+        if (GlobalConfig.config.photoType.contains("ERCUN_ID_PHOTO")){
             findViewById<LinearLayout>(R.id.qq).visibility=View.GONE
         }
     }
@@ -86,7 +86,7 @@ class LoginDialog(context: Context) : BaseBottomDialog(context) {
                     if (AppUtils.getChannel(this@LoginDialog.context).toLowerCase() == "vivo") {
                         "https://www.photo-app.example/treaty/agree.html?name=${this@LoginDialog.context.getString(R.string.app_name)}"
                     } else {
-                        GlobalConfig.config.agreementUrl + this@LoginDialog.context.getString(R.string.app_name)
+                        GlobalConfig.config.userUrl + this@LoginDialog.context.getString(R.string.app_name)
                     }
                 ).putExtra("OPEN_WITH_WEB_VIEW", true)
             )

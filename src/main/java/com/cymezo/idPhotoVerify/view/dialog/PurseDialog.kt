@@ -39,7 +39,7 @@ class PurseDialog(
 
     private fun getPaidOffer() {
         disposable.add(
-                App.instance.component
+                App.component
                         .apiService
                         .fetchPaidOffer("balance")
                         .map(

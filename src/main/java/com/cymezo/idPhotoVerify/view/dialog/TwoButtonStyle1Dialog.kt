@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
 
-class TwoButtonStyle1Dialog(context: Context) : Dialog(context, R.style.normal_dialog) {
+open class TwoButtonStyle1Dialog(context: Context) : Dialog(context, R.style.normal_dialog) {
 
     var okaction: (() -> Unit)? = null
     var canacelaction: (() -> Unit)? = null

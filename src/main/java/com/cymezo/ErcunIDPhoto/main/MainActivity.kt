@@ -1,0 +1,28 @@
+package com.cymezo.ErcunIDPhoto.main
+
+import android.os.Bundle
+import com.cymezo.ErcunIDPhoto.R
+import com.cymezo.idPhotoVerify.ui.main.BaseMainActivity
+import kotlinx.android.synthetic.main.activity_main.*
+
+class MainActivity : BaseMainActivity() {
+
+    override fun getViewId(): Int = R.layout.activity_main
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.main_container, MainFragment()).commit()
+        }
+    }
+
+    override fun initUI() {
+        super.initUI()
+        main_take_photo.setOnClickListener { takePhoto() }
+        main_check_photo.setOnClickListener { checkPhoto() }
+        main_crop.setOnClickListener { crop() }
+        main_replace_background.setOnClickListener { replaceBackground() }
+        main_order_list.setOnClickListener { intentOrderList() }
+        main_customer_service.setOnClickListener { customerService() }
+    }
+}

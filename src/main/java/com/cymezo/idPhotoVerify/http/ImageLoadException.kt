@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.http
+
+class ImageLoadException(cause: Throwable) : RuntimeException(cause)

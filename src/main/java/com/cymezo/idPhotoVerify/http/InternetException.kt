@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.http
+
+class InternetException(message: String, val originalError: Throwable?) : RuntimeException(message, originalError)

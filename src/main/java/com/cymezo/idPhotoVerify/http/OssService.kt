@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.http
+
+typealias OssService = ApiService

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class AdResponse(val result: List<Ad>?) : BaseResponse()

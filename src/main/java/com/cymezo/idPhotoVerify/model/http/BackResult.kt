@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class BackResult(val group_name: String)

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class BackgroundResponse(val result: List<BackgroundResult>?) : BaseResponse()

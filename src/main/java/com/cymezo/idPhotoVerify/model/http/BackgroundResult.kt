@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class BackgroundResult(val name: String?, val url: String?)

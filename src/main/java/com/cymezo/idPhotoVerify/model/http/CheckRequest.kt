@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class CheckRequest(val id: Int, val imageKey: String)

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class CustomData(val theme: String, val mainBody: String)

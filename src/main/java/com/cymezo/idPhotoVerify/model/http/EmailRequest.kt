@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class EmailRequest(val useDefault: Boolean, val address: String, val customData: CustomData?)

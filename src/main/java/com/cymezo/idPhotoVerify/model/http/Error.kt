@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class Error(val message: String, val code: Int)

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class LoginRespon(val openid: String, val accessToken: String, val bind: Boolean)

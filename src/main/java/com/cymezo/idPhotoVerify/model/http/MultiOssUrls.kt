@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class MultiOssUrls(val key: String?, val urls: List<String>?) : BaseResponse()

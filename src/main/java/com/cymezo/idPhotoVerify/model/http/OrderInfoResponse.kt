@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class OrderInfoResponse(val result: Order?) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class PayStateResponse(val payState: Boolean?) : BaseResponse()

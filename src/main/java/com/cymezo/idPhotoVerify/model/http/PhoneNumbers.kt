@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class PhoneNumbers(val phoneNumber: String?, val printPhoneNumber: String?, val wechatId: String?) : BaseResponse()

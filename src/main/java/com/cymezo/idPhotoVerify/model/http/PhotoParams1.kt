@@ -1,0 +1,9 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class PhotoParams1(
+        val specName: String,
+        val specId: Int,
+        val fileSize: List<String?>?,
+        val pxSize: List<String>?,
+        val mmSize: List<String>?
+)

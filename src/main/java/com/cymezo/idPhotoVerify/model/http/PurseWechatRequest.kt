@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class PurseWechatRequest(val result: TenpayParams? = null) : BaseResponse()

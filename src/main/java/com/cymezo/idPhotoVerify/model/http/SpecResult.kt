@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+data class SpecResult(val key: String, val value: Boolean)

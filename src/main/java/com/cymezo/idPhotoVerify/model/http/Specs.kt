@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class Specs(val result: List<Spec>?) : BaseResponse()

@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.model.http
+
+class StringResponse(val result: String? = null) : BaseResponse()

@@ -1,0 +1,51 @@
+package com.cymezo.idPhotoVerify.ui.mine
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.ui.base.BaseFragment
+import com.cymezo.idPhotoVerify.util.LoginUtil
+import com.cymezo.idPhotoVerify.util.ToastUtil
+import com.cymezo.idPhotoVerify.view.dialog.LoginDialog
+
+// “我的”页面
+class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener {
+    private lateinit var selfView: SelfView
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            SelfView(inflater.context).also { selfView = it }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        selfView.set(baseActivity, this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        selfView.setInfo()
+    }
+
+    fun goToLogin() {
+        LoginDialog(baseActivity).apply {
+            onWechat = {
+                LoginUtil.setLoginResultListener(this@SelfFragment)
+                LoginUtil.sendAuthRequest(App.wxApi)
+            }
+            createDialog()
+        }.show()
+    }
+
+    override fun LoginCode(code: String) {
+        baseActivity.accountManagerRef.get().createWechatConnection(code)
+    }
+
+    override fun loginFail(msg: String) {
+        ToastUtil.show(msg)
+    }
+
+    override fun loginOK(platform: String, openid: String, token: String) {
+        baseActivity.accountManagerRef.get().createConnection(openid, token)
+    }
+}

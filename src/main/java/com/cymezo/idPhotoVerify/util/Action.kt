@@ -1,0 +1,3 @@
+package com.cymezo.idPhotoVerify.util
+
+typealias Action = () -> Unit

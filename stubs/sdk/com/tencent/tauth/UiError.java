@@ -1,0 +1,15 @@
+// Stand-in for the Tencent QQ open SDK (com.tencent.tauth): the real SDK is not served by the
+// registries reachable here. An error handed to IUiListener.onError.
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}

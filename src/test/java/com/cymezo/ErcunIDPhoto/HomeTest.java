@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,22 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private BackendStub backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
+public class HomeTest extends BackendTest {
     @Test
-    public void homeShowsTheHotSpecsAndTheBannerFromTheBackend() throws Exception {
-        backend = Screens.startBackend();
+    public void homeShowsTheHotSpecsAndTheBannerFromTheBackend() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView specs = main.findViewById(R.id.specs);
         RecyclerView banner = main.findViewById(R.id.banner);
@@ -47,11 +34,8 @@ public class HomeTest {
     }
 
     @Test
-    public void backendDownLeavesTheGridEmptyAndSaysSo() throws Exception {
-        backend = BackendStub.start(0);
-        System.setProperty("idphoto.backend.url", backend.baseUrl());
+    public void backendDownLeavesTheGridEmptyAndSaysSo() {
         backend.stop();
-        backend = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView specs = main.findViewById(R.id.specs);
 

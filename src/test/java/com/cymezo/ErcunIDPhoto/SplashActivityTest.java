@@ -14,9 +14,7 @@ import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+public class SplashActivityTest extends BackendTest {
     private ActivityController<SplashActivity> controller;
 
     @After

@@ -3,34 +3,18 @@ package com.cymezo.idPhotoVerify.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.cymezo.ErcunIDPhoto.Screens;
+import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.idPhotoVerify.App;
 import com.cymezo.idPhotoVerify.GlobalConfig;
 import com.cymezo.idPhotoVerify.model.http.Specs;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class UserKeyInterceptorTest {
-    private BackendStub backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class UserKeyInterceptorTest extends BackendTest {
     @Test
     public void anExpiredUserKeyIsReplacedAndTheRequestRetried() {
         GlobalConfig.config.setUserKey("expired");

@@ -16,14 +16,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.R;
-import com.cymezo.ErcunIDPhoto.Screens;
+import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.view.Tag.FlowTagLayout;
 import com.cymezo.idPhotoVerify.model.http.Spec;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +33,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private BackendStub backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class SearchActivityTest extends BackendTest {
     private static SearchActivity openSearch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_take_photo).performClick();

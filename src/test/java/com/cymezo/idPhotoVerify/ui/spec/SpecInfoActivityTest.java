@@ -12,12 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.R;
-import com.cymezo.ErcunIDPhoto.Screens;
+import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.model.http.Spec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
-public class SpecInfoActivityTest {
-    private BackendStub backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Screens.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
+public class SpecInfoActivityTest extends BackendTest {
     private static SpecInfoActivity openFirstHomeSpec() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView specs = main.findViewById(R.id.specs);

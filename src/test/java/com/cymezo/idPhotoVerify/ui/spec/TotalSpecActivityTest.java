@@ -11,12 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.R;
-import com.cymezo.ErcunIDPhoto.Screens;
+import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.GlobalConfig;
 import com.cymezo.idPhotoVerify.model.http.Spec;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +27,11 @@ import java.net.URI;
 import stub.backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class TotalSpecActivityTest {
-    private BackendStub backend;
-
+public class TotalSpecActivityTest extends BackendTest {
     @Before
-    public void startBackend() throws Exception {
+    public void forgetTheCatalogue() {
         // The catalogue is kept for the whole process once loaded: each test starts without it.
         GlobalConfig.groupResults = null;
-        backend = Screens.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.cymezo.ErcunIDPhoto.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cymezo.ErcunIDPhoto.R;
-import com.cymezo.ErcunIDPhoto.util.LogUtil;
+import com.cymezo.idPhotoVerify.util.LogUtil;
 import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
 
 /**
@@ -44,8 +44,8 @@ public class TipDialog extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static TipDialog newInstance() {
@@ -53,22 +53,22 @@ public class TipDialog extends DialogFragment {
         Bundle args = new Bundle();
 
         TipDialog fragment = new TipDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil.debug("onCreateView");
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = inflater.inflate(R.layout.tip_dialog_layout, container, false);
-        final SpecCountStore specCountStore = new SpecCountStore(q());
+        final SpecCountStore specCountStore = new SpecCountStore(getContext());
         cancelView = (TextView) root.findViewById(R.id.custom_dialog_cancel);
         // With a count of 0 the user can only confirm.
         if (specCountStore.getCount() == 0) {
@@ -81,11 +81,11 @@ public class TipDialog extends DialogFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On cancel, a() runs first, then the count is updated, then the listener is told;
+                // On cancel, dismiss() runs first, then the count is updated, then the listener is told;
                 // confirm leaves the count unchanged.
-                TipDialog.this.a();
+                TipDialog.this.dismiss();
                 specCountStore.updateCount();
-                // The listener is optional; with none set, the buttons only run a().
+                // The listener is optional; with none set, the buttons only run dismiss().
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -95,7 +95,7 @@ public class TipDialog extends DialogFragment {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TipDialog.this.a();
+                TipDialog.this.dismiss();
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -106,7 +106,7 @@ public class TipDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 }

@@ -13,6 +13,7 @@ object LogUtil {
 
     fun d(message: String?) = log(message)
 
+    @JvmStatic
     fun debug(message: String?) = log(message)
 
     fun li(message: String?) = log(message)

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.R;
@@ -112,6 +114,20 @@ public class SearchActivityTest extends BackendTest {
 
         assertTrue(history().isEmpty());
         assertEquals(View.GONE, search.findViewById(R.id.historyRoot).getVisibility());
+    }
+
+    @Test
+    public void uploadTipMustBeConfirmedTheFirstTime() {
+        SearchActivity search = openSearch();
+
+        search.findViewById(R.id.searchTip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment tip = (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("tip");
+        assertEquals(View.GONE, tip.requireView().findViewById(R.id.custom_dialog_cancel).getVisibility());
+        tip.requireView().findViewById(R.id.custom_dialog_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(search.getSupportFragmentManager().findFragmentByTag("tip"));
     }
 
     @Test

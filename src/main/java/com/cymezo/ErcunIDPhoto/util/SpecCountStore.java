@@ -1,0 +1,25 @@
+package com.cymezo.ErcunIDPhoto.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Counts kept in the app's preferences: how often the upload tip was turned away.
+ */
+public class SpecCountStore {
+    private static final String COUNT = "tip_count";
+
+    private final SharedPreferences preferences;
+
+    public SpecCountStore(Context context) {
+        preferences = context.getSharedPreferences("spec_count", Context.MODE_PRIVATE);
+    }
+
+    public int getCount() {
+        return preferences.getInt(COUNT, 0);
+    }
+
+    public void updateCount() {
+        preferences.edit().putInt(COUNT, getCount() + 1).apply();
+    }
+}

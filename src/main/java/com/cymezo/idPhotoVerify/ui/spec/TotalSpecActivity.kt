@@ -120,8 +120,8 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
         LogUtil.logger.log("show")
         if (presenter!!.getGroupResults().isNotEmpty()) {
             GlobalConfig.groupResults = presenter?.getGroupResults()!!
-            GlobalConfig.figureResults = presenter?.getFigureResults()
-            GlobalConfig.marryResponse = presenter?.getMarryResponse()
+            GlobalConfig.figureResults = presenter?.getFigureResults()!!
+            GlobalConfig.marryResponse = presenter?.getMarryResponse()!!
             this.empty.visibility = View.GONE
             this.speclist.visibility = View.VISIBLE
             this.groupList.visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package com.cymezo.ErcunIDPhoto.recyclerview;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Parcelable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,20 +72,20 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @param state
      */
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (V() == 0) {
-            a(recycler);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             scrollOffset = 0;
             return;
         }
         //初始化时调用
-        if (H() == 0) {
+        if (getChildCount() == 0) {
             //初始化Item的宽高(防止重复初始化)
-            View scrap = recycler.c(0);
-            c(scrap);
-            b(scrap, 0, 0);
-            childWidth = m(scrap);
-            childHeight = n(scrap);
+            View scrap = recycler.getViewForPosition(0);
+            addView(scrap);
+            measureChildWithMargins(scrap, 0, 0);
+            childWidth = getDecoratedMeasuredWidth(scrap);
+            childHeight = getDecoratedMeasuredHeight(scrap);
             //x轴偏移距离，居中状态下的 第一个View 距离 左边的距离
             offsetX = (getAvailableWidth() - childWidth) / 2;
             //y轴偏移距离，居中状态下的 第一个View距离 上边的距离
@@ -95,9 +95,9 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
             this.itemInterval = getItemInterval(); //初始化itemInterval
             prepareLayout(); //初始化的一些准备工作
             // 回收用于测量的Item
-            a(scrap, recycler);
+            detachAndScrapView(scrap, recycler);
         }
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         // Clamp before filling, so a shrunken item count cannot leave scrollOffset beyond the last
         // item.
         clampOffset();
@@ -117,26 +117,26 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public View c(int position) {
-        int childCount = H();
+    public View findViewByPosition(int position) {
+        int childCount = getChildCount();
         if (childCount == 0) {
             return null;
         }
         // Fast path: assumes the children are attached in position order starting at child 0. The
         // position is re-checked before returning, and the super lookup is the fallback.
-        int firstPosition = e(j(0));
+        int firstPosition = getPosition(getChildAt(0));
         int viewPosition = position - firstPosition;
         if (viewPosition >= 0 && viewPosition < childCount) {
-            final View child = j(viewPosition);
-            if (e(child) == position) {
+            final View child = getChildAt(viewPosition);
+            if (getPosition(child) == position) {
                 return child;
             }
         }
-        return super.c(position);
+        return super.findViewByPosition(position);
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
@@ -147,19 +147,19 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @param newAdapter
      */
     @Override
-    public void a(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
-        F();
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+        removeAllViews();
         scrollOffset = 0;
     }
 
     @Override
-    public Parcelable f() {
-        return super.f();
+    public Parcelable onSaveInstanceState() {
+        return super.onSaveInstanceState();
     }
 
     @Override
-    public void a(Parcelable state) {
-        super.a(state);
+    public void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(state);
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @return
      */
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -178,11 +178,11 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @param position
      */
     @Override
-    public void e(int position) {
+    public void scrollToPosition(int position) {
         Log.d("position", "position=" + position);
         // Example: position 2 with interval 118 gives an offset of 236.
         scrollOffset = position * itemInterval;
-        y();
+        requestLayout();
     }
 
     /**
@@ -193,17 +193,17 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @param position
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Moves exactly one itemInterval toward the target, whatever the distance; an equal
         // position moves nothing.
         int expectRight = (int) itemInterval;
         Log.d("manager", "interval=" + itemInterval + "---mDecoratedChildWidth=" + childWidth);
         if (position > getCurrentPosition()) {
             Log.d("manager", "右滑");
-            recyclerView.a(expectRight, 0);
+            recyclerView.smoothScrollBy(expectRight, 0);
         } else if (position < getCurrentPosition()) {
             Log.d("manager", "左滑");
-            recyclerView.a(-expectRight, 0);
+            recyclerView.smoothScrollBy(-expectRight, 0);
         }
     }
 
@@ -213,10 +213,10 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @return
      */
     public PointF computeScrollVector(int targetPosition) {
-        if (H() == 0) {
+        if (getChildCount() == 0) {
             return null;
         }
-        final int firstChildPos = e(j(0));
+        final int firstChildPos = getPosition(getChildAt(0));
         // Gives -1 when "target is before the first child" matches reverseLayout, and +1
         // otherwise.
         final int direction = targetPosition < firstChildPos == reverseLayout ? -1 : 1;
@@ -228,8 +228,8 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * 否则返回当前位置的索引
      */
     @Override
-    public int c(RecyclerView.State state) {
-        if (H() == 0) {
+    public int computeHorizontalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         // Without autoSelect the value is counted in item positions; with it, in offset units.
@@ -241,23 +241,23 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public int e(RecyclerView.State state) {
-        if (H() == 0) {
+    public int computeHorizontalScrollExtent(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         if (!autoSelect) {
             return 1;
         }
-        return (int) (computeMaxOffset() / V());
+        return (int) (computeMaxOffset() / getItemCount());
     }
 
     @Override
-    public int g(RecyclerView.State state) {
-        if (H() == 0) {
+    public int computeHorizontalScrollRange(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
         if (!autoSelect) {
-            return V();
+            return getItemCount();
         }
         return (int) computeMaxOffset();
     }
@@ -270,9 +270,9 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
      * @param state
      */
     @Override
-    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //位移0、没有子View 当然不移动
-        if (dx == 0 || H() == 0 ) {
+        if (dx == 0 || getChildCount() == 0 ) {
             return 0;
         }
         // Offset the scroll would reach; dx is trimmed so scrollOffset stays within the min/max
@@ -282,7 +282,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         float maxY = computeMaxOffset();
         if (willScroll < minY) {
             //向左滑到头了,不用再动了
-            dx = reverseLayout ? (int) (scrollOffset * getScaleFactor()) : 0;
+            dx = (int) ((minY - scrollOffset) * getScaleFactor());
         } else if (willScroll > maxY) {
             //向右滑到头了,不用再动了
             dx = (int) ((maxY - scrollOffset) * getScaleFactor());
@@ -293,8 +293,8 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         scrollOffset += realDx;
         // Existing children are shifted by realDx before fillLayout, so its range test sees the
         // new positions.
-        for (int i = 0; i < H(); i++) {
-            final View child = j(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
             //使用 动画旋转item并进行位移
             float offset = getItemOffset(child) - realDx;
             layoutItem(child, offset);
@@ -312,15 +312,15 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     private void fillLayout(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Views outside the bounds are recycled first. Then positions within currentPosition ±
         // visibleRange/2 are added, right end exclusive. Example: current 5 gives 2..7.
-        if (state.c()) {
+        if (state.isPreLayout()) {
             return;
         }
-        for (int i = 0; i < H(); i++) {
-            View scrap = j(i);
-            int position = e(scrap);
+        for (int i = 0; i < getChildCount(); i++) {
+            View scrap = getChildAt(i);
+            int position = getPosition(scrap);
             float distanceToCenter = signedInterval(position) - scrollOffset;
             if (isOutOfRange(distanceToCenter)) {
-                b(scrap, recycler);
+                removeAndRecycleView(scrap, recycler);
             }
         }
         int buffer = visibleRange / 2;
@@ -331,10 +331,10 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         for (int i = left; i < right; i++) {
             float distanceToCenter = signedInterval(i) - scrollOffset;
             // Only creates views that are inside the bounds and not already attached.
-            if (!isOutOfRange(distanceToCenter) && c(i) == null) {
-                View scrap = recycler.c(i);
-                b(scrap, 0, 0);
-                c(scrap);
+            if (!isOutOfRange(distanceToCenter) && findViewByPosition(i) == null) {
+                View scrap = recycler.getViewForPosition(i);
+                measureChildWithMargins(scrap, 0, 0);
+                addView(scrap);
                 // Recycled views can keep rotation and alpha from earlier use; scale is reapplied
                 // by transformItem.
                 resetViewTransform(scrap);
@@ -345,7 +345,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
 
     private boolean isOutOfRange(float position) {
         // Offsets are relative to the centred slot: right bound = available width - offsetX; left
-        // bound = -childWidth - M() - offsetX.
+        // bound = -childWidth - getPaddingLeft() - offsetX.
         return position > getRightBound() || position < getLeftBound();
     }
 
@@ -387,7 +387,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         int t = offsetY + pixelOffsetY;
         int r = offsetX + pixelOffsetX + childWidth;
         int b = offsetY + pixelOffsetY + childHeight;
-        a(child,l,t,r,b);
+        layoutDecorated(child,l,t,r,b);
         transformItem(child,offset);
     }
 
@@ -400,11 +400,11 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     }
 
     protected int getAvailableWidth() {
-        return K() - O() - M();
+        return getWidth() - getPaddingRight() - getPaddingLeft();
     }
 
     protected int getAvailableHeight() {
-        return  L() - P() - N();
+        return  getHeight() - getPaddingBottom() - getPaddingTop();
     }
 
     protected float getRightBound() {
@@ -412,7 +412,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     }
 
     protected float getLeftBound() {
-        return  -childWidth - M() - offsetX ;
+        return  -childWidth - getPaddingLeft() - offsetX ;
     }
 
     protected float getItemOffset(View child) {

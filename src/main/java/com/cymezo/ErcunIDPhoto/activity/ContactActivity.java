@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +21,7 @@ import java.util.Locale;
 public class ContactActivity extends BaseActivity {
 
     private TextView phoneNumberView;
+    private String phoneNumber;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -28,7 +29,8 @@ public class ContactActivity extends BaseActivity {
         setContentView(R.layout.activity_contact);
         phoneNumberView = (TextView) findViewById(R.id.tv_phone_number);
         SpecCountStore store = new SpecCountStore(this);
-        phoneNumberView.setText(String.format("客服电话：%s", store.getServicePhone()));
+        phoneNumber = store.getServicePhone();
+        phoneNumberView.setText(String.format("客服电话：%s", phoneNumber));
 
     }
 
@@ -47,7 +49,6 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void dialPhone() {
-        String phoneNumber = phoneNumberView.getText().toString();
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

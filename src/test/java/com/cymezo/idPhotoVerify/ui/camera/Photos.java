@@ -30,14 +30,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Pictures a user picks, and the way from the home screen to a made photo in the editor. */
-final class Photos {
-    static final int BACKGROUND = Color.rgb(67, 143, 219);
+public final class Photos {
+    public static final int BACKGROUND = Color.rgb(67, 143, 219);
 
     private Photos() {
     }
 
     /** A JPEG of a person (face and shoulders) before a plain blue wall, or of the wall alone. */
-    static File picture(String name, int width, int height, boolean person) throws IOException {
+    public static File picture(String name, int width, int height, boolean person) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(BACKGROUND);
@@ -56,7 +56,7 @@ final class Photos {
     }
 
     /** The first spec of the home screen in its detail screen. */
-    static SpecInfoActivity openSpecInfo() {
+    public static SpecInfoActivity openSpecInfo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,7 +67,7 @@ final class Photos {
     }
 
     /** Picks the file in the gallery the "从相册选择" button opens. */
-    static void pickFromAlbum(Activity screen, File file) {
+    public static void pickFromAlbum(Activity screen, File file) {
         screen.findViewById(R.id.album).performClick();
         shadowOf(screen).getNextStartedActivity();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -79,7 +79,7 @@ final class Photos {
     }
 
     /** From the home screen through the album pick of a portrait to the editor. */
-    static PictureEditActivity openEditor() throws IOException {
+    public static PictureEditActivity openEditor() throws IOException {
         SpecInfoActivity info = openSpecInfo();
         pickFromAlbum(info, picture("portrait", 600, 800, true));
         return next(info, PictureEditActivity.class);

@@ -1,0 +1,77 @@
+package com.cymezo.idPhotoVerify.ui.preview;
+
+import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.idPhotoVerify.model.http.SerialNumberResult;
+import com.cymezo.idPhotoVerify.ui.camera.Photos;
+import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
+import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
+import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPreviewActivityTest extends BackendTest {
+    private static HuaweiPreviewActivity openPreview() throws Exception {
+        PictureEditActivity editor = Photos.openEditor();
+        shadowOf(editor).clickMenuItem(R.id.next);
+        return next(editor, HuaweiPreviewActivity.class);
+    }
+
+    private static Bitmap shown(HuaweiPreviewActivity preview, int id) {
+        ImageView view = preview.findViewById(id);
+        waitUntil(() -> view.getDrawable() != null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static Intent started(HuaweiPreviewActivity preview, Class<?> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(preview).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    @Test
+    public void previewShowsThePhotoAndTheSixInchPrintSheet() throws Exception {
+        HuaweiPreviewActivity preview = openPreview();
+
+        assertEquals(295, shown(preview, R.id.singlePreview).getWidth());
+        Bitmap paper = shown(preview, R.id.paperPreview);
+        assertEquals(898, paper.getWidth());
+        assertEquals(603, paper.getHeight());
+    }
+
+    @Test
+    public void buyingTheElectronicPhotoFetchesItsSerialNumber() throws Exception {
+        HuaweiPreviewActivity preview = openPreview();
+
+        preview.findViewById(R.id.storage).performClick();
+
+        Intent order = started(preview, SerialNumberActivity.class);
+        SerialNumberResult serial = (SerialNumberResult) order.getSerializableExtra("serialNumber");
+        assertNotNull(serial.getSerialNumber());
+        assertEquals("simple", order.getStringExtra("type"));
+    }
+
+    @Test
+    public void printingFetchesThePrintDataOfTheSerialNumber() throws Exception {
+        HuaweiPreviewActivity preview = openPreview();
+
+        preview.findViewById(R.id.printing).performClick();
+
+        started(preview, PrintingWebActivity.class);
+    }
+}

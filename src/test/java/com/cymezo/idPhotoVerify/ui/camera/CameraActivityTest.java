@@ -1,0 +1,97 @@
+package com.cymezo.idPhotoVerify.ui.camera;
+
+import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+
+import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
+import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity;
+import com.cymezo.idPhotoVerify.util.BitmapUtil;
+import com.cymezo.idPhotoVerify.util.PhotoComposer;
+import com.cymezo.idPhotoVerify.view.CameraPreview;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.Sensor.class)
+public class CameraActivityTest extends BackendTest {
+    /** The host's camera, whose sensor takes a landscape JPEG of the person before it. */
+    @Implements(Camera.class)
+    public static class Sensor extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+            picture.onPictureTaken(jpeg, camera);
+        }
+    }
+
+    @Before
+    public void cameras() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        // The back sensor lies a quarter turn from the upright phone: its picture comes sideways.
+        File upright = Photos.picture("upright", 600, 800, true);
+        Bitmap person = BitmapUtil.INSTANCE.decodeSampledFile(upright.getPath(), 2500, 2500);
+        Matrix quarterBack = new Matrix();
+        quarterBack.postRotate(-90);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(person, 0, 0, 600, 800, quarterBack, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        Sensor.jpeg = out.toByteArray();
+    }
+
+    private static CameraActivity openCamera() {
+        SpecInfoActivity info = Photos.openSpecInfo();
+        info.findViewById(R.id.nextButton).performClick();
+        return next(info, CameraActivity.class);
+    }
+
+    @Test
+    public void shotIsMadeIntoThePhotoOfTheSpec() {
+        CameraActivity camera = openCamera();
+
+        camera.findViewById(R.id.takePhoto).performClick();
+
+        next(camera, PictureEditActivity.class);
+        assertEquals(295, PhotoComposer.INSTANCE.getCurrent().getWidth());
+        assertEquals(413, PhotoComposer.INSTANCE.getCurrent().getHeight());
+        // Turned upright by the camera's angle: the face in the upper middle, the wall above it cut away.
+        assertEquals(0xff, PhotoComposer.INSTANCE.getCurrent().getPixel(147, 170) >>> 24);
+        assertEquals(0, PhotoComposer.INSTANCE.getCurrent().getPixel(147, 20) >>> 24);
+    }
+
+    @Test
+    public void switchTurnsToTheFrontCamera() {
+        CameraActivity camera = openCamera();
+
+        camera.findViewById(R.id.switchCamera).performClick();
+
+        assertTrue(((CameraPreview) camera.findViewById(R.id.cameraPreview)).isFrontCamera());
+    }
+}

@@ -1,0 +1,366 @@
+// Stand-in for the backend's orders, payment, e-mail, print parameters, account and wallet endpoints. Orders are
+// confirmed from a serial number and priced from the configurations; every order and recharge stays unpaid: only
+// test code marks one paid (markPaid). A paid order gets its standard and HD photos, generated in the stand-in.
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+public final class OrderRoutes {
+
+    private static final Map<BackendStub, OrderRoutes> BY_STUB = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final BackendStub stub;
+    private final Map<String, JsonObject> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, Integer> serialSpecs = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> recharges = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger sequence = new AtomicInteger();
+    private JsonObject account;
+
+    private OrderRoutes(BackendStub stub) {
+        this.stub = stub;
+    }
+
+    static void register(BackendStub stub) {
+        OrderRoutes routes = new OrderRoutes(stub);
+        BY_STUB.put(stub, routes);
+        stub.route("POST orders/confirm", routes::confirm);
+        stub.route("GET orders/{orderId}/paid", q -> paidState(routes.order(q.get("orderId"))));
+        stub.route("GET orders", q -> routes.list());
+        stub.route("GET orders/{orderId}", q -> BackendStub.result(routes.view(routes.order(q.get("orderId")))));
+        stub.route("DELETE orders/{orderId}", q -> routes.delete(q.get("orderId")));
+        stub.route("POST orders/{orderId}/email", routes::email);
+        stub.route("POST purse/alipay", q -> routes.alipay(q.get("order")));
+        stub.route("POST purse/wechat", q -> BackendStub.result(routes.wechat(q.get("order"))));
+        stub.route("GET serials/{serialNumber}/print", routes::printParams);
+        stub.route("GET user/info", q -> routes.userInfo());
+        stub.route("POST user/login/wechat", q -> routes.login("wechat", q.body.get("code")));
+        stub.route("POST user/login/qq", q -> routes.login("qq", q.body.get("openid")));
+        stub.route("POST user/logout", q -> routes.logout());
+        stub.route("GET purse/offers", q -> routes.offers());
+        stub.route("POST purse/orders", routes::recharge);
+    }
+
+    /** The order stand-in of a running backend stand-in. */
+    public static OrderRoutes of(BackendStub stub) {
+        return BY_STUB.get(stub);
+    }
+
+    /** For tests only: the payment of this order arrived. Nothing else makes an order paid. */
+    public void markPaid(String orderId) {
+        order(orderId).addProperty("orderState", true);
+    }
+
+    /** A serial number for a photo of this spec, as the serials endpoint gives one. */
+    public String issueSerial(int specId) {
+        String serial = "SN" + System.nanoTime();
+        serialSpecs.put(serial, specId);
+        return serial;
+    }
+
+    /** The orders, newest last. */
+    public List<JsonObject> orders() {
+        return new ArrayList<>(orders.values());
+    }
+
+    /** The e-mail requests received: orderId, address, useDefault, customData. */
+    public List<JsonObject> emails() {
+        return new ArrayList<>(emails);
+    }
+
+    /** The recharge orders received. */
+    public List<JsonObject> recharges() {
+        return new ArrayList<>(recharges);
+    }
+
+    private JsonObject order(String orderId) {
+        JsonObject order = orderId == null ? null : orders.get(orderId);
+        if (order == null) {
+            throw new BackendStub.StubError(404, "no order " + orderId);
+        }
+        return order;
+    }
+
+    // The price follows the configurations: clothes and several backdrops (backNumber -1) cost more.
+    private JsonObject confirm(BackendStub.Request q) {
+        String serial = q.body.has("serialNumber") ? q.body.get("serialNumber").getAsString() : "";
+        if (serial.isEmpty()) {
+            throw new BackendStub.StubError(400, "serialNumber missing");
+        }
+        boolean clothed = q.body.has("clothed") && q.body.get("clothed").getAsBoolean();
+        boolean multi = q.body.has("backNumber") && q.body.get("backNumber").getAsInt() == -1;
+        JsonObject config = stub.data().getAsJsonObject("configurations");
+        int basic = config.get("basePrice").getAsInt();
+        int fee = config.get(clothed && multi ? "bothPrice" : clothed ? "clothPrice" : multi ? "backgroundPrice" : "basePrice").getAsInt();
+        Integer specId = serialSpecs.get(serial);
+        JsonObject params = specId == null ? null : stub.specById(specId).getAsJsonObject("photoParams");
+
+        JsonObject order = new JsonObject();
+        String orderId = String.format("%d%04d", System.currentTimeMillis() / 1000, sequence.incrementAndGet());
+        order.addProperty("orderId", orderId);
+        order.addProperty("specId", specId == null ? 0 : specId);
+        order.addProperty("specName", params == null ? "证件照" : params.get("specName").getAsString());
+        order.addProperty("serialNumber", serial);
+        order.addProperty("fee", fee);
+        order.addProperty("waiver_amount", 0);
+        order.addProperty("isPrint", false);
+        order.addProperty("isFair", false);
+        order.addProperty("orderState", false);
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("createTime", now);
+        order.addProperty("outTime", now + 7 * 24 * 3600);
+        JsonObject addParams = new JsonObject();
+        addParams.add("backgroundColor", params == null || !params.has("backgroundColor") ? new JsonArray() : params.get("backgroundColor"));
+        order.add("specAddParams", addParams);
+        JsonObject composition = new JsonObject();
+        composition.addProperty("basicPrice", basic);
+        JsonArray items = new JsonArray();
+        if (fee > basic) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", clothed && multi ? "换装+多背景" : clothed ? "换装" : "多背景");
+            item.addProperty("exp", String.format("¥%.2f", (fee - basic) / 100.0));
+            items.add(item);
+        }
+        composition.add("additionalComposition", items);
+        order.add("composition", composition);
+        JsonArray px = params == null ? null : params.getAsJsonArray("pxSize");
+        order.addProperty("width", px == null ? 295 : px.get(0).getAsInt());
+        order.addProperty("height", px == null ? 413 : px.get(1).getAsInt());
+        orders.put(orderId, order);
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("orderId", orderId);
+        return answer;
+    }
+
+    private static JsonObject paidState(JsonObject order) {
+        JsonObject answer = new JsonObject();
+        answer.add("payState", order.get("orderState"));
+        return answer;
+    }
+
+    // An order as the app reads it: its photos and extraction code only once it is paid.
+    private JsonObject view(JsonObject order) {
+        JsonObject view = order.deepCopy();
+        view.remove("width");
+        view.remove("height");
+        JsonArray urls = new JsonArray();
+        JsonArray extra = new JsonArray();
+        if (order.get("orderState").getAsBoolean()) {
+            if (!order.has("photo")) {
+                int width = order.get("width").getAsInt();
+                int height = order.get("height").getAsInt();
+                order.addProperty("photo", stub.fileUrl(stub.putFile(photo(width, height))));
+                order.addProperty("hdPhoto", stub.fileUrl(stub.putFile(photo(width * 2, height * 2))));
+            }
+            urls.add(order.get("photo"));
+            JsonObject hd = new JsonObject();
+            hd.addProperty("type", "high_definition");
+            JsonArray hdUrls = new JsonArray();
+            hdUrls.add(order.get("hdPhoto"));
+            hd.add("urls", hdUrls);
+            extra.add(hd);
+            view.remove("photo");
+            view.remove("hdPhoto");
+            view.addProperty("extractionCode", md5(order.get("orderId").getAsString()).substring(0, 6).toUpperCase());
+        }
+        view.add("url", urls);
+        view.add("urlExtra", extra);
+        return view;
+    }
+
+    private JsonObject list() {
+        JsonArray list = new JsonArray();
+        List<JsonObject> all = orders();
+        Collections.reverse(all);
+        for (JsonObject order : all) {
+            list.add(view(order));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("orderListFinalOrdered", list);
+        return answer;
+    }
+
+    private JsonObject delete(String orderId) {
+        order(orderId);
+        orders.remove(orderId);
+        return new JsonObject();
+    }
+
+    private JsonObject email(BackendStub.Request q) {
+        JsonObject order = order(q.get("orderId"));
+        if (!order.get("orderState").getAsBoolean()) {
+            throw new BackendStub.StubError(400, "订单未支付");
+        }
+        String address = q.body.has("address") ? q.body.get("address").getAsString() : "";
+        if (!address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new BackendStub.StubError(400, "邮箱地址不正确");
+        }
+        JsonObject mail = q.body.deepCopy();
+        mail.addProperty("orderId", q.get("orderId"));
+        emails.add(mail);
+        return new JsonObject();
+    }
+
+    // An Alipay order string for the order's fee; the app hands it to the Alipay SDK.
+    private JsonObject alipay(String orderId) {
+        JsonObject order = unpaid(orderId);
+        String content = "out_trade_no=" + orderId + "&total_amount=" + String.format("%.2f", order.get("fee").getAsInt() / 100.0)
+                + "&subject=" + order.get("specName").getAsString();
+        return BackendStub.result(new com.google.gson.JsonPrimitive(content + "&sign=" + md5(content)));
+    }
+
+    // WeChat Pay parameters for the order: a prepay id and a signature over the fields.
+    private JsonObject wechat(String orderId) {
+        unpaid(orderId);
+        JsonObject params = new JsonObject();
+        params.addProperty("appid", stub.data().getAsJsonObject("configurations").has("wechatAppId")
+                ? stub.data().getAsJsonObject("configurations").get("wechatAppId").getAsString() : "wx0000000000000000");
+        params.addProperty("noncestr", md5(orderId + System.nanoTime()).substring(0, 16));
+        params.addProperty("packageValue", "Sign=WXPay");
+        params.addProperty("partnerid", "1900000109");
+        params.addProperty("prepayid", "wx" + md5(orderId).substring(0, 24));
+        params.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
+            signed.append(entry.getKey()).append('=').append(entry.getValue().getAsString()).append('&');
+        }
+        params.addProperty("sign", md5(signed.toString()).toUpperCase());
+        return params;
+    }
+
+    private JsonObject unpaid(String orderId) {
+        JsonObject order = order(orderId);
+        if (order.get("orderState").getAsBoolean()) {
+            throw new BackendStub.StubError(400, "订单已支付");
+        }
+        return order;
+    }
+
+    // The print parameters of a paid order's serial number: its photo and how many fit on a print sheet.
+    private JsonObject printParams(BackendStub.Request q) {
+        String serial = q.get("serialNumber");
+        for (JsonObject order : orders()) {
+            if (order.get("serialNumber").getAsString().equals(serial) && order.get("orderState").getAsBoolean()) {
+                JsonObject answer = new JsonObject();
+                answer.add("imageUrl", view(order).getAsJsonArray("url").get(0));
+                answer.add("specName", order.get("specName"));
+                int width = order.get("width").getAsInt();
+                int height = order.get("height").getAsInt();
+                // a 6-inch sheet (1800x1200 px at 300 dpi)
+                answer.addProperty("unitPerPrinting", (1800 / width) * (1200 / height));
+                return answer;
+            }
+        }
+        throw new BackendStub.StubError(404, "no paid order with serial " + serial);
+    }
+
+    private synchronized JsonObject userInfo() {
+        JsonObject result = new JsonObject();
+        boolean bound = account != null;
+        result.addProperty("whether_bind_account", bound);
+        result.add("nickname", bound ? account.get("nickname") : null);
+        result.addProperty("balance_amount", 0);
+        result.add("nick_id", bound ? account.get("nick_id") : null);
+        result.add("head_url", null);
+        result.addProperty("balance", 0);
+        return BackendStub.result(result);
+    }
+
+    private synchronized JsonObject login(String platform, JsonElement credential) {
+        if (credential == null || credential.getAsString().isEmpty()) {
+            throw new BackendStub.StubError(401, "登录失败");
+        }
+        account = new JsonObject();
+        String id = md5(platform + credential.getAsString()).substring(0, 8);
+        account.addProperty("nick_id", id);
+        account.addProperty("nickname", ("wechat".equals(platform) ? "微信用户" : "QQ用户") + id.substring(0, 4));
+        return new JsonObject();
+    }
+
+    private synchronized JsonObject logout() {
+        account = null;
+        return new JsonObject();
+    }
+
+    private JsonObject offers() {
+        JsonArray offers = new JsonArray();
+        long[][] values = {{1000, 1000}, {3200, 3000}, {5500, 5000}};
+        for (int i = 0; i < values.length; i++) {
+            JsonObject offer = new JsonObject();
+            offer.addProperty("activity", "recharge" + (i + 1));
+            offer.addProperty("value", values[i][0]);
+            offer.addProperty("price", values[i][1]);
+            offers.add(offer);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("paid_offer", offers);
+        return answer;
+    }
+
+    // A recharge order for one of the offers; like every order it stays unpaid.
+    private JsonObject recharge(BackendStub.Request q) {
+        String activity = q.body.has("activity") ? q.body.get("activity").getAsString() : "";
+        for (JsonElement offer : offers().getAsJsonArray("paid_offer")) {
+            if (offer.getAsJsonObject().get("activity").getAsString().equals(activity)) {
+                JsonObject recharge = offer.getAsJsonObject().deepCopy();
+                recharge.addProperty("orderId", "R" + System.currentTimeMillis() + sequence.incrementAndGet());
+                recharge.addProperty("paid", false);
+                recharges.add(recharge);
+                JsonObject answer = new JsonObject();
+                answer.add("orderId", recharge.get("orderId"));
+                return answer;
+            }
+        }
+        throw new BackendStub.StubError(404, "no offer " + activity);
+    }
+
+    // A photo placeholder: a light blue backdrop with a grey head-and-shoulders shape.
+    private static byte[] photo(int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x438EDB));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.GRAY);
+        g.fillOval(width / 3, height / 5, width / 3, height * 2 / 5);
+        g.fillOval(width / 8, height * 3 / 5, width * 3 / 4, height * 4 / 5);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.cymezo.idPhotoVerify.ui.changebackground;
+
+import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cymezo.ErcunIDPhoto.Album;
+import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeBackgroundActivityTest extends BackendTest {
+    private static Bitmap shown(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void homeChangeBackgroundRecoloursThePhotoAndGoesToPayment() throws Exception {
+        // The order confirmation belongs to the payment's endpoints; here it only gives the order its id.
+        backend.route("POST orders/confirm", req -> {
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", "order-" + req.body.get("serialNumber").getAsString());
+            return order;
+        });
+        Album.allow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_replace_background).performClick();
+        ChangeBackgroundActivity change = next(main, ChangeBackgroundActivity.class);
+        change.findViewById(R.id.choose).performClick();
+        Album.pick(change, Album.portrait(300, 400));
+        ImageView image = change.findViewById(R.id.image);
+        waitUntil(() -> change.findViewById(R.id.payRegion).getVisibility() == View.VISIBLE);
+        assertEquals(0xff438edb, shown(image).getPixel(5, 5));
+
+        ((RecyclerView) change.findViewById(R.id.backdrops)).getChildAt(1).findViewById(R.id.item).performClick();
+        waitUntil(() -> shown(image).getPixel(5, 5) == Color.WHITE);
+        assertNotEquals(Color.WHITE, shown(image).getPixel(150, 300));
+        change.findViewById(R.id.storage).performClick();
+
+        Intent pay = Album.started(change);
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("replace", pay.getStringExtra("pay from"));
+        assertEquals(1, pay.getIntExtra("backNumber", 0));
+        assertEquals("白色背景", pay.getStringExtra("spec name"));
+        assertEquals(-1, pay.getIntExtra("spec id", 0));
+        assertEquals("order-" + pay.getStringExtra("serialNumber"), pay.getStringExtra("order id"));
+        assertFalse(pay.getStringExtra("serialNumber").isEmpty());
+    }
+}

@@ -1,0 +1,167 @@
+// Stand-in for the backend's home tools: the crop order (checks the uploaded crop against the asked pixel size
+// and file size), the change of background (recolours the uploaded photo's background to each of the app's six
+// backdrops) and the photo check (the uploaded file's pixel size, file size and format against the spec of
+// data.json; the face items are a plain stand-in that passes each item of the spec when the photo can be read).
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+final class ToolRoutes {
+    // The backdrops in the app's order (ChangeBackgroundActivity.colors): top colour, bottom colour.
+    private static final int[][] BACKDROPS = {
+            {0x438edb, 0x438edb}, {0xffffff, 0xffffff}, {0xff0000, 0xff0000},
+            {0x338fb2, 0x338fb2}, {0xe3e5e5, 0xf8f8f8}, {0x66b5f2, 0xcce9fc}};
+
+    private ToolRoutes() {
+    }
+
+    static void register(BackendStub stub) {
+        stub.route("POST orders/crop", req -> cropOrder(stub, req.body));
+        stub.route("POST photos/background", req -> changeBackground(stub, req.body.get("imageKey").getAsString()));
+        stub.route("POST photos/check", req -> check(stub, req.body));
+    }
+
+    private static JsonObject cropOrder(BackendStub stub, JsonObject request) {
+        byte[] file = upload(stub, request.get("key").getAsString());
+        BufferedImage image = read(file);
+        JsonArray size = request.getAsJsonArray("size");
+        JsonArray picSize = request.getAsJsonArray("picSize");
+        if (image.getWidth() != size.get(0).getAsInt() || image.getHeight() != size.get(1).getAsInt()) {
+            throw new BackendStub.StubError(400, "照片尺寸不符");
+        }
+        if (file.length < picSize.get(0).getAsInt() || file.length > picSize.get(1).getAsInt()) {
+            throw new BackendStub.StubError(400, "照片大小不符");
+        }
+        JsonObject order = new JsonObject();
+        order.add("fee", stub.data().getAsJsonObject("configurations").get("basePrice"));
+        order.addProperty("orderId", UUID.randomUUID().toString().replace("-", ""));
+        return BackendStub.result(order);
+    }
+
+    // The background is every pixel near the colour of the photo's top corners; it takes the backdrop's colour,
+    // from top to bottom for a gradient.
+    private static JsonObject changeBackground(BackendStub stub, String imageKey) {
+        BufferedImage photo = read(upload(stub, imageKey));
+        int w = photo.getWidth();
+        int h = photo.getHeight();
+        int background = average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
+        JsonArray urls = new JsonArray();
+        for (int[] backdrop : BACKDROPS) {
+            BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < h; y++) {
+                int colour = mix(backdrop[0], backdrop[1], h == 1 ? 0 : (double) y / (h - 1));
+                for (int x = 0; x < w; x++) {
+                    int rgb = photo.getRGB(x, y);
+                    out.setRGB(x, y, distance(rgb, background) < 60 ? colour : rgb);
+                }
+            }
+            urls.add(stub.fileUrl(stub.putFile(png(out))));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("serialNumber", UUID.randomUUID().toString().replace("-", ""));
+        result.add("fileNameList", urls);
+        return BackendStub.result(result);
+    }
+
+    private static JsonObject check(BackendStub stub, JsonObject request) {
+        JsonObject spec = stub.specById(request.get("id").getAsInt());
+        JsonObject params = spec.getAsJsonObject("photoParams");
+        byte[] file = upload(stub, request.get("imageKey").getAsString());
+        BufferedImage image = read(file);
+        JsonArray px = params.getAsJsonArray("pxSize");
+        boolean pxAndMm = image.getWidth() == px.get(0).getAsInt() && image.getHeight() == px.get(1).getAsInt();
+        JsonArray limits = params.getAsJsonArray("fileSize");
+        Boolean fileSize = limits == null || limits.size() < 2 ? null
+                : file.length >= limits.get(0).getAsInt() && file.length <= limits.get(1).getAsInt();
+        boolean format = params.get("format").getAsString().equalsIgnoreCase(format(file));
+        JsonArray items = new JsonArray();
+        for (JsonElement face : spec.getAsJsonArray("faceParams")) {
+            JsonObject item = new JsonObject();
+            item.add("key", face);
+            item.addProperty("value", true);
+            items.add(item);
+        }
+        JsonObject photoCheck = new JsonObject();
+        photoCheck.addProperty("pxAndMm", pxAndMm);
+        photoCheck.addProperty("fileSize", fileSize);
+        photoCheck.addProperty("photoFormat", format);
+        JsonObject result = new JsonObject();
+        result.addProperty("check", pxAndMm && !Boolean.FALSE.equals(fileSize) && format);
+        result.add("specResult", items);
+        result.add("photoCheck", photoCheck);
+        return result;
+    }
+
+    private static byte[] upload(BackendStub stub, String key) {
+        byte[] file = stub.file(key);
+        if (file == null) {
+            throw new BackendStub.StubError(404, "no uploaded file " + key);
+        }
+        return file;
+    }
+
+    private static BufferedImage read(byte[] file) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+            if (image == null) {
+                throw new BackendStub.StubError(400, "图片无法读取");
+            }
+            return image;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String format(byte[] file) {
+        if (file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8) {
+            return "jpg";
+        }
+        if (file.length > 8 && (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G') {
+            return "png";
+        }
+        return "";
+    }
+
+    private static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static int average(int a, int b) {
+        return mix(a, b, 0.5);
+    }
+
+    private static int mix(int a, int b, double t) {
+        int rgb = 0;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            int ca = (a >> shift) & 0xff;
+            int cb = (b >> shift) & 0xff;
+            rgb |= ((int) Math.round(ca + (cb - ca) * t)) << shift;
+        }
+        return rgb;
+    }
+
+    private static int distance(int a, int b) {
+        int d = 0;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            d += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
+        }
+        return d;
+    }
+}

@@ -24,5 +24,9 @@ class MainActivity : BaseMainActivity() {
         main_replace_background.setOnClickListener { replaceBackground() }
         main_order_list.setOnClickListener { intentOrderList() }
         main_customer_service.setOnClickListener { customerService() }
+        main_photo_api.setOnClickListener { photoAPI() }
+        main_question.setOnClickListener { question() }
+        main_shipping.setOnClickListener { shipping() }
+        main_share_app.setOnClickListener { shareApp() }
     }
 }

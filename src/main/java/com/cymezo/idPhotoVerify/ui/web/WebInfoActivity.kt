@@ -126,7 +126,7 @@ open class WebInfoActivity : BaseActivity() {
         LogUtil.logUrl(url)
         if (!RxSchedulers.IO.isNetworkAvailable()) {
             // Known document pages are served from the bundled assets
-            if (url!!.contains("http://www.legal-docs.example/uniPrivacy/privacy.html?product_name=" + URLEncoder.encode("二寸证件照制作"))) {
+            if (url!!.contains("http://www.privacy-pages.example/uniPrivacy/privacy.html?product_name=" + URLEncoder.encode("二寸证件照制作"))) {
                 hideHint()
                 init("file:///android_asset/privacy-ercunzhizuo.html?product_name=" + URLEncoder.encode("二寸证件照制作"))
             } else if (url!!.contains("https://legal-docs.example/treaty/agree.html")) {

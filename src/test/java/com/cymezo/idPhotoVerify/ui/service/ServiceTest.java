@@ -55,6 +55,7 @@ public class ServiceTest extends BackendTest {
         List<String> shown = texts(centre.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("证件照怎么保存到相册？"));
         assertTrue(shown.toString(), shown.contains("电子照问题联系：13800001111"));
+        assertTrue(shown.toString(), shown.contains("版本号：" + GlobalConfig.getConfig().getVersionName()));
 
         centre.findViewById(R.id.callPrintPhone).performClick();
         Intent dial = shadowOf(centre).getNextStartedActivity();

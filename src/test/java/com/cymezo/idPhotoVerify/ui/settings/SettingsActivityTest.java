@@ -63,6 +63,14 @@ public class SettingsActivityTest extends BackendTest {
         assertFalse(cached.exists());
         assertEquals("已清空缓存", ShadowToast.getTextOfLatestToast());
 
+        about.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.friend).performClick();
+        assertEquals("com.tencent.mm", shadowOf(about).getNextStartedActivity().getComponent().getPackageName());
+
+        ShadowToast.reset();
+        about.findViewById(R.id.checkupdate).performClick();
+        waitUntil(() -> "当前是最新版本了~~".equals(ShadowToast.getTextOfLatestToast()));
+
         about.findViewById(R.id.rate).performClick();
         Intent store = shadowOf(about).getNextStartedActivity();
         assertEquals("market://details?id=" + about.getPackageName(), store.getDataString());

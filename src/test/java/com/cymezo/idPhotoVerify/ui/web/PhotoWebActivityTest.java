@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.webkit.WebView;
@@ -49,6 +50,11 @@ public class PhotoWebActivityTest extends BackendTest {
         waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = web.getFilesDir().listFiles((dir, name) -> name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
         assertEquals(1, saved.length);
+
+        web.shareToWx(1, url, "证件照海报");
+        Intent[] share = new Intent[1];
+        waitUntil(() -> (share[0] = shadowOf(web).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm", share[0].getComponent().getPackageName());
 
         web.loginWx();
         assertEquals(web.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());

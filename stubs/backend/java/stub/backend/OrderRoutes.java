@@ -53,7 +53,6 @@ public final class OrderRoutes {
         stub.route("POST orders/{orderId}/email", routes::email);
         stub.route("POST purse/alipay", q -> routes.alipay(q.get("order")));
         stub.route("POST purse/wechat", q -> BackendStub.result(routes.wechat(q.get("order"))));
-        stub.route("GET serials/{serialNumber}/print", routes::printParams);
         stub.route("GET user/info", q -> routes.userInfo());
         stub.route("POST user/login/wechat", q -> routes.login("wechat", q.body.get("code")));
         stub.route("POST user/login/qq", q -> routes.login("qq", q.body.get("openid")));
@@ -259,23 +258,6 @@ public final class OrderRoutes {
     }
 
     // The print parameters of a paid order's serial number: its photo and how many fit on a print sheet.
-    private JsonObject printParams(BackendStub.Request q) {
-        String serial = q.get("serialNumber");
-        for (JsonObject order : orders()) {
-            if (order.get("serialNumber").getAsString().equals(serial) && order.get("orderState").getAsBoolean()) {
-                JsonObject answer = new JsonObject();
-                answer.add("imageUrl", view(order).getAsJsonArray("url").get(0));
-                answer.add("specName", order.get("specName"));
-                int width = order.get("width").getAsInt();
-                int height = order.get("height").getAsInt();
-                // a 6-inch sheet (1800x1200 px at 300 dpi)
-                answer.addProperty("unitPerPrinting", (1800 / width) * (1200 / height));
-                return answer;
-            }
-        }
-        throw new BackendStub.StubError(404, "no paid order with serial " + serial);
-    }
-
     private synchronized JsonObject userInfo() {
         JsonObject result = new JsonObject();
         boolean bound = account != null;

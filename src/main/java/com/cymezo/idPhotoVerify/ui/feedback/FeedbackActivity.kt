@@ -5,25 +5,33 @@ import android.graphics.Bitmap
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Feedback
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.util.ToastUtil
 
-// 意见反馈：文字加图片
+// 意见反馈：类型、文字加图片
 class FeedbackActivity : BaseActivity(), FeedbackView {
     private val presenter = FeedbackPresenter()
     private val images = mutableListOf<Bitmap>()
+    private var type = 0
 
     override fun getViewId(): Int = R.layout.activity_feedback
 
     override fun initEvent() {
         setTitle2("意见反馈")
         presenter.attachView(this)
+        val types = resources.getStringArray(R.array.feedback_types).toList()
+        findViewById<RecyclerView>(R.id.types).apply {
+            layoutManager = GridLayoutManager(this@FeedbackActivity, 4)
+            adapter = FeedbackStypeAdapter(this@FeedbackActivity, types).apply { setOnItemClickListener { type = it } }
+        }
         findViewById<ImageView>(R.id.image).setOnClickListener { chooseImage() }
         findViewById<Button>(R.id.submit).setOnClickListener {
             val content = findViewById<EditText>(R.id.content).text.toString().trim()
-            presenter.postFeedNewback(Feedback(content = content), images)
+            presenter.postFeedNewback(Feedback(content = content, type = types[type]), images)
         }
     }
 

@@ -2,7 +2,6 @@ package com.cymezo.idPhotoVerify.ui.feedback;
 
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
@@ -32,6 +33,9 @@ public class FeedbackActivityTest extends BackendTest {
     @Test
     public void feedbackWithAnAlbumImageUploadsTheImageThenSubmitsTheText() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        RecyclerView types = feedback.findViewById(R.id.types);
+        waitUntil(() -> types.getChildCount() == 4);
+        types.getChildAt(2).performClick();
         ((EditText) feedback.findViewById(R.id.content)).setText("照片背景颜色不对");
 
         File photo = new File(feedback.getCacheDir(), "album.png");
@@ -52,11 +56,12 @@ public class FeedbackActivityTest extends BackendTest {
 
         JsonObject kept = backend.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("照片背景颜色不对", kept.get("content").getAsString());
+        assertEquals("冲印问题", kept.get("type").getAsString());
         assertNotNull(backend.file(kept.get("image_key").getAsString() + "_0"));
     }
 
     @Test
-    public void feedbackWithoutImagesGoesStraightToSubmitWithNoImageKey() {
+    public void feedbackWithoutImagesGoesStraightToSubmitWithNoImageKeyAndTheFirstType() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.content)).setText("  希望增加更多规格  ");
         feedback.findViewById(R.id.submit).performClick();
@@ -65,6 +70,6 @@ public class FeedbackActivityTest extends BackendTest {
         JsonObject kept = backend.data().getAsJsonArray("feedback").get(0).getAsJsonObject();
         assertEquals("希望增加更多规格", kept.get("content").getAsString());
         assertTrue(kept.get("image_key") == null || kept.get("image_key").isJsonNull());
-        assertFalse(kept.has("type"));
+        assertEquals("照片问题", kept.get("type").getAsString());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
@@ -64,5 +65,10 @@ public class PrintingWebActivityTest extends BackendTest {
 
         PayCallbackHolder.INSTANCE.getCallback().invoke(PayResult.Failed.INSTANCE);
         waitUntil(() -> shadowOf(webView).getLastLoadedUrl().equals("javascript:__onAppMessage({type:'payResult',value:false})"));
+
+        print.onBackPressed();
+        Intent orders = shadowOf(print).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), orders.getComponent().getClassName());
+        assertTrue(orders.getBooleanExtra("from orders", false));
     }
 }

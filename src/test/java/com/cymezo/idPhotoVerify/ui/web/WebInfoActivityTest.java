@@ -62,6 +62,20 @@ public class WebInfoActivityTest extends BackendTest {
     }
 
     @Test
+    public void theLoginDialogsAgreementLinkOpensThePlainBrowserWhichDialsTelLinks() {
+        String url = GlobalConfig.getConfig().getUserUrl() + "二寸证件照制作";
+        WebInfoActivity web = Robolectric.buildActivity(WebInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebInfoActivity.class)
+                .putExtra("url", url).putExtra("OPEN_WITH_WEB_VIEW", true)).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(url, page.getLastLoadedUrl());
+
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/next.html"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:13900002222"));
+        assertEquals("tel:13900002222", shadowOf(web).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void offlineTheLegalPageComesFromTheBundledAssetsAndOtherPagesSayNoInternetUntilReloaded() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.aboutus).performClick();

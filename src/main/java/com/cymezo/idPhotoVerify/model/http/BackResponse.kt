@@ -1,3 +1,3 @@
 package com.cymezo.idPhotoVerify.model.http
 
-class BackResponse : BaseResponse()
+class BackResponse(val result: List<BackResult>?) : BaseResponse()

@@ -4,7 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.hardware.Camera
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.cymezo.idPhotoVerify.R
+import com.cymezo.idPhotoVerify.model.http.BackResponse
 import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.util.BitmapUtil
 import com.cymezo.idPhotoVerify.util.ImageLoader
@@ -13,8 +16,9 @@ import com.cymezo.idPhotoVerify.view.CameraPreview
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_camera.*
 
-open class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.CameraCallback {
+open class CameraActivity : ImageCheckerActivity(), CameraView, GestureMvpView, CameraPreview.CameraCallback {
     private val presenter = CameraPresenter()
+    private val gesturePresenter = GesturePresenter()
 
     override fun getViewId() = R.layout.activity_camera
 
@@ -29,6 +33,8 @@ open class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.Ca
         switchCamera.setOnClickListener { cameraPreview.switchCamera() }
         album.setOnClickListener { openAlbum() }
         presenter.getPhoto()
+        gesturePresenter.attachView(this)
+        gesturePresenter.postures()
     }
 
     protected open fun readSpec() {
@@ -50,10 +56,20 @@ open class CameraActivity : ImageCheckerActivity(), CameraView, CameraPreview.Ca
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
+        gesturePresenter.detachView()
     }
 
     override fun showLatestPhoto(path: String?) {
         if (path != null) ImageLoader(disposables).loadLocal(path, 200, 200).into(album)
+    }
+
+    override fun showPostures(backResponse: BackResponse) {
+        gestureCategories.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        gestureCategories.adapter = GestureCategoryAdapter(this, backResponse.result.orEmpty())
+    }
+
+    override fun showError() {
+        gestureCategories.visibility = View.GONE
     }
 
     override fun onStartFocus(x: Float, y: Float) {}

@@ -1,12 +1,16 @@
 package com.cymezo.idPhotoVerify.ui.camera;
 
 import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.texts;
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraActivityTest.Sensor.class)
@@ -84,6 +89,15 @@ public class CameraActivityTest extends BackendTest {
         // Turned upright by the camera's angle: the face in the upper middle, the wall above it cut away.
         assertEquals(0xff, PhotoComposer.INSTANCE.getCurrent().getPixel(147, 170) >>> 24);
         assertEquals(0, PhotoComposer.INSTANCE.getCurrent().getPixel(147, 20) >>> 24);
+    }
+
+    @Test
+    public void poseGroupsComeFromTheBackend() {
+        CameraActivity camera = openCamera();
+        RecyclerView poses = camera.findViewById(R.id.gestureCategories);
+
+        waitUntil(() -> poses.getChildCount() == 2);
+        assertEquals(List.of("标准", "微侧"), texts(poses));
     }
 
     @Test

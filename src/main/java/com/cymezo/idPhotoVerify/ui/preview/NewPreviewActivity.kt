@@ -52,7 +52,9 @@ abstract class NewPreviewActivity : BaseActivity(),
 
     override fun getViewId() = R.layout.activity_new_preview
 
-    override fun setNextAction() {}
+    override fun setNextAction() {
+        setNext(getString(R.string.replay))
+    }
 
     private val isSuitedInEdit = PhotoComposer.isUseBackSource()
 

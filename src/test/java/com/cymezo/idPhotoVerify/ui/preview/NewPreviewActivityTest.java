@@ -1,15 +1,21 @@
 package com.cymezo.idPhotoVerify.ui.preview;
 
 import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
 import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
@@ -17,11 +23,13 @@ import com.cymezo.idPhotoVerify.model.http.SerialNumberResult;
 import com.cymezo.idPhotoVerify.ui.camera.Photos;
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
+import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity;
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPreviewActivityTest extends BackendTest {
@@ -73,5 +81,21 @@ public class NewPreviewActivityTest extends BackendTest {
         preview.findViewById(R.id.printing).performClick();
 
         started(preview, PrintingWebActivity.class);
+    }
+
+    @Test
+    public void retakeGoesBackToTheSpecDetailAfterConfirming() throws Exception {
+        HuaweiPreviewActivity preview = openPreview();
+        MenuItem retake = ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu().findItem(R.id.next);
+        assertTrue(retake.isVisible());
+
+        shadowOf(preview).clickMenuItem(R.id.next);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil(() -> texts(dialog.getWindow().getDecorView()).contains("确定重新拍摄吗？"));
+        dialog.findViewById(R.id.okBtn).performClick();
+
+        Intent back = started(preview, SpecInfoActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(preview.isFinishing());
     }
 }

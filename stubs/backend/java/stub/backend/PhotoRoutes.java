@@ -1,6 +1,6 @@
 // Stand-in for the backend's photo endpoints (ID-photo making): the face-cutting service `photos/make` (crops the
 // uploaded picture to the spec's aspect, scales it to the spec's pixel size and cuts the person out of a plain
-// background, dressing the shoulders in a chosen suit), the clothes catalogue, the pose groups, and the serial
+// background, lightening the person by the requested whitening, dressing the shoulders in a chosen suit), the clothes catalogue, the pose groups, and the serial
 // numbers of finished photos with their print data. Catalogues come from /stub/backend/photos.json.
 package stub.backend;
 
@@ -73,6 +73,7 @@ final class PhotoRoutes {
         int[] size = pxSize(body);
         BufferedImage photo = cropAndScale(source, size[0], size[1]);
         boolean[] person = cutOut(photo);
+        whiten(photo, person, body);
         List<String> suits = new ArrayList<>();
         if (body.has("clothSetFileName") && body.get("clothSetFileName").isJsonArray()) {
             body.getAsJsonArray("clothSetFileName").forEach(e -> suits.add(e.getAsString()));
@@ -188,6 +189,28 @@ final class PhotoRoutes {
             throw new BackendStub.StubError(400, "未检测到人像，请重新拍照");
         }
         return person;
+    }
+
+    // The re-process of the beauty the device can't do: beautifyLoadMap's skinwhite (0..10) lightens the person.
+    private static void whiten(BufferedImage photo, boolean[] person, JsonObject body) {
+        JsonElement map = body.get("beautifyLoadMap");
+        double white = map != null && map.isJsonObject() && map.getAsJsonObject().has("skinwhite")
+                ? Math.min(10, map.getAsJsonObject().get("skinwhite").getAsInt()) / 10.0 * 0.35 : 0;
+        if (white <= 0) {
+            return;
+        }
+        int w = photo.getWidth();
+        for (int i = 0; i < person.length; i++) {
+            if (person[i]) {
+                int p = photo.getRGB(i % w, i / w);
+                int rgb = 0;
+                for (int shift = 16; shift >= 0; shift -= 8) {
+                    int v = (p >> shift) & 0xff;
+                    rgb |= (int) Math.round(v + (255 - v) * white) << shift;
+                }
+                photo.setRGB(i % w, i / w, (p & 0xff000000) | rgb);
+            }
+        }
     }
 
     // The person's pixels in the lowest third (the shoulders) take the suit's colour.

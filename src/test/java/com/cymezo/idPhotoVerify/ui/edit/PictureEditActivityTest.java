@@ -4,6 +4,7 @@ import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.cymezo.idPhotoVerify.ui.preview.HuaweiPreviewActivity;
 import com.cymezo.idPhotoVerify.util.PhotoComposer;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,29 @@ public class PictureEditActivityTest extends BackendTest {
         assertEquals(5, (int) PhotoComposer.INSTANCE.getBeautyParams().get("skinwhite"));
         int after = shown(editor).getPixel(147, 170);
         assertTrue(Integer.toHexString(before) + " " + Integer.toHexString(after), Color.red(after) > Color.red(before));
+    }
+
+    @Test
+    public void beautyGoesToTheServerWhenTheDeviceLibraryIsAnotherVersion() throws Exception {
+        backend.data().getAsJsonObject("configurations").addProperty("beautyVersion", 2);
+        PictureEditActivity editor = Photos.openEditor();
+        editor.findViewById(R.id.beautifyButton).performClick();
+        RecyclerView items = editor.findViewById(R.id.beautifyItems);
+        waitUntil(() -> items.getChildCount() > 1);
+
+        items.getChildAt(1).performClick();
+        SeekBar bar = (SeekBar) ((ViewGroup) editor.findViewById(R.id.firstSeekLayout)).getChildAt(1);
+        bar.setProgress(5);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        // The face (232, 190, 160 as shot) comes back lightened by the server, not by the device.
+        waitUntil(() -> Color.green(PhotoComposer.INSTANCE.getCurrent().getPixel(147, 170)) > 205);
+        assertNull(PhotoComposer.INSTANCE.getBeautyParams());
+    }
+
+    @After
+    public void deviceBeautyAgain() {
+        PhotoComposer.INSTANCE.setPrintable(true);
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the backend's orders, payment, e-mail, print parameters, account and wallet endpoints. Orders are
 // confirmed from a serial number and priced from the configurations; every order and recharge stays unpaid: only
-// test code marks one paid (markPaid). A paid order gets its standard and HD photos, generated in the stand-in.
+// test code marks one paid (markPaid). A paid order gets its standard and HD photos, generated in the stand-in;
+// an unpaid one only a small preview for the order list.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -102,14 +103,22 @@ public final class OrderRoutes {
         return order;
     }
 
-    // The price follows the configurations: clothes and several backdrops (backNumber -1) cost more.
     private JsonObject confirm(BackendStub.Request q) {
         String serial = q.body.has("serialNumber") ? q.body.get("serialNumber").getAsString() : "";
+        boolean clothed = q.body.has("clothed") && q.body.get("clothed").getAsBoolean();
+        int backNumber = q.body.has("backNumber") ? q.body.get("backNumber").getAsInt() : 0;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("orderId", confirm(serial, clothed, backNumber));
+        return answer;
+    }
+
+    /** Confirms an order for a serial number, as the app's confirm request does; gives its id. */
+    public String confirm(String serial, boolean clothed, int backNumber) {
         if (serial.isEmpty()) {
             throw new BackendStub.StubError(400, "serialNumber missing");
         }
-        boolean clothed = q.body.has("clothed") && q.body.get("clothed").getAsBoolean();
-        boolean multi = q.body.has("backNumber") && q.body.get("backNumber").getAsInt() == -1;
+        // The price follows the configurations: clothes and several backdrops (backNumber -1) cost more.
+        boolean multi = backNumber == -1;
         JsonObject config = stub.data().getAsJsonObject("configurations");
         int basic = config.get("basePrice").getAsInt();
         int fee = config.get(clothed && multi ? "bothPrice" : clothed ? "clothPrice" : multi ? "backgroundPrice" : "basePrice").getAsInt();
@@ -148,10 +157,7 @@ public final class OrderRoutes {
         order.addProperty("width", px == null ? 295 : px.get(0).getAsInt());
         order.addProperty("height", px == null ? 413 : px.get(1).getAsInt());
         orders.put(orderId, order);
-
-        JsonObject answer = new JsonObject();
-        answer.addProperty("orderId", orderId);
-        return answer;
+        return orderId;
     }
 
     private static JsonObject paidState(JsonObject order) {
@@ -184,7 +190,13 @@ public final class OrderRoutes {
             view.remove("photo");
             view.remove("hdPhoto");
             view.addProperty("extractionCode", md5(order.get("orderId").getAsString()).substring(0, 6).toUpperCase());
+        } else {
+            if (!order.has("preview")) {
+                order.addProperty("preview", stub.fileUrl(stub.putFile(photo(order.get("width").getAsInt() / 4, order.get("height").getAsInt() / 4))));
+            }
+            urls.add(order.get("preview"));
         }
+        view.remove("preview");
         view.add("url", urls);
         view.add("urlExtra", extra);
         return view;

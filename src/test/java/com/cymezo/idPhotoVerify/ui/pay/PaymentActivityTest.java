@@ -52,7 +52,7 @@ public class PaymentActivityTest extends BackendTest {
     }
 
     // What WeChat sends back to <package>.wxapi.WXPayEntryActivity after a payment.
-    private static void weChatReports(int errCode) {
+    public static void weChatReports(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         Bundle extras = new Bundle();

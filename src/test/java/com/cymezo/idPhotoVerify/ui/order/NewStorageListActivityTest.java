@@ -1,0 +1,108 @@
+package com.cymezo.idPhotoVerify.ui.order;
+
+import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.texts;
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.backend.OrderRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewStorageListActivityTest extends BackendTest {
+    private String unpaid;
+    private String paid;
+
+    // An unpaid "一寸" order and a paid "二寸" one, then home → 我的订单 → 保存电子照 (the order list).
+    private NewStorageListActivity openOrders() {
+        OrderRoutes orders = OrderRoutes.of(backend);
+        unpaid = orders.confirm(orders.issueSerial(1), false, 0);
+        paid = orders.confirm(orders.issueSerial(2), true, 0);
+        orders.markPaid(paid);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_order_list).performClick();
+        OrderListSelectActivity select = next(main, OrderListSelectActivity.class);
+        select.findViewById(R.id.storage).performClick();
+        NewStorageListActivity list = next(select, NewStorageListActivity.class);
+        RecyclerView orderList = list.findViewById(R.id.orders);
+        waitUntil(() -> orderList.getChildCount() == 2);
+        return list;
+    }
+
+    static View item(NewStorageListActivity list, String state) {
+        RecyclerView orders = list.findViewById(R.id.orders);
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View item = orders.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.state)).getText().toString().equals(state)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no " + state + " order");
+    }
+
+    @Test
+    public void myOrdersListsPaidAndUnpaidOrders() {
+        NewStorageListActivity list = openOrders();
+
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("一寸", "待付款", "取消订单", "继续支付",
+                "二寸", "已付款", "保存电子照", "证件照订单号：" + unpaid, "证件照订单号：" + paid)));
+    }
+
+    @Test
+    public void cancellingAnUnpaidOrderDeletesItOnTheServer() {
+        NewStorageListActivity list = openOrders();
+        RecyclerView orders = list.findViewById(R.id.orders);
+
+        item(list, "待付款").findViewById(R.id.cancel).performClick();
+
+        waitUntil(() -> orders.getChildCount() == 1);
+        assertEquals(List.of(paid), OrderRoutes.of(backend).orders().stream()
+                .map(o -> o.get("orderId").getAsString()).toList());
+    }
+
+    @Test
+    public void unpaidOrderContinuesToPaymentAndStaysUnpaid() {
+        NewStorageListActivity list = openOrders();
+
+        item(list, "待付款").findViewById(R.id.commit).performClick();
+        PaymentActivity payment = next(list, PaymentActivity.class);
+        assertTrue(texts(payment.getWindow().getDecorView()).contains("¥9.90"));
+        payment.findViewById(R.id.pay).performClick();
+        PaymentActivityTest.weChatReports(0);
+
+        waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, OrderRoutes.of(backend).orders().size());
+    }
+
+    @Test
+    public void paidOrderOpensItsPhotos() {
+        NewStorageListActivity list = openOrders();
+
+        item(list, "已付款").findViewById(R.id.cancel).performClick();
+
+        ExtractPicActivity photos = next(list, ExtractPicActivity.class);
+        RecyclerView images = photos.findViewById(R.id.images);
+        waitUntil(() -> images.getAdapter() != null && images.getAdapter().getItemCount() > 0);
+        assertTrue(texts(photos.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("二寸")));
+    }
+}

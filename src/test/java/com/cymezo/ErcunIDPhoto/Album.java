@@ -43,6 +43,20 @@ public final class Album {
         return file;
     }
 
+    /** A busy photo: random colours all over, as a PNG file (large unless compressed with loss). */
+    public static File busy(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(5);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        File file = File.createTempFile("busy", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
     /** The user lets the app read the photo album. */
     public static void allow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

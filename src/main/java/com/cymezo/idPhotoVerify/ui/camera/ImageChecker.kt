@@ -144,7 +144,7 @@ object ImageChecker {
 
     internal fun upOriginalImage1(view: ImageCheckerView, params: OssParams) {
         disposables?.let {
-            OssUploader.instance.cropUpload(
+            OssUploader.instance.upload(
                 it, view, params.url!!, image!!, quality,
                 ImageCheckerUpOriginalImage1InlinedLetLambda1(view, params)
             )

@@ -35,7 +35,7 @@ public class CropPreviewActivityTest extends BackendTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_crop).performClick();
         CropPreviewActivity preview = next(main, CropPreviewActivity.class);
-        Album.pick(preview, Album.portrait(600, 800));
+        Album.pick(preview, Album.busy(600, 800));
         RecyclerView specs = preview.findViewById(R.id.specList);
         waitUntil(() -> CropBitmapHolder.INSTANCE.getPreviewBitmap() != null && specs.getChildCount() == 6);
 

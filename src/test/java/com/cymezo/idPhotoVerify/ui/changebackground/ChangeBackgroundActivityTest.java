@@ -5,6 +5,8 @@ import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +21,8 @@ import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.ui.crop.CropBitmapHolder;
+import com.cymezo.idPhotoVerify.ui.crop.CropPreviewActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.google.gson.JsonObject;
 
@@ -27,12 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.backend.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBackgroundActivityTest extends BackendTest {
     private static Bitmap shown(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    // Home "换背景", then a photo from the album; the photo comes back on the first backdrop.
+    private static ChangeBackgroundActivity recolour() throws Exception {
+        Album.allow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_replace_background).performClick();
+        ChangeBackgroundActivity change = next(main, ChangeBackgroundActivity.class);
+        change.findViewById(R.id.choose).performClick();
+        Album.pick(change, Album.portrait(300, 400));
+        waitUntil(() -> change.findViewById(R.id.payRegion).getVisibility() == View.VISIBLE);
+        return change;
     }
 
     @Test
@@ -43,14 +57,8 @@ public class ChangeBackgroundActivityTest extends BackendTest {
             order.addProperty("orderId", "order-" + req.body.get("serialNumber").getAsString());
             return order;
         });
-        Album.allow();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_replace_background).performClick();
-        ChangeBackgroundActivity change = next(main, ChangeBackgroundActivity.class);
-        change.findViewById(R.id.choose).performClick();
-        Album.pick(change, Album.portrait(300, 400));
+        ChangeBackgroundActivity change = recolour();
         ImageView image = change.findViewById(R.id.image);
-        waitUntil(() -> change.findViewById(R.id.payRegion).getVisibility() == View.VISIBLE);
         assertEquals(0xff438edb, shown(image).getPixel(5, 5));
 
         ((RecyclerView) change.findViewById(R.id.backdrops)).getChildAt(1).findViewById(R.id.item).performClick();
@@ -66,5 +74,17 @@ public class ChangeBackgroundActivityTest extends BackendTest {
         assertEquals(-1, pay.getIntExtra("spec id", 0));
         assertEquals("order-" + pay.getStringExtra("serialNumber"), pay.getStringExtra("order id"));
         assertFalse(pay.getStringExtra("serialNumber").isEmpty());
+    }
+
+    @Test
+    public void recolouredPhotoGoesOnToCropToSize() throws Exception {
+        ChangeBackgroundActivity change = recolour();
+
+        change.findViewById(R.id.crop).performClick();
+
+        CropPreviewActivity preview = next(change, CropPreviewActivity.class);
+        waitUntil(() -> CropBitmapHolder.INSTANCE.getPreviewBitmap() != null);
+        assertEquals(0xff438edb, CropBitmapHolder.INSTANCE.getPreviewBitmap().getPixel(5, 5));
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 }

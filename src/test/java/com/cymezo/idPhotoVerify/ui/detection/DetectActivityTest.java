@@ -6,6 +6,7 @@ import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.model.http.Spec;
+import com.cymezo.idPhotoVerify.ui.camera.CameraActivity;
 import com.cymezo.idPhotoVerify.ui.spec.SearchActivity;
 import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity;
 
@@ -63,6 +66,9 @@ public class DetectActivityTest extends BackendTest {
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("390 × 567 px", "33 × 48 mm", "jpg", "免冠")));
         assertTrue(shown.toString(), !shown.contains("不通过"));
+        detect.findViewById(R.id.resultButton).performClick();
+        Album.pick(detect, Album.portrait(200, 200));
+        waitUntil(() -> ((TextView) detect.findViewById(R.id.resultText)).getText().toString().equals("检测不通过，照片不合格"));
     }
 
     @Test
@@ -71,6 +77,10 @@ public class DetectActivityTest extends BackendTest {
 
         assertEquals("检测不通过，照片不合格", ((TextView) detect.findViewById(R.id.resultText)).getText().toString());
         assertEquals("去拍合格的证件照", ((TextView) detect.findViewById(R.id.resultButton)).getText().toString());
+        detect.findViewById(R.id.resultButton).performClick();
+        Intent retake = Album.started(detect);
+        assertEquals(CameraActivity.class.getName(), retake.getComponent().getClassName());
+        assertEquals("护照", ((Spec) retake.getParcelableExtra("spec")).getPhotoParams().getSpecName());
         detect.findViewById(R.id.loadMore).performClick();
         DetectDetailActivity detail = next(detect, DetectDetailActivity.class);
         assertEquals("不通过", ((TextView) detail.findViewById(R.id.detection_info_px_result)).getText().toString());

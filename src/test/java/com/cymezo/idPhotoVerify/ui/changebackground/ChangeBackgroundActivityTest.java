@@ -21,7 +21,6 @@ import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
-import com.cymezo.idPhotoVerify.ui.crop.CropBitmapHolder;
 import com.cymezo.idPhotoVerify.ui.crop.CropPreviewActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.google.gson.JsonObject;
@@ -83,8 +82,9 @@ public class ChangeBackgroundActivityTest extends BackendTest {
         change.findViewById(R.id.crop).performClick();
 
         CropPreviewActivity preview = next(change, CropPreviewActivity.class);
-        waitUntil(() -> CropBitmapHolder.INSTANCE.getPreviewBitmap() != null);
-        assertEquals(0xff438edb, CropBitmapHolder.INSTANCE.getPreviewBitmap().getPixel(5, 5));
+        ImageView photo = preview.findViewById(R.id.image);
+        waitUntil(() -> shown(photo) != null);
+        assertEquals(0xff438edb, shown(photo).getPixel(5, 5));
         assertNull(shadowOf(preview).getNextStartedActivity());
     }
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +39,8 @@ public class CropPreviewActivityTest extends BackendTest {
         CropPreviewActivity preview = next(main, CropPreviewActivity.class);
         Album.pick(preview, Album.busy(600, 800));
         RecyclerView specs = preview.findViewById(R.id.specList);
-        waitUntil(() -> CropBitmapHolder.INSTANCE.getPreviewBitmap() != null && specs.getChildCount() == 6);
+        ImageView photo = preview.findViewById(R.id.image);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && specs.getChildCount() == 6);
 
         specs.getChildAt(0).performClick();
         ImageCropActivity crop = next(preview, ImageCropActivity.class);

@@ -245,6 +245,7 @@ object BitmapUtil {
             if (maxSizeKb != null) {
                 quality = findQuality(bitmap, maxSizeKb, stream)
 
+                stream.reset()
                 size = measureJpegSizeKb(bitmap, stream, quality)
 
                 while (size >= maxSizeKb && quality > 0) {

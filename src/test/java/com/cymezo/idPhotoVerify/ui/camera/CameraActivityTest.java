@@ -6,7 +6,15 @@ import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 
@@ -23,6 +31,7 @@ import com.cymezo.idPhotoVerify.view.CameraPreview;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -98,6 +107,55 @@ public class CameraActivityTest extends BackendTest {
 
         waitUntil(() -> poses.getChildCount() == 2);
         assertEquals(List.of("标准", "微侧"), texts(poses));
+    }
+
+    /** The device's media store holding one picture. */
+    public static class Gallery extends ContentProvider {
+        static String newest;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, newest, 1, "newest.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void albumButtonShowsTheNewestPictureOfTheGallery() throws Exception {
+        Gallery.newest = Photos.picture("newest", 600, 800, true).getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        CameraActivity camera = openCamera();
+        ImageView album = camera.findViewById(R.id.album);
+
+        waitUntil(() -> album.getDrawable() != null);
+        // The gallery's picture, sampled down for the thumbnail.
+        assertTrue(((BitmapDrawable) album.getDrawable()).getBitmap().getHeight() < 800);
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.ui.crop.CropPreviewActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,6 @@ public class ChangeBackgroundActivityTest extends BackendTest {
 
     @Test
     public void homeChangeBackgroundRecoloursThePhotoAndGoesToPayment() throws Exception {
-        // The order confirmation belongs to the payment's endpoints; here it only gives the order its id.
-        backend.route("POST orders/confirm", req -> {
-            JsonObject order = new JsonObject();
-            order.addProperty("orderId", "order-" + req.body.get("serialNumber").getAsString());
-            return order;
-        });
         ChangeBackgroundActivity change = recolour();
         ImageView image = change.findViewById(R.id.image);
         assertEquals(0xff438edb, shown(image).getPixel(5, 5));

@@ -36,6 +36,7 @@ public final class OrderRoutes {
     private final Map<String, Integer> serialSpecs = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> recharges = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> payRequests = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sequence = new AtomicInteger();
     private JsonObject account;
 
@@ -88,6 +89,11 @@ public final class OrderRoutes {
     /** The e-mail requests received: orderId, address, useDefault, customData. */
     public List<JsonObject> emails() {
         return new ArrayList<>(emails);
+    }
+
+    /** The orders whose payment parameters (Alipay or WeChat Pay) were asked for, in order. */
+    public List<String> payRequests() {
+        return new ArrayList<>(payRequests);
     }
 
     /** The recharge orders received. */
@@ -267,6 +273,7 @@ public final class OrderRoutes {
         if (order.get("orderState").getAsBoolean()) {
             throw new BackendStub.StubError(400, "订单已支付");
         }
+        payRequests.add(orderId);
         return order;
     }
 

@@ -1,8 +1,11 @@
 package com.cymezo.ErcunIDPhoto.main
 
 import android.os.Bundle
+import android.view.View
 import com.cymezo.ErcunIDPhoto.R
 import com.cymezo.idPhotoVerify.ui.main.BaseMainActivity
+import com.cymezo.idPhotoVerify.ui.main.MainTabs
+import com.cymezo.idPhotoVerify.ui.mine.SelfFragment
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseMainActivity() {
@@ -24,5 +27,14 @@ class MainActivity : BaseMainActivity() {
         main_replace_background.setOnClickListener { replaceBackground() }
         main_order_list.setOnClickListener { intentOrderList() }
         main_customer_service.setOnClickListener { customerService() }
+        findViewById<View>(R.id.main_tab_home).setOnClickListener { showTab(MainTabs.FIRST) }
+        findViewById<View>(R.id.main_tab_mine).setOnClickListener { showTab(MainTabs.SECOND) }
+    }
+
+    // 底部两个标签：首页与“我的”
+    private fun showTab(tab: Int) {
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, if (tab == MainTabs.SECOND) SelfFragment() else MainFragment())
+                .commit()
     }
 }

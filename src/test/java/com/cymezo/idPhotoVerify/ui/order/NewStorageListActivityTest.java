@@ -88,6 +88,7 @@ public class NewStorageListActivityTest extends BackendTest {
         PaymentActivity payment = next(list, PaymentActivity.class);
         assertTrue(texts(payment.getWindow().getDecorView()).contains("¥9.90"));
         payment.findViewById(R.id.pay).performClick();
+        waitUntil(() -> OrderRoutes.of(backend).payRequests().equals(List.of(unpaid)));
         PaymentActivityTest.weChatReports(0);
 
         waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -23,6 +24,7 @@ import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -55,6 +57,11 @@ public class PaymentActivityTest extends BackendTest {
     public static void weChatReports(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
+        weChatSends(resp, WXPayEntryActivity.class);
+    }
+
+    // WeChat's answer as the WeChat app sends it to the app's wxapi callback activity.
+    public static void weChatSends(BaseResp resp, Class<? extends Activity> entry) {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp";
@@ -65,7 +72,7 @@ public class PaymentActivityTest extends BackendTest {
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
-        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+        Robolectric.buildActivity(entry, intent).setup();
     }
 
     @Test
@@ -75,7 +82,7 @@ public class PaymentActivityTest extends BackendTest {
 
         payment.findViewById(R.id.pay).performClick();
         OrderRoutes orders = OrderRoutes.of(backend);
-        waitUntil(() -> orders.orders().size() == 1);
+        waitUntil(() -> orders.payRequests().size() == 1);
         weChatReports(0);
         waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -102,7 +109,7 @@ public class PaymentActivityTest extends BackendTest {
     public void cancelledWeChatPaymentDoesNotAskTheServer() {
         PaymentActivity payment = openPayment();
         payment.findViewById(R.id.pay).performClick();
-        waitUntil(() -> OrderRoutes.of(backend).orders().size() == 1);
+        waitUntil(() -> OrderRoutes.of(backend).payRequests().size() == 1);
 
         weChatReports(-2);
 
@@ -115,7 +122,7 @@ public class PaymentActivityTest extends BackendTest {
         PaymentActivity payment = openPayment();
         payment.findViewById(R.id.pay).performClick();
         OrderRoutes orders = OrderRoutes.of(backend);
-        waitUntil(() -> orders.orders().size() == 1);
+        waitUntil(() -> orders.payRequests().size() == 1);
         orders.markPaid(orders.orders().get(0).get("orderId").getAsString());
 
         weChatReports(0);

@@ -3,6 +3,8 @@ package com.cymezo.ErcunIDPhoto
 import android.util.Log
 import com.cymezo.ErcunIDPhoto.main.MainActivity
 import com.cymezo.idPhotoVerify.GlobalConfig
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import java.net.URLEncoder
 
 class App : com.cymezo.idPhotoVerify.App() {
@@ -13,6 +15,8 @@ class App : com.cymezo.idPhotoVerify.App() {
             .withMainClass(MainActivity::class.java)
             .withOrderListSelectActivity(MainActivity::class.java)
         super.onCreate()
+        // The older version's screens show pictures with Universal Image Loader (its Application set it up).
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this))
         com.cymezo.idPhotoVerify.util.LogUtil.log(GlobalConfig.config.wechatSecret.toString())
         Log.i("wtf", (GlobalConfig.config.wechatSecret.toString()))
         if(GlobalConfig.config.wechatSecret.lowercase().contains("vivo")){

@@ -3,9 +3,9 @@ package com.cymezo.ErcunIDPhoto.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -18,19 +18,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.alibaba.fastjson.JSON;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
-import com.cymezo.ErcunIDPhoto.network.ApiClient;
-import com.cymezo.ErcunIDPhoto.network.ApiService;
+import com.cymezo.ErcunIDPhoto.api.ApiClient;
+import com.cymezo.ErcunIDPhoto.api.ApiService;
+import com.cymezo.ErcunIDPhoto.domain.Spec;
 import com.cymezo.ErcunIDPhoto.domain.bean.ComposingBean;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
 import com.cymezo.ErcunIDPhoto.view.bottomLinkage.BottomLinkageView;
 
-import d.ad;
-import d.x;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +84,7 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
 
 
         // 加载排版预览图
-        d_2.a().a("http://two.shop.example/" + composingUrl, composingImage);
+        ImageLoader.getInstance().displayImage("http://two.shop.example/" + composingUrl, composingImage);
 
         titleText.setText(specName);
     }
@@ -161,7 +163,8 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readIntentExtras() {
-        specName = getIntent().getStringExtra("spec_name");
+        // The callers send the Spec itself under "spec".
+        specName = ((Spec) getIntent().getSerializableExtra("spec")).getName();
         orderIdPrint = getIntent().getStringExtra("order_id_print");
         orderId = getIntent().getStringExtra("order_id");
         serialNumber = getIntent().getStringExtra("serial_number");
@@ -263,7 +266,7 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
             String str = JSON.toJSONString(map);
 
             // 创建 RequestBody，用于封装构建RequestBody
-            ad body = ad.create(x.a("application/json; charset=utf-8"), str);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
             Call<ComposingBean> call = service.submitComposing(body);
             call.enqueue(new Callback<ComposingBean>() {
                 @Override

@@ -12,9 +12,10 @@ import android.widget.Toast;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
 import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
-import com.cymezo.ErcunIDPhoto.network.ApiClient;
-import com.cymezo.ErcunIDPhoto.network.ApiService;
+import com.cymezo.ErcunIDPhoto.api.ApiClient;
+import com.cymezo.ErcunIDPhoto.api.ApiService;
 import com.cymezo.ErcunIDPhoto.domain.OrderDetail;
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 
 import retrofit2.Call;

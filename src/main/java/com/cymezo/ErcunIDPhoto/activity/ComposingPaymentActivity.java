@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -25,10 +25,12 @@ import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
 import com.cymezo.ErcunIDPhoto.api.ApiClient;
 import com.cymezo.ErcunIDPhoto.api.ApiService;
 import com.cymezo.ErcunIDPhoto.domain.bean.PayBean;
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.domain.bean.WxPayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.base.BaseBean;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
+import com.cymezo.idPhotoVerify.util.AppUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -403,7 +405,7 @@ public class ComposingPaymentActivity extends BaseActivity {
     }
 
     private String getChannel() {//获取渠道信息
-        String channel = com.umeng.b.a_2.b(getApplicationContext());
+        String channel = AppUtils.INSTANCE.getChannel(getApplicationContext());
         Log.e("leqi", channel);
         return channel;
     }

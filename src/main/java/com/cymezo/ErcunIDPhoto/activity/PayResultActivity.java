@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +17,7 @@ import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
 import com.cymezo.ErcunIDPhoto.api.ApiClient;
 import com.cymezo.ErcunIDPhoto.api.ApiService;
 import com.cymezo.ErcunIDPhoto.domain.OrderDetail;
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 
 import retrofit2.Call;

@@ -9,7 +9,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -26,10 +27,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.f.h;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
@@ -48,16 +55,20 @@ import com.cymezo.ErcunIDPhoto.util.DiscountCodeTransformation;
 import com.cymezo.ErcunIDPhoto.util.FileSaver;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
+import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
+import com.cymezo.idPhotoVerify.util.AppUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
-import d.ad;
-import d.af;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +113,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private boolean hasDiscountInput;
     private boolean useAlipay = true;
     private float fee;
-    private c.a.c.b_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private String specName;
     private String promotionCode = "";
     private boolean isFreePaid = false;
@@ -128,15 +139,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     SpecCountStore specCountStore;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             LogUtil.debug("savedInstanceState");
             fee = savedInstanceState.getFloat("fee");
         }
-        setContentView(R.layout.activity_payment);
+        // Its own layout: activity_payment is the newer payment screen's.
+        setContentView(R.layout.activity_photo_payment);
         specCountStore = new SpecCountStore(this);
-        compositeDisposable = new c.a.c.b_2();
+        compositeDisposable = new CompositeDisposable();
 
         readIntentExtras();
         initViews();
@@ -259,9 +271,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
     
     private void checkControlStatus(final int currentStatus) {
-        x.a(new z<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(y<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 Call<CommentBean> call = ApiClient
                         .getInstance()
                         .create(ApiService.class)
@@ -269,21 +281,21 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 try {
                     CommentBean bean = call.execute().body();
                     if (bean == null) {
-                        emitter.p_();
+                        emitter.onComplete();
                     } else {
                         int control_status = bean.getControl_status();
                         if (currentStatus != control_status) {
                             specCountStore.setControlStatus(control_status);
-                            emitter.a(control_status);
+                            emitter.onNext(control_status);
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-        }).c(c.a.l.a_2.b()).a(c.a.a.b.a_2.a()).j(new c.a.f.g<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer flag) throws Exception {
+            public void accept(Integer flag) throws Exception {
                 LogUtil.debug("flag: " + flag);
                 if (flag != null) {
                     if (flag == 1) {
@@ -330,25 +342,25 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             if (!ActivityUtil.isWechatInstalled(this)) {
                 LogUtil.showToast("请先安装微信！", 1);
             } else {
-                d_2 image = new d_2(this, R.mipmap.logo);//资源文件
+                UMImage image = new UMImage(this, R.mipmap.logo);//资源文件
 
                 final String url = "http://www.service.example/mobile";
-                com.umeng.socialize.media.g web = new com.umeng.socialize.media.g(url);
-                web.a(image);
+                UMWeb web = new UMWeb(url);
+                web.setThumb(image);
 
-                web.b("示例应用App：20秒一键拍摄合格证件照，全球证件照专业检测平台");//描述
+                web.setDescription("示例应用App：20秒一键拍摄合格证件照，全球证件照专业检测平台");//描述
                 new ShareAction(this)
-                        .setPlatform(c_2.WEIXIN_CIRCLE)
+                        .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                         .withText("示例应用")
                         .withMedia(web)
                         .setCallback(new UMShareListener() {
                             @Override
-                            public void onStart(c_2 share_media) {
+                            public void onStart(SHARE_MEDIA share_media) {
                                 LogUtil.debug("start");
                             }
 
                             @Override
-                            public void onResult(c_2 share_media) {
+                            public void onResult(SHARE_MEDIA share_media) {
                                 LogUtil.debug("onResult");
 
                                 // 如果本单已经参与分享活动，则提示一下用户
@@ -370,12 +382,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onError(c_2 share_media, Throwable throwable) {
+                            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                                 LogUtil.debug("onError");
                             }
 
                             @Override
-                            public void onCancel(c_2 share_media) {
+                            public void onCancel(SHARE_MEDIA share_media) {
                                 LogUtil.debug("onCancel");
                                 LogUtil.showToast("取消了分享", 1);
                             }
@@ -543,7 +555,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         String jsonString = JSON.toJSONString(hashMap);
 
         final Call<GenerateExtractCodeBean> call = apiService
-                .generateExtractCode(ad.create(d.x.a("application/json; charset=utf-8"),
+                .generateExtractCode(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonString));
 
         call.enqueue(new Callback<GenerateExtractCodeBean>() {
@@ -594,7 +606,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         call.enqueue(new Callback<PayBean>() {
             @Override
-            public void onResponse(@android.support.annotation.z  Call<PayBean> call, @android.support.annotation.z Response<PayBean> response) {
+            public void onResponse(@NonNull  Call<PayBean> call, @NonNull Response<PayBean> response) {
                 PayBean bean = response.body();
                 if (bean == null) {
                     hideProgress();
@@ -667,7 +679,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         call.enqueue(new Callback<PayBean>() {
             @Override
-            public void onResponse(@android.support.annotation.z  Call<PayBean> call, @android.support.annotation.z Response<PayBean> response) {
+            public void onResponse(@NonNull  Call<PayBean> call, @NonNull Response<PayBean> response) {
                 PayBean bean = response.body();
                 if (bean == null) {
                     hideProgress();
@@ -788,7 +800,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         call.enqueue(new Callback<WxPayBean>() {
             @Override
-            public void onResponse(@android.support.annotation.z  Call<WxPayBean> call, @android.support.annotation.z Response<WxPayBean> response) {
+            public void onResponse(@NonNull  Call<WxPayBean> call, @NonNull Response<WxPayBean> response) {
                 WxPayBean bean = response.body();
                 if (bean == null) {
                     hideProgress();
@@ -841,7 +853,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String getChannel () {
-        return com.umeng.b.a_2.b(getApplicationContext());
+        return AppUtils.INSTANCE.getChannel(getApplicationContext());
     }
 
     private void confirmOrder(final String orderId, final String payType) {
@@ -854,11 +866,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     params.put("channel", getChannel());
                     params.put("pay_type", payType);
                     Call<BaseBean> call = apiService.confirmPayment(orderId, params);
-                    Log.d("CALL", "请求地址是" + call.request().a());
+                    Log.d("CALL", "请求地址是" + call.request().url());
 
                     call.enqueue(new Callback<BaseBean>() {
                         @Override
-                        public void onResponse(@android.support.annotation.z  Call<BaseBean> call, @android.support.annotation.z Response<BaseBean> response) {
+                        public void onResponse(@NonNull  Call<BaseBean> call, @NonNull Response<BaseBean> response) {
                             BaseBean bean = response.body();
                             if (bean == null) {
                                 hideProgress();
@@ -894,27 +906,28 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 urls = new String[]{url, composingUrl};
             }
             final ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            x.a(urls)
-                    .o(new h<String, String>() {
+            Observable.fromArray(urls)
+                    .map(new Function<String, String>() {
                         @Override
-                        public String a(String url) throws Exception {
+                        public String apply(String url) throws Exception {
                             LogUtil.debug("url: " + url);
-                            Call<af> call = apiService.download("http://files.service.example/" + url);
-                            af body = call.execute().body();
+                            // The files host, or the backend stand-in on this machine (the setting idphoto.backend.url).
+                            Call<ResponseBody> call = apiService.download(System.getProperty("idphoto.backend.url", "http://files.service.example/") + url);
+                            ResponseBody body = call.execute().body();
                             return FileSaver.save(body, url.split("\\.")[0] + ".jpg");
                         }
                     })
-                    .c(c.a.l.a_2.e())
-                    .a(c.a.a.b.a_2.a())
-                    .d(new c.a.ad<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         @Override
-                        public void a_(String s) {
+                        public void onNext(String s) {
                             a(s);
                         }
 
                         @Override
-                        public void a(c.a.c.c_2 d) {
-                            compositeDisposable.a(d);
+                        public void onSubscribe(Disposable d) {
+                            compositeDisposable.add(d);
 
                             if (progressDialog != null) {
                                 progressDialog.setMessage("保存证件照中...");
@@ -930,13 +943,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Toast.makeText(PaymentActivity.this, "未获取有效信息", Toast.LENGTH_SHORT).show();
                             hideProgress();
                         }
 
                         @Override
-                        public void e_() {
+                        public void onComplete() {
                             LogUtil.debug("onComplete");
                             openExtractPage();
                         }
@@ -967,7 +980,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 .checkPromotion(promotionCode)
                 .enqueue(new Callback<PromotionBean>() {
                     @Override
-                    public void onResponse(@android.support.annotation.z  Call<PromotionBean> call, @android.support.annotation.z final Response<PromotionBean> response) {
+                    public void onResponse(@NonNull  Call<PromotionBean> call, @NonNull final Response<PromotionBean> response) {
                         LogUtil.debug("onResponse");
                         PromotionBean bean = response.body();
                         if (bean != null && !"".equals(bean.toString()) && "200".equals(bean.getCode())) {
@@ -996,7 +1009,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(@android.support.annotation.z Call<PromotionBean> call, @android.support.annotation.z Throwable t) {
+                    public void onFailure(@NonNull Call<PromotionBean> call, @NonNull Throwable t) {
                         discountEdit.setText("");
                         Toast.makeText(PaymentActivity.this, "获取优惠码信息失败", Toast.LENGTH_SHORT).show();
                     }

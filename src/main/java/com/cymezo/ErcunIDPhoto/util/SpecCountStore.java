@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Counts kept in the app's preferences: how often the upload tip was turned away; the service phone number.
+ * Counts kept in the app's preferences: how often the upload tip was turned away; the service phone number; the
+ * payment state of orders paid on this device; the print order's last contact;
+ * the share and comment discounts and whether the backend shows them.
  */
 public class SpecCountStore {
     private static final String COUNT = "tip_count";
@@ -28,5 +33,58 @@ public class SpecCountStore {
     /** The service phone number the app stored at start. */
     public String getServicePhone() {
         return SharedPreferenceHelper.INSTANCE.getPhoneNumber();
+    }
+
+    /** Notes that an order's payment has started. */
+    public void markPaying(String orderId) {
+        preferences.edit().putString("pay_state_" + orderId, "paying").apply();
+    }
+
+    /** Notes that the backend confirmed an order's payment. */
+    public void markPaid(String orderId) {
+        preferences.edit().putString("pay_state_" + orderId, "paid").apply();
+    }
+
+    /** The last contact of a print order: name, phone and address. */
+    public Map<String, String> load() {
+        Map<String, String> contact = new HashMap<>();
+        for (String key : new String[]{"name", "phone", "address"}) {
+            contact.put(key, preferences.getString("contact_" + key, ""));
+        }
+        return contact;
+    }
+
+    public void save(String name, String phone, String address) {
+        preferences.edit().putString("contact_name", name).putString("contact_phone", phone)
+                .putString("contact_address", address).apply();
+    }
+
+    public void markOrderUsed(String orderId) {
+        preferences.edit().putBoolean("order_used_" + orderId, true).apply();
+    }
+
+    /** Whether the share and comment discounts show (1) or not (0), as the backend said last. */
+    public int getControlStatus() {
+        return preferences.getInt("control_status", 0);
+    }
+
+    public void setControlStatus(int status) {
+        preferences.edit().putInt("control_status", status).apply();
+    }
+
+    public boolean isCommented() {
+        return preferences.getBoolean("commented", false);
+    }
+
+    public void setCommented(boolean commented) {
+        preferences.edit().putBoolean("commented", commented).apply();
+    }
+
+    public boolean isShared(String orderId) {
+        return preferences.getBoolean("shared_" + orderId, false);
+    }
+
+    public void setShared(String orderId, boolean shared) {
+        preferences.edit().putBoolean("shared_" + orderId, shared).apply();
     }
 }

@@ -1,0 +1,40 @@
+package android.databinding;
+
+import android.view.View;
+
+import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
+import com.cymezo.ErcunIDPhoto.databinding.PayRuleBinding;
+
+/** What the data-binding build step would generate: the layouts with a binding, and their binding classes. */
+class DataBinderMapper {
+    static final int TARGET_MIN_SDK = 19;
+
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_payrule) {
+            return new PayRuleBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_composing_info) {
+            return new ActivityComposingInfoBinding(component, view);
+        }
+        return null;
+    }
+
+    ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    int getLayoutId(String tag) {
+        if ("layout/activity_payrule_0".equals(tag)) {
+            return R.layout.activity_payrule;
+        }
+        if ("layout/activity_composing_info_0".equals(tag)) {
+            return R.layout.activity_composing_info;
+        }
+        return 0;
+    }
+
+    String convertBrIdToString(int id) {
+        return com.cymezo.ErcunIDPhoto.BR.name(id);
+    }
+}

@@ -106,4 +106,17 @@ public class NewStorageListActivityTest extends BackendTest {
         waitUntil(() -> images.getAdapter() != null && images.getAdapter().getItemCount() > 0);
         assertTrue(texts(photos.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("二寸")));
     }
+
+    @Test
+    public void tappingAnOrderShowsItsDetailAndLeadsToItsPhotos() {
+        NewStorageListActivity list = openOrders();
+
+        item(list, "已付款").findViewById(R.id.orderIdText).performClick();
+
+        OrderNewDetailActivity detail = next(list, OrderNewDetailActivity.class);
+        assertTrue(texts(detail.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(paid)));
+        detail.findViewById(R.id.actionText).performClick();
+        ExtractPicActivity photos = next(detail, ExtractPicActivity.class);
+        assertEquals(paid, photos.getIntent().getStringExtra("order id"));
+    }
 }

@@ -64,6 +64,9 @@ public final class ErcunRoutes {
         Map<String, JsonObject> printOrders = new ConcurrentHashMap<>();
         AtomicLong serials = new AtomicLong(20210722001L);
         stub.route("POST print/orders", req -> {
+            if (!req.body.has("order_id")) {
+                return ServiceRoutes.printOrder(stub, req.body); // the print shop page's order (the newer screens)
+            }
             String orderId = text(req.body, "order_id");
             for (String field : new String[]{"consignee_name", "consignee_phone", "consignee_addr"}) {
                 if (orderId.isEmpty() || text(req.body, field).isEmpty()) {

@@ -58,7 +58,7 @@ final class ServiceRoutes {
 
     // A print order of a serial number's photo: it needs the consignee and a positive number of copies, and
     // starts unpaid; the page goes on with the image key it answers.
-    private static JsonObject printOrder(BackendStub stub, JsonObject body) {
+    static JsonObject printOrder(BackendStub stub, JsonObject body) {
         String serial = text(body, "serial_no");
         String name = text(body, "consigneeName");
         String phone = text(body, "consigneePhone");

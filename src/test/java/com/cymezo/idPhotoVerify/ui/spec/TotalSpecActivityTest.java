@@ -45,7 +45,7 @@ public class TotalSpecActivityTest extends BackendTest {
         TotalSpecActivity catalogue = next(main, TotalSpecActivity.class);
         RecyclerView groups = catalogue.findViewById(R.id.groupList);
         RecyclerView specs = catalogue.findViewById(R.id.speclist);
-        waitUntil(() -> groups.getChildCount() == 3 && specs.getChildCount() > 0);
+        waitUntil(() -> groups.getChildCount() == 4 && specs.getChildCount() > 0);
 
         groups.getChildAt(1).performClick();
         waitUntil(() -> texts(specs).contains("驾驶证"));
@@ -67,7 +67,7 @@ public class TotalSpecActivityTest extends BackendTest {
         failure.performClick();
 
         RecyclerView groups = catalogue.findViewById(R.id.groupList);
-        waitUntil(() -> groups.getChildCount() == 3);
+        waitUntil(() -> groups.getChildCount() == 4);
         assertTrue(texts(groups).contains("常用尺寸"));
     }
 }

@@ -1,0 +1,216 @@
+// Stand-in for the wedding-photo compositing service and the portrait ("figure") photo backend: the wedding task
+// cuts the couple out of the uploaded photo (the backdrop colour, read at the photo's corners, becomes transparent)
+// and gives it with and without a skin-whitening beauty step, ready from the second poll on; the backdrops
+// (wedding: MarrySpec.background_pic_url, portrait: figure/backgrounds) are plain colour pictures made from
+// data.json's colours; serial numbers for both kinds of order.
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+final class WeddingRoutes {
+    private static final int BACKDROP_WIDTH = 200;
+    private static final int BACKDROP_HEIGHT = 132;
+
+    private final BackendStub stub;
+    private final Map<String, JsonObject> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Integer> polls = new ConcurrentHashMap<>();
+    private final AtomicInteger serials = new AtomicInteger(1);
+    private final JsonArray figureBackgrounds = new JsonArray();
+
+    private WeddingRoutes(BackendStub stub) {
+        this.stub = stub;
+    }
+
+    static void register(BackendStub stub) {
+        WeddingRoutes routes = new WeddingRoutes(stub);
+        routes.makeBackdrops();
+        stub.route("POST wedding", routes::startWedding);
+        stub.route("GET wedding/{taskId}", routes::weddingResult);
+        stub.route("GET figure/backgrounds", q -> BackendStub.result(routes.figureBackgrounds));
+        stub.route("POST serials/marry", routes::marrySerial);
+        stub.route("POST serials/figure", routes::figureSerial);
+    }
+
+    // data.json names the backdrops by colour; the app downloads them, so each becomes a picture served under files/.
+    private void makeBackdrops() {
+        JsonElement marry = stub.data().get("marrySpec");
+        if (marry != null && marry.isJsonObject()) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement colour : marry.getAsJsonObject().getAsJsonArray("background_pic_url")) {
+                urls.add(stub.fileUrl(stub.putFile(solid(colour.getAsString()))));
+            }
+            marry.getAsJsonObject().add("background_pic_url", urls);
+        }
+        for (JsonElement element : stub.data().getAsJsonArray("figureBackgrounds")) {
+            JsonObject background = new JsonObject();
+            background.add("name", element.getAsJsonObject().get("name"));
+            background.addProperty("url", stub.fileUrl(stub.putFile(solid(element.getAsJsonObject().get("color").getAsString()))));
+            figureBackgrounds.add(background);
+        }
+    }
+
+    private JsonObject startWedding(BackendStub.Request request) {
+        String key = request.body.has("key") ? request.body.get("key").getAsString() : "";
+        if (stub.file(key) == null) {
+            throw new BackendStub.StubError(404, "图片不存在");
+        }
+        String taskId = "wedding" + serials.getAndIncrement();
+        tasks.put(taskId, request.body);
+        polls.put(taskId, 0);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("task_id", taskId);
+        return payload;
+    }
+
+    // Not ready on the first poll; then the cut-out, whitened by the first person's skinwhite level, and as it is.
+    private JsonObject weddingResult(BackendStub.Request request) {
+        String taskId = request.get("taskId");
+        JsonObject task = tasks.get(taskId);
+        if (task == null) {
+            throw new BackendStub.StubError(404, "任务不存在");
+        }
+        if (polls.merge(taskId, 1, Integer::sum) == 1) {
+            throw new BackendStub.StubError(400, "制作未完成，请稍候");
+        }
+        BufferedImage cutout = cutout(read(stub.file(task.get("key").getAsString())));
+        JsonArray levels = task.getAsJsonArray("fair_level_list");
+        int white = levels.size() > 0 ? levels.get(0).getAsJsonObject().get("skinwhite").getAsInt() : 0;
+        JsonObject result = new JsonObject();
+        result.addProperty("image_url", stub.fileUrl(stub.putFile(png(whiten(cutout, white)))));
+        result.addProperty("not_fair_image_url", stub.fileUrl(stub.putFile(png(cutout))));
+        return BackendStub.result(result);
+    }
+
+    private JsonObject marrySerial(BackendStub.Request request) {
+        String taskId = request.body.has("taskid") ? request.body.get("taskid").getAsString() : "";
+        if (!tasks.containsKey(taskId) || polls.getOrDefault(taskId, 0) < 2) {
+            throw new BackendStub.StubError(400, "结婚照尚未制作完成");
+        }
+        return serial("M");
+    }
+
+    private JsonObject figureSerial(BackendStub.Request request) {
+        String key = request.body.has("imageKey") ? request.body.get("imageKey").getAsString() : "";
+        int backNumber = request.body.has("backNumber") ? request.body.get("backNumber").getAsInt() : -2;
+        if (stub.file(key) == null) {
+            throw new BackendStub.StubError(404, "图片不存在");
+        }
+        if (backNumber < -1 || backNumber >= figureBackgrounds.size()) {
+            throw new BackendStub.StubError(400, "背景序号无效");
+        }
+        figureSpec(request.body.has("specId") ? request.body.get("specId").getAsString() : "");
+        return serial("F");
+    }
+
+    private void figureSpec(String specId) {
+        for (JsonElement figure : stub.data().getAsJsonArray("figureResults")) {
+            if (figure.getAsJsonObject().get("spec_id").getAsString().equals(specId)) {
+                return;
+            }
+        }
+        throw new BackendStub.StubError(404, "no figure spec with id " + specId);
+    }
+
+    private JsonObject serial(String prefix) {
+        JsonObject result = new JsonObject();
+        result.addProperty("serialNumber", prefix + String.format("%08d", serials.getAndIncrement()));
+        return BackendStub.result(result);
+    }
+
+    // Pixels near the colour of the four corners are backdrop; a photo with nothing else shows no one.
+    private static BufferedImage cutout(BufferedImage source) {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int[] corners = {source.getRGB(0, 0), source.getRGB(w - 1, 0), source.getRGB(0, h - 1), source.getRGB(w - 1, h - 1)};
+        int r = 0;
+        int g = 0;
+        int b = 0;
+        for (int c : corners) {
+            r += (c >> 16) & 0xff;
+            g += (c >> 8) & 0xff;
+            b += c & 0xff;
+        }
+        r /= 4;
+        g /= 4;
+        b /= 4;
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        int kept = 0;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = source.getRGB(x, y);
+                int d = Math.abs(((c >> 16) & 0xff) - r) + Math.abs(((c >> 8) & 0xff) - g) + Math.abs((c & 0xff) - b);
+                if (d > 60) {
+                    out.setRGB(x, y, c | 0xff000000);
+                    kept++;
+                }
+            }
+        }
+        if (kept == 0) {
+            throw new BackendStub.StubError(500, "未检测到人像，请重新选择照片");
+        }
+        return out;
+    }
+
+    // Each whitening level moves the kept pixels a tenth of the way towards white.
+    private static BufferedImage whiten(BufferedImage cutout, int level) {
+        BufferedImage out = new BufferedImage(cutout.getWidth(), cutout.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        double t = Math.min(1.0, level / 10.0);
+        for (int y = 0; y < cutout.getHeight(); y++) {
+            for (int x = 0; x < cutout.getWidth(); x++) {
+                int c = cutout.getRGB(x, y);
+                int a = c >>> 24;
+                int r = (int) Math.round(((c >> 16) & 0xff) + (255 - ((c >> 16) & 0xff)) * t);
+                int g = (int) Math.round(((c >> 8) & 0xff) + (255 - ((c >> 8) & 0xff)) * t);
+                int b = (int) Math.round((c & 0xff) + (255 - (c & 0xff)) * t);
+                out.setRGB(x, y, a == 0 ? 0 : (a << 24) | (r << 16) | (g << 8) | b);
+            }
+        }
+        return out;
+    }
+
+    private static byte[] solid(String colour) {
+        BufferedImage image = new BufferedImage(BACKDROP_WIDTH, BACKDROP_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(colour.substring(1), 16);
+        for (int y = 0; y < BACKDROP_HEIGHT; y++) {
+            for (int x = 0; x < BACKDROP_WIDTH; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        return png(image);
+    }
+
+    private static BufferedImage read(byte[] bytes) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            if (image == null) {
+                throw new BackendStub.StubError(400, "图片无法识别");
+            }
+            return image;
+        } catch (IOException e) {
+            throw new BackendStub.StubError(400, "图片无法识别");
+        }
+    }
+
+    private static byte[] png(BufferedImage image) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -126,7 +126,11 @@ class MarriedPictureEditActivity : BaseActivity() {
                 showImage()
                 backdropList.setColors(null, R.layout.color_item_bigger_marry, {
                     position = it
-                    showImage()
+                    // only the first backdrop is fetched above: a chosen one is fetched before it is shown
+                    if (PhotoComposer.bitmapsByIndex.containsKey(it)) showImage()
+                    else compositeDisposable.add(Observable.fromCallable { PhotoComposer.bitmapsByIndex[it] = ImageLoader.url2(backdrops[it]) }
+                        .compose(RxSchedulers.IO.transformer())
+                        .subscribe({ showImage() }, { ToastUtil.showError(it) }))
                 }, backdrops)
                 backdropList.selectString(position)
             }, {

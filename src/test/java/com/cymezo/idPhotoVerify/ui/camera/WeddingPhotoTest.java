@@ -67,6 +67,10 @@ public class WeddingPhotoTest extends BackendTest {
         assertTrue(Color.red(beautified) > Color.red(plain) && Color.blue(beautified) > Color.blue(plain));
         editor.findViewById(R.id.expandBeauty).performClick();
         assertEquals(beautified, centre(image));
+        RecyclerView backdrops = editor.findViewById(R.id.backdropList);
+        waitUntil(() -> backdrops.getChildCount() == 3);
+        backdrops.getChildAt(0).findViewById(R.id.item1).performClick();
+        waitUntil(() -> corner(image) == Color.rgb(0xE0, 0x30, 0x3A));
 
         shadowOf(editor).clickMenuItem(R.id.next);
         HuaweiMarryPreviewActivity preview = next(editor, HuaweiMarryPreviewActivity.class);
@@ -122,6 +126,10 @@ public class WeddingPhotoTest extends BackendTest {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    private static int corner(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) | 0xff000000;
     }
 
     private static int centre(ImageView image) {

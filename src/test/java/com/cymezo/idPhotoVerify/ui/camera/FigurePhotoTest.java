@@ -75,5 +75,10 @@ public class FigurePhotoTest extends BackendTest {
         assertEquals(SerialNumberActivity.class.getName(), order[0].getComponent().getClassName());
         assertEquals("figure", order[0].getStringExtra("type"));
         assertTrue(order[0].getSerializableExtra("serialNumber").toString().contains("serialNumber=F"));
+
+        shadowOf(preview).clickMenuItem(R.id.next);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        Intent retake = shadowOf(preview).getNextStartedActivity();
+        assertEquals(CameraFigureActivity.class.getName(), retake.getComponent().getClassName());
     }
 }

@@ -83,6 +83,10 @@ public class WeddingPhotoTest extends BackendTest {
         assertEquals(SerialNumberActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("marray", order.getStringExtra("type"));
         assertTrue(order.getSerializableExtra("serialNumber").toString().contains("serialNumber=M"));
+
+        shadowOf(preview).clickMenuItem(R.id.next);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertEquals(CameraMarryActivity.class.getName(), started(preview).getComponent().getClassName());
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in endpoints of the older screens of com.cymezo.ErcunIDPhoto: print orders (contact and delivery address
  * for a photo's print layout) and their detail; payment orders by Alipay or WeChat Pay, whose confirmation answers
- * unpaid unless test code marked the order paid ({@link #markPaid}); the pay result; for the electronic photo the
+ * unpaid unless test code marked the order paid (in {@link #paid}); the pay result; for the electronic photo the
  * comment-discount switch, promotion codes (resources/stub/backend/ercun.json; none covers the whole fee, an unknown
  * code is refused) and the extraction code of an order the test code made free.
  */
@@ -100,12 +100,8 @@ public final class ErcunRoutes {
         });
     }
 
-    /** Test code only: the order counts as paid from now on. */
-    public static void markPaid(BackendStub stub, String orderId) {
-        paid(stub).addProperty(orderId, true);
-    }
-
-    private static JsonObject paid(BackendStub stub) {
+    /** The ids of the paid orders; only test code adds one (nothing here or in the app does). */
+    public static JsonObject paid(BackendStub stub) {
         synchronized (stub) {
             if (!stub.data().has("paidOrders")) {
                 stub.data().add("paidOrders", new JsonObject());

@@ -1,6 +1,6 @@
 // Stand-in for the backend's orders, payment, e-mail, print parameters, account and wallet endpoints. Orders are
 // confirmed from a serial number and priced from the configurations; every order and recharge stays unpaid: only
-// test code marks one paid (markPaid). A paid order gets its standard and HD photos, generated in the stand-in;
+// test code marks one paid (orderState). A paid order gets its standard and HD photos, generated in the stand-in;
 // an unpaid one only a small preview for the order list.
 package stub.backend;
 
@@ -68,11 +68,6 @@ public final class OrderRoutes {
         return BY_STUB.get(stub);
     }
 
-    /** For tests only: the payment of this order arrived. Nothing else makes an order paid. */
-    public void markPaid(String orderId) {
-        order(orderId).addProperty("orderState", true);
-    }
-
     /** A serial number for a photo of this spec, as the serials endpoint gives one. */
     public String issueSerial(int specId) {
         String serial = "SN" + System.nanoTime();
@@ -100,7 +95,8 @@ public final class OrderRoutes {
         return new ArrayList<>(recharges);
     }
 
-    private JsonObject order(String orderId) {
+    /** An order as kept ("orderState": paid); only test code marks one paid, nothing here or in the app does. */
+    public JsonObject order(String orderId) {
         JsonObject order = orderId == null ? null : orders.get(orderId);
         if (order == null) {
             throw new BackendStub.StubError(404, "no order " + orderId);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.Screens;
 import com.cymezo.ErcunIDPhoto.wxapi.WXPayEntryActivity;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.backend.ErcunRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposingPaymentActivityTest extends BackendTest {
@@ -46,7 +46,7 @@ public class ComposingPaymentActivityTest extends BackendTest {
         payment.findViewById(R.id.payment_pay_btn).performClick();
 
         // Test code only: the backend takes the order as paid, and WeChat answers success.
-        ErcunRoutes.markPaid(backend, "P8");
+        Paid.mark(backend, "P8");
         PayResp paid = new PayResp();
         paid.errCode = 0;
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(paid);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.Screens;
 import com.cymezo.ErcunIDPhoto.wxapi.WXPayEntryActivity;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-import stub.backend.ErcunRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest extends BackendTest {
@@ -51,7 +51,7 @@ public class PaymentActivityTest extends BackendTest {
         payment.findViewById(R.id.btn_payment_pay).performClick();
 
         // Test code only: the backend takes the order as paid, and WeChat answers success.
-        ErcunRoutes.markPaid(backend, "E10");
+        Paid.mark(backend, "E10");
         PayResp paid = new PayResp();
         paid.errCode = 0;
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(paid);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.GlobalConfig;
@@ -40,7 +41,7 @@ public class ExtractPicActivityTest extends BackendTest {
     private ExtractPicActivity openPaidOrder() {
         OrderRoutes orders = OrderRoutes.of(backend);
         orderId = orders.confirm(orders.issueSerial(1), false, 0);
-        orders.markPaid(orderId);
+        Paid.mark(orders, orderId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_order_list).performClick();
         OrderListSelectActivity select = next(main, OrderListSelectActivity.class);

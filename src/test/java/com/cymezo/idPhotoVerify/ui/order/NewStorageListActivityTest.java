@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
@@ -37,7 +38,7 @@ public class NewStorageListActivityTest extends BackendTest {
         OrderRoutes orders = OrderRoutes.of(backend);
         unpaid = orders.confirm(orders.issueSerial(1), false, 0);
         paid = orders.confirm(orders.issueSerial(2), true, 0);
-        orders.markPaid(paid);
+        Paid.mark(orders, paid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_order_list).performClick();
         OrderListSelectActivity select = next(main, OrderListSelectActivity.class);

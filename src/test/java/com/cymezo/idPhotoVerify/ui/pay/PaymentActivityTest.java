@@ -16,6 +16,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.wxapi.WXPayEntryActivity;
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult;
@@ -123,7 +124,7 @@ public class PaymentActivityTest extends BackendTest {
         payment.findViewById(R.id.pay).performClick();
         OrderRoutes orders = OrderRoutes.of(backend);
         waitUntil(() -> orders.payRequests().size() == 1);
-        orders.markPaid(orders.orders().get(0).get("orderId").getAsString());
+        Paid.mark(orders, orders.orders().get(0).get("orderId").getAsString());
 
         weChatReports(0);
 

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.backend.OrderRoutes;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChangeBackgroundActivityTest extends BackendTest {
     private static Bitmap shown(ImageView image) {
@@ -64,7 +66,8 @@ public class ChangeBackgroundActivityTest extends BackendTest {
         assertEquals(1, pay.getIntExtra("backNumber", 0));
         assertEquals("白色背景", pay.getStringExtra("spec name"));
         assertEquals(-1, pay.getIntExtra("spec id", 0));
-        assertEquals("order-" + pay.getStringExtra("serialNumber"), pay.getStringExtra("order id"));
+        assertEquals(pay.getStringExtra("serialNumber"),
+                OrderRoutes.of(backend).order(pay.getStringExtra("order id")).get("serialNumber").getAsString());
         assertFalse(pay.getStringExtra("serialNumber").isEmpty());
     }
 

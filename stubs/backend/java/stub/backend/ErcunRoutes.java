@@ -1,6 +1,5 @@
 package stub.backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -49,7 +48,7 @@ public final class ErcunRoutes {
             return answer;
         });
         stub.route("POST orders/extract-code", req -> {
-            String orderId = text(req.body, "order_id");
+            String orderId = BackendStub.text(req.body, "order_id");
             if (!paid(stub).has(orderId)) {
                 return message(402, "订单未支付");
             }
@@ -67,16 +66,16 @@ public final class ErcunRoutes {
             if (!req.body.has("order_id")) {
                 return ServiceRoutes.printOrder(stub, req.body); // the print shop page's order (the newer screens)
             }
-            String orderId = text(req.body, "order_id");
+            String orderId = BackendStub.text(req.body, "order_id");
             for (String field : new String[]{"consignee_name", "consignee_phone", "consignee_addr"}) {
-                if (orderId.isEmpty() || text(req.body, field).isEmpty()) {
+                if (orderId.isEmpty() || BackendStub.text(req.body, field).isEmpty()) {
                     return message(400, "订单信息不完整");
                 }
             }
             JsonObject order = printOrders.computeIfAbsent(orderId, id -> new JsonObject());
             order.addProperty("serial_number", String.valueOf(serials.getAndIncrement()));
             for (String field : new String[]{"consignee_name", "consignee_phone", "consignee_addr"}) {
-                order.addProperty(field, text(req.body, field));
+                order.addProperty(field, BackendStub.text(req.body, field));
             }
             order.addProperty("delivery_number", "");
             return message(200, "提交成功");
@@ -142,11 +141,6 @@ public final class ErcunRoutes {
         JsonObject answer = new JsonObject();
         answer.add("order_string", pay);
         return answer;
-    }
-
-    private static String text(JsonObject body, String name) {
-        JsonElement value = body.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
     }
 
     /** An answer that only carries a code and its message (the older screens read the message from "result"). */

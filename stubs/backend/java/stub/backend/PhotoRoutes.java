@@ -14,7 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -83,7 +82,7 @@ final class PhotoRoutes {
         JsonArray results = new JsonArray();
         for (String suit : suits) {
             BufferedImage dressed = dress(photo, person, suit);
-            String key = stub.putFile(png(dressed));
+            String key = stub.putFile(BackendStub.png(dressed));
             JsonObject item = new JsonObject();
             item.addProperty("key", key);
             item.addProperty("imageUrl", stub.fileUrl(key));
@@ -273,7 +272,7 @@ final class PhotoRoutes {
         g.setColor(new Color(suitColor(suit)));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
-        return stub.putFile(png(image));
+        return stub.putFile(BackendStub.png(image));
     }
 
     // A serial number for one made picture (its key) of a spec.
@@ -311,15 +310,5 @@ final class PhotoRoutes {
         answer.addProperty("specName", specName);
         answer.addProperty("unitPerPrinting", unit);
         return answer;
-    }
-
-    private static byte[] png(BufferedImage image) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 }

@@ -59,9 +59,9 @@ final class ServiceRoutes {
     // A print order of a serial number's photo: it needs the consignee and a positive number of copies, and
     // starts unpaid; the page goes on with the image key it answers.
     static JsonObject printOrder(BackendStub stub, JsonObject body) {
-        String serial = text(body, "serial_no");
-        String name = text(body, "consigneeName");
-        String phone = text(body, "consigneePhone");
+        String serial = BackendStub.text(body, "serial_no");
+        String name = BackendStub.text(body, "consigneeName");
+        String phone = BackendStub.text(body, "consigneePhone");
         int copies = body.has("printNumber") ? body.get("printNumber").getAsInt() : 0;
         if (serial.isEmpty() || name.isEmpty() || phone.isEmpty() || copies <= 0) {
             throw new BackendStub.StubError(400, "收货信息不完整");
@@ -74,10 +74,6 @@ final class ServiceRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("imageKey", imageKey);
         return answer;
-    }
-
-    private static String text(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString().trim() : "";
     }
 
     private static JsonObject load() {

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.UUID;
@@ -66,7 +65,7 @@ final class ToolRoutes {
                     out.setRGB(x, y, distance(rgb, background) < 60 ? colour : rgb);
                 }
             }
-            urls.add(stub.fileUrl(stub.putFile(png(out))));
+            urls.add(stub.fileUrl(stub.putFile(BackendStub.png(out))));
         }
         JsonObject result = new JsonObject();
         result.addProperty("serialNumber", UUID.randomUUID().toString().replace("-", ""));
@@ -131,16 +130,6 @@ final class ToolRoutes {
             return "png";
         }
         return "";
-    }
-
-    private static byte[] png(BufferedImage image) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 
     private static int average(int a, int b) {

@@ -11,9 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,8 +87,8 @@ final class WeddingRoutes {
         JsonArray levels = task.getAsJsonArray("fair_level_list");
         int white = levels.size() > 0 ? levels.get(0).getAsJsonObject().get("skinwhite").getAsInt() : 0;
         JsonObject result = new JsonObject();
-        result.addProperty("image_url", stub.fileUrl(stub.putFile(png(whiten(cutout, white)))));
-        result.addProperty("not_fair_image_url", stub.fileUrl(stub.putFile(png(cutout))));
+        result.addProperty("image_url", stub.fileUrl(stub.putFile(BackendStub.png(whiten(cutout, white)))));
+        result.addProperty("not_fair_image_url", stub.fileUrl(stub.putFile(BackendStub.png(cutout))));
         return BackendStub.result(result);
     }
 
@@ -189,7 +187,7 @@ final class WeddingRoutes {
                 image.setRGB(x, y, rgb);
             }
         }
-        return png(image);
+        return BackendStub.png(image);
     }
 
     private static BufferedImage read(byte[] bytes) {
@@ -201,16 +199,6 @@ final class WeddingRoutes {
             return image;
         } catch (IOException e) {
             throw new BackendStub.StubError(400, "图片无法识别");
-        }
-    }
-
-    private static byte[] png(BufferedImage image) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }

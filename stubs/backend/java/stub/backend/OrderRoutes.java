@@ -33,7 +33,6 @@ public final class OrderRoutes {
 
     private final BackendStub stub;
     private final Map<String, JsonObject> orders = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final Map<String, Integer> serialSpecs = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> recharges = Collections.synchronizedList(new ArrayList<>());
     private final List<String> payRequests = Collections.synchronizedList(new ArrayList<>());
@@ -71,7 +70,11 @@ public final class OrderRoutes {
     /** A serial number for a photo of this spec, as the serials endpoint gives one. */
     public String issueSerial(int specId) {
         String serial = "SN" + System.nanoTime();
-        serialSpecs.put(serial, specId);
+        JsonArray px = stub.specById(specId).getAsJsonObject("photoParams").getAsJsonArray("pxSize");
+        JsonObject record = new JsonObject();
+        record.addProperty("specId", specId);
+        record.addProperty("key", stub.putFile(photo(px.get(0).getAsInt(), px.get(1).getAsInt())));
+        stub.serials().put(serial, record);
         return serial;
     }
 
@@ -123,7 +126,8 @@ public final class OrderRoutes {
         JsonObject config = stub.data().getAsJsonObject("configurations");
         int basic = config.get("basePrice").getAsInt();
         int fee = config.get(clothed && multi ? "bothPrice" : clothed ? "clothPrice" : multi ? "backgroundPrice" : "basePrice").getAsInt();
-        Integer specId = serialSpecs.get(serial);
+        JsonElement id = stub.serials().containsKey(serial) ? stub.serials().get(serial).get("specId") : null;
+        Integer specId = id == null || id.isJsonNull() ? null : id.getAsInt();
         JsonObject params = specId == null ? null : stub.specById(specId).getAsJsonObject("photoParams");
 
         JsonObject order = new JsonObject();

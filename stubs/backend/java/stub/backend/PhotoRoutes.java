@@ -1,7 +1,8 @@
 // Stand-in for the backend's photo endpoints (ID-photo making): the face-cutting service `photos/make` (crops the
 // uploaded picture to the spec's aspect, scales it to the spec's pixel size and cuts the person out of a plain
 // background, lightening the person by the requested whitening, dressing the shoulders in a chosen suit), the clothes catalogue, the pose groups, and the serial
-// numbers of finished photos with their print data. Catalogues come from /stub/backend/photos.json.
+// numbers of finished photos, and the print data of every serial number, whichever area issued it (BackendStub.serials).
+// Catalogues come from /stub/backend/photos.json.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -37,7 +38,6 @@ final class PhotoRoutes {
     private final BackendStub stub;
     private final JsonObject photos;
     private final Map<String, Integer> suitColors = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> serials = new ConcurrentHashMap<>();
     private final AtomicLong nextSerial = new AtomicLong(20261218001L);
 
     private PhotoRoutes(BackendStub stub, JsonObject photos) {
@@ -283,7 +283,7 @@ final class PhotoRoutes {
             throw new BackendStub.StubError(404, "图片不存在");
         }
         String serialNumber = String.valueOf(nextSerial.getAndIncrement());
-        serials.put(serialNumber, body);
+        stub.serials().put(serialNumber, body);
         JsonObject result = new JsonObject();
         result.addProperty("serialNumber", serialNumber);
         return BackendStub.result(result);
@@ -291,13 +291,16 @@ final class PhotoRoutes {
 
     // {"imageUrl", "specName", "unitPerPrinting"}: the picture of the serial and how many fit a print sheet.
     private JsonObject print(BackendStub.Request request) {
-        JsonObject order = serials.get(request.get("serialNumber"));
+        JsonObject order = stub.serials().get(request.get("serialNumber"));
         if (order == null) {
             throw new BackendStub.StubError(404, "没有这个流水号");
         }
         String specName;
         int unit;
-        if (order.has("specId") && !order.get("specId").isJsonNull()) {
+        if (order.has("unitPerPrinting")) {
+            specName = order.get("specName").getAsString();
+            unit = order.get("unitPerPrinting").getAsInt();
+        } else if (order.has("specId") && !order.get("specId").isJsonNull()) {
             JsonObject params = stub.specById(order.get("specId").getAsInt()).getAsJsonObject("photoParams");
             specName = params.get("specName").getAsString();
             unit = params.has("placeParams") ? params.getAsJsonObject("placeParams").getAsJsonArray("params").size() : 0;

@@ -97,7 +97,9 @@ final class WeddingRoutes {
         if (!tasks.containsKey(taskId) || polls.getOrDefault(taskId, 0) < 2) {
             throw new BackendStub.StubError(400, "结婚照尚未制作完成");
         }
-        return serial("M");
+        JsonObject params = stub.specById(9999).getAsJsonObject("photoParams");
+        int unit = stub.data().getAsJsonObject("marrySpec").getAsJsonObject("place_params").getAsJsonArray("params").size();
+        return serial("M", BackendStub.text(request.body, "imageKey"), params.get("specId"), params.get("specName"), unit);
     }
 
     private JsonObject figureSerial(BackendStub.Request request) {
@@ -109,22 +111,30 @@ final class WeddingRoutes {
         if (backNumber < -1 || backNumber >= figureBackgrounds.size()) {
             throw new BackendStub.StubError(400, "背景序号无效");
         }
-        figureSpec(request.body.has("specId") ? request.body.get("specId").getAsString() : "");
-        return serial("F");
+        JsonObject figure = figureSpec(request.body.has("specId") ? request.body.get("specId").getAsString() : "");
+        return serial("F", key, null, figure.get("name"), figure.getAsJsonArray("params").size());
     }
 
-    private void figureSpec(String specId) {
+    private JsonObject figureSpec(String specId) {
         for (JsonElement figure : stub.data().getAsJsonArray("figureResults")) {
             if (figure.getAsJsonObject().get("spec_id").getAsString().equals(specId)) {
-                return;
+                return figure.getAsJsonObject();
             }
         }
         throw new BackendStub.StubError(404, "no figure spec with id " + specId);
     }
 
-    private JsonObject serial(String prefix) {
+    // The serial's record, where the print data and the orders find it: the picture, its spec and how many fit a sheet.
+    private JsonObject serial(String prefix, String key, JsonElement specId, JsonElement specName, int unit) {
+        String serialNumber = prefix + String.format("%08d", serials.getAndIncrement());
+        JsonObject record = new JsonObject();
+        record.addProperty("key", key);
+        record.add("specId", specId);
+        record.add("specName", specName);
+        record.addProperty("unitPerPrinting", unit);
+        stub.serials().put(serialNumber, record);
         JsonObject result = new JsonObject();
-        result.addProperty("serialNumber", prefix + String.format("%08d", serials.getAndIncrement()));
+        result.addProperty("serialNumber", serialNumber);
         return BackendStub.result(result);
     }
 

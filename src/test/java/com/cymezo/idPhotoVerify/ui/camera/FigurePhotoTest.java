@@ -23,6 +23,7 @@ import com.cymezo.idPhotoVerify.ui.edit.FigurePictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
 import com.cymezo.idPhotoVerify.ui.preview.HuaweiFigurePreviewActivity;
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity;
+import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,10 @@ public class FigurePhotoTest extends BackendTest {
         assertEquals(SerialNumberActivity.class.getName(), order[0].getComponent().getClassName());
         assertEquals("figure", order[0].getStringExtra("type"));
         assertTrue(order[0].getSerializableExtra("serialNumber").toString().contains("serialNumber=F"));
+
+        preview.findViewById(R.id.printing).performClick();
+        waitUntil(() -> (order[0] = shadowOf(preview).getNextStartedActivity()) != null);
+        assertEquals(PrintingWebActivity.class.getName(), order[0].getComponent().getClassName());
 
         shadowOf(preview).clickMenuItem(R.id.next);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();

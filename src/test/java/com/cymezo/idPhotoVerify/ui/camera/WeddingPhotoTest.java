@@ -29,6 +29,7 @@ import com.cymezo.idPhotoVerify.ui.edit.MarriedPictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
 import com.cymezo.idPhotoVerify.ui.preview.HuaweiMarryPreviewActivity;
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity;
+import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,9 @@ public class WeddingPhotoTest extends BackendTest {
         assertEquals(SerialNumberActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("marray", order.getStringExtra("type"));
         assertTrue(order.getSerializableExtra("serialNumber").toString().contains("serialNumber=M"));
+
+        preview.findViewById(R.id.printing).performClick();
+        assertEquals(PrintingWebActivity.class.getName(), started(preview).getComponent().getClassName());
 
         shadowOf(preview).clickMenuItem(R.id.next);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();

@@ -20,6 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult;
+import com.cymezo.idPhotoVerify.model.http.Spec;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.cymezo.idPhotoVerify.ui.camera.Photos;
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
@@ -28,8 +30,11 @@ import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPreviewActivityTest extends BackendTest {
@@ -72,6 +77,14 @@ public class NewPreviewActivityTest extends BackendTest {
         SerialNumberResult serial = (SerialNumberResult) order.getSerializableExtra("serialNumber");
         assertNotNull(serial.getSerialNumber());
         assertEquals("simple", order.getStringExtra("type"));
+
+        SerialNumberActivity step = Robolectric.buildActivity(SerialNumberActivity.class, order).setup().get();
+        step.findViewById(R.id.pay).performClick();
+        next(step, PaymentActivity.class).findViewById(R.id.pay).performClick();
+        OrderRoutes orders = OrderRoutes.of(backend);
+        waitUntil(() -> orders.orders().size() == 1);
+        int specId = ((Spec) order.getParcelableExtra("spec")).getPhotoParams().getSpecId();
+        assertEquals(specId, orders.orders().get(0).get("specId").getAsInt());
     }
 
     @Test

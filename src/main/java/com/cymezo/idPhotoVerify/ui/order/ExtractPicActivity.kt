@@ -21,11 +21,13 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.Order
+import com.cymezo.idPhotoVerify.model.http.PrintRequest
 import com.cymezo.idPhotoVerify.model.http.PrintResponse
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.spec.NewSpecInfoActivity
 import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity
+import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity
 import com.cymezo.idPhotoVerify.util.PackageUtils
 import com.cymezo.idPhotoVerify.util.ToastUtil
 import com.cymezo.idPhotoVerify.view.BasePopup
@@ -207,6 +209,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
     }
 
     override fun onGetPrintResponse(result: PrintResponse, position: Int, order: Order) {
+        PrintingWebActivity.toPrinting(this, listOf(result), arrayListOf(PrintRequest(order.serialNumber, position, true)))
     }
 
     override fun toSpecInfo(result: Spec) {

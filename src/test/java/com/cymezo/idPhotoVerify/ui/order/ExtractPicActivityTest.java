@@ -19,6 +19,8 @@ import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.GlobalConfig;
+import com.cymezo.idPhotoVerify.model.http.PrintRequest;
+import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -97,6 +99,19 @@ public class ExtractPicActivityTest extends BackendTest {
         assertEquals(1, sent.size());
         assertEquals("me@example.com", sent.get(0).get("address").getAsString());
         assertEquals(orderId, sent.get(0).get("orderId").getAsString());
+    }
+
+    @Test
+    public void printEntryStartsPrintingTheOrdersPhoto() {
+        ExtractPicActivity photos = openPaidOrder();
+        String serial = OrderRoutes.of(backend).order(orderId).get("serialNumber").getAsString();
+
+        shadowOf(photos).clickMenuItem(R.id.next);
+
+        PrintingWebActivity print = next(photos, PrintingWebActivity.class);
+        PrintRequest request = print.getIntent().<PrintRequest>getParcelableArrayListExtra("print request").get(0);
+        assertEquals(serial, request.getSerial_no());
+        assertTrue(print.getIntent().getStringExtra("url").contains(backend.fileUrl(backend.serials().get(serial).get("key").getAsString())));
     }
 
     @Test

@@ -276,7 +276,6 @@ public final class OrderRoutes {
         return order;
     }
 
-    // The print parameters of a paid order's serial number: its photo and how many fit on a print sheet.
     private synchronized JsonObject userInfo() {
         JsonObject result = new JsonObject();
         boolean bound = account != null;

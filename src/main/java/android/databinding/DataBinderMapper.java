@@ -5,6 +5,8 @@ import android.view.View;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PayRuleBinding;
+import com.cymezo.ErcunIDPhoto.databinding.PreviewFragmentBinding;
+import com.cymezo.ErcunIDPhoto.databinding.PrintPreviewFragmentBinding;
 
 /** What the data-binding build step would generate: the layouts with a binding, and their binding classes. */
 class DataBinderMapper {
@@ -16,6 +18,12 @@ class DataBinderMapper {
         }
         if (layoutId == R.layout.activity_composing_info) {
             return new ActivityComposingInfoBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_preview) {
+            return new PreviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_print_preview) {
+            return new PrintPreviewFragmentBinding(component, view);
         }
         return null;
     }
@@ -30,6 +38,12 @@ class DataBinderMapper {
         }
         if ("layout/activity_composing_info_0".equals(tag)) {
             return R.layout.activity_composing_info;
+        }
+        if ("layout/fragment_preview_0".equals(tag)) {
+            return R.layout.fragment_preview;
+        }
+        if ("layout/fragment_print_preview_0".equals(tag)) {
+            return R.layout.fragment_print_preview;
         }
         return 0;
     }

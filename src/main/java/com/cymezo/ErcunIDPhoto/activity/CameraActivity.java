@@ -15,9 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -27,11 +24,18 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.a.ad;
-import c.a.c.c_2;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.fastjson.JSON;
 import com.braviro.FaceModule;
@@ -45,11 +49,14 @@ import com.cymezo.ErcunIDPhoto.util.FileSaver;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
 import com.cymezo.ErcunIDPhoto.view.CameraSurfacePreview;
 import com.cymezo.ErcunIDPhoto.view.CustomToast;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -88,11 +95,11 @@ public class CameraActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature only works before setContentView, so this call must come first.
         setupFullscreenWindow();
-        setContentView(R.layout.activity_camera);
+        setContentView(R.layout.activity_photo_camera);
         //数据初始化
         readSpecFromIntent();
         initProgressDialog();
@@ -100,7 +107,7 @@ public class CameraActivity extends AppCompatActivity {
         initToolbar();
         initStatusBar();
         faceModule = new FaceModule();
-        disposables = new c.a.c.b_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -131,9 +138,9 @@ public class CameraActivity extends AppCompatActivity {
         /**Toolbar初始化**/
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         if (null != toolbar) {
-            this.a(toolbar);
-            l().c(true);
-            l().d(false);
+            this.setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -162,7 +169,7 @@ public class CameraActivity extends AppCompatActivity {
                 // preview. Returning false leaves the key event unconsumed.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     dismissProgress();
-                    disposables.c();
+                    disposables.clear();
                     try {
                         cameraPreview.startPreview();
                     }catch (Exception e){
@@ -175,10 +182,10 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void initStatusBar() {
-        com.b.a.b_2 tintManager = new com.b.a.b_2(this);
-        tintManager.a(true);
-        tintManager.b(true);
-        tintManager.a(Color.parseColor("#35353a"));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintColor(Color.parseColor("#35353a"));
     }
 
     public void useGallery(View view) {
@@ -254,9 +261,9 @@ public class CameraActivity extends AppCompatActivity {
 
     //0初始化异常   1人脸数量不对  2图像合格  3图像不合格
     private void detectFace(final byte[] data,final int facing) {
-        x.a(new z<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(y<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 LogUtil.debug("data.length="+data.length);
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Bitmap bitmap2=resizeBitmap(bitmap,2500,facing);
@@ -269,8 +276,8 @@ public class CameraActivity extends AppCompatActivity {
                 if(faceHandle==0){
                     bitmap2.recycle();
                     //初始化错误
-                    if (!e.i_()) {
-                        e.a(VALUE_OF_EXCEPTION);
+                    if (!e.isDisposed()) {
+                        e.onNext(VALUE_OF_EXCEPTION);
                         faceModule.LQ_Uninit(faceHandle);
                     }
                 }else {
@@ -279,8 +286,8 @@ public class CameraActivity extends AppCompatActivity {
                     if (faceNumber == 0 || faceNumber >1) {
                         //人脸数量不对
                         bitmap2.recycle();
-                        if (!e.i_()) {
-                            e.a(VALUE_OF_NOT_DETECTED);
+                        if (!e.isDisposed()) {
+                            e.onNext(VALUE_OF_NOT_DETECTED);
                             faceModule.LQ_Uninit(faceHandle);
                         }
                     }else{
@@ -291,21 +298,21 @@ public class CameraActivity extends AppCompatActivity {
                         environmentResults = faceModule.LQ_GetEnvironment(faceHandle);
                         faceModule.LQ_Uninit(faceHandle);
                         if(checkEnvironment(environmentResults)){
-                            e.a(VALUE_OF_LEGAL_IMAGE);
+                            e.onNext(VALUE_OF_LEGAL_IMAGE);
                         }else{
-                            e.a(VALUE_OF_ILLEGAL_IMAGE);
+                            e.onNext(VALUE_OF_ILLEGAL_IMAGE);
                         }
                     }
                 }
             }
-        }).c(c.a.l.a_2.b()).a(c.a.a.b.a_2.a()).d(new ad<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public void a(c_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Integer integer) {
+            public void onNext(Integer integer) {
                 switch (integer) {
                     //异常
                     case VALUE_OF_EXCEPTION:
@@ -342,12 +349,12 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void e_() {
+            public void onComplete() {
 
             }
         });
@@ -372,7 +379,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         postMap.put("version_number", versionNumber + "");
         String json = JSON.toJSONString(postMap);
-        Call<UploadResultBean> call = service.upload(d.ad.create(d.x.a("application/json; charset=utf-8"), json));
+        Call<UploadResultBean> call = service.upload(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
         call.enqueue(new retrofit2.Callback<UploadResultBean>() {
             @Override
             public void onResponse(Call<UploadResultBean> call, Response<UploadResultBean> response) {
@@ -460,7 +467,7 @@ public class CameraActivity extends AppCompatActivity {
     private static final int VALUE_OF_NOT_DETECTED = 1;
     private static final int VALUE_OF_EXCEPTION = 0;
     private static final int VALUE_OF_ILLEGAL_IMAGE= 3;
-    private c.a.c.b_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Caps the longer side at maxSize and keeps the aspect ratio. Images already within maxSize on

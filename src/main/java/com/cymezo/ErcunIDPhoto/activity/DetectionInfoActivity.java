@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,7 +53,7 @@ public class DetectionInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detection_info);
+        setContentView(R.layout.activity_photo_detection_info);
         initViews();
         // The "spec" and "result" extras must be present, because bindData and the adapter read
         // them without null checks. initViews runs first because bindData writes into the views it

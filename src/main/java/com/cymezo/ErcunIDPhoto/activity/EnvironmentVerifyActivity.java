@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +18,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
 import com.cymezo.ErcunIDPhoto.config.AppPaths;
-import com.cymezo.ErcunIDPhoto.network.ApiClient;
-import com.cymezo.ErcunIDPhoto.network.ApiService;
+import com.cymezo.ErcunIDPhoto.api.ApiClient;
+import com.cymezo.ErcunIDPhoto.api.ApiService;
 import com.cymezo.ErcunIDPhoto.domain.Spec;
 import com.cymezo.ErcunIDPhoto.domain.bean.UploadResultBean;
 import com.cymezo.ErcunIDPhoto.util.FileSaver;
@@ -172,7 +172,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
             items.put("spec_id", spec.getSpec_id());
             items.put("file", base64Code);
             String json = JSON.toJSONString(items);
-            service.uploadPhoto(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).enqueue(new Callback<UploadResultBean>() {
+            service.upload(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).enqueue(new Callback<UploadResultBean>() {
                 @Override
                 public void onResponse(Call<UploadResultBean> call, Response<UploadResultBean> response) {
                     if (progressDialog.isShowing()) {

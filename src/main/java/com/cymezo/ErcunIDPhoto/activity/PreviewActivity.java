@@ -3,10 +3,10 @@ package com.cymezo.ErcunIDPhoto.activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,8 +122,8 @@ public class PreviewActivity extends BaseActivity {
                 fragment = new PreviewFragment().withData(result, spec);
             }
             FragmentTransaction ft = manager.beginTransaction();
-            ft.b(R.id.fragment_container_preview, fragment);
-            ft.i();
+            ft.replace(R.id.fragment_container_preview, fragment);
+            ft.commit();
         }
     }
 
@@ -141,7 +141,7 @@ public class PreviewActivity extends BaseActivity {
      * Shows the cover while the stored flag is set, otherwise hides it. Dismissing it writes false
      * back, so the cover does not return on later visits.
      */
-    public void initCover() {
+    public void onFragmentResumed() {
         coverShowing=coverHelper.isCoverShowing();
         if (coverShowing) {
             LogUtil.debug("bbb");

@@ -6,6 +6,7 @@ import com.cymezo.ErcunIDPhoto.domain.bean.ComposingBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.GenerateExtractCodeBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PromotionBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PayBean;
+import com.cymezo.ErcunIDPhoto.domain.bean.UploadResultBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.WxPayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.base.BaseBean;
 
@@ -70,4 +71,8 @@ public interface ApiService {
 
     @GET
     Call<ResponseBody> download(@Url String url);
+
+    /** The camera's photo for making: JSON {spec_id, file (Base64), version_number}. */
+    @POST("photos/upload")
+    Call<UploadResultBean> upload(@Body RequestBody body);
 }

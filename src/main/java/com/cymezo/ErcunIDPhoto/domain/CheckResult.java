@@ -1,6 +1,7 @@
 package com.cymezo.ErcunIDPhoto.domain;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** The photo check's verdict per rule: 1 passes, anything else fails, null not checked. */
 public class CheckResult implements Serializable {
@@ -10,6 +11,8 @@ public class CheckResult implements Serializable {
     private Integer ppi;
     private Integer photo_format;
     private Integer background_color;
+    /** The face and pose rules of the spec, each with its verdict. */
+    private List<Item> spec_result;
 
     public Integer getPx_and_mm() { return px_and_mm; }
 
@@ -20,4 +23,17 @@ public class CheckResult implements Serializable {
     public Integer getPhoto_format() { return photo_format; }
 
     public Integer getBackground_color() { return background_color; }
+
+    public List<Item> getSpec_result() { return spec_result; }
+
+    /** One rule (e.g. 免冠) and its verdict, 1 passing. */
+    public static class Item implements Serializable {
+        private static final long serialVersionUID = 7L;
+        private String key;
+        private Integer value;
+
+        public String getKey() { return key; }
+
+        public Integer getValue() { return value; }
+    }
 }

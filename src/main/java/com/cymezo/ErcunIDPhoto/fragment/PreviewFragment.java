@@ -4,17 +4,20 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.ad;
-import c.a.x;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.CameraActivity;
@@ -43,41 +46,41 @@ public class PreviewFragment extends Fragment {
     private UploadResultBean.Result result;
     private Spec spec;
     private List<String> urls = new ArrayList<>();
-    private c.a.c.b_2 disposables;
+    private CompositeDisposable disposables;
     private SpecCountStore specCountStore;
     private PhotoAdapter adapter;
     private int position;
     private boolean pendingOpen;
 
-    public PreviewFragment newInstance(UploadResultBean.Result result,Spec spec) {
+    public PreviewFragment withData(UploadResultBean.Result result,Spec spec) {
         PreviewFragment fragment = new PreviewFragment();
         Bundle args = new Bundle();
         args.putSerializable("result", result);
         args.putSerializable("spec",spec);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public int getPosition(){
+    public int getBackNumber(){
         return position;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        specCountStore = new SpecCountStore(q());
-        disposables=new c.a.c.b_2();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        specCountStore = new SpecCountStore(getContext());
+        disposables=new CompositeDisposable();
         loadArguments();
     }
 
     public class PreviewActionHandler {
         public void onActionClick() {
             if (result.getCheck() == 0) {
-                Intent intent = new Intent(r(), CameraActivity.class);
+                Intent intent = new Intent(getActivity(), CameraActivity.class);
                 intent.putExtra("spec", spec);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(r(), PaymentActivity.class);
+                Intent intent = new Intent(getActivity(), PaymentActivity.class);
                 intent.putExtra("fee", result.getFee());
                 intent.putExtra("order_id", result.getOrder_id());
                 intent.putExtra("serial_number", result.getSerial_number());
@@ -97,12 +100,12 @@ public class PreviewFragment extends Fragment {
         }
 
         public void openPayRule(){
-            Intent intent = new Intent(r(), PayRuleActivity.class);
+            Intent intent = new Intent(getActivity(), PayRuleActivity.class);
             startActivity(intent);
         }
 
         public void loadMore(){
-            Intent intent = new Intent(r(), DetectionInfoActivity.class);
+            Intent intent = new Intent(getActivity(), DetectionInfoActivity.class);
             intent.putExtra("result", result.getCheck_result());
             intent.putExtra("spec", spec);
             intent.putExtra("uri", Uri.parse("http://images.example/" + result.getUrl().get(position)));
@@ -110,7 +113,7 @@ public class PreviewFragment extends Fragment {
         }
 
         public void openPayment(){
-            Intent intent = new Intent(r(), PaymentActivity.class);
+            Intent intent = new Intent(getActivity(), PaymentActivity.class);
             intent.putExtra("fee",result.getFee());
             intent.putExtra("order_id",result.getOrder_id());
             intent.putExtra("serial_number",result.getSerial_number());
@@ -137,21 +140,21 @@ public class PreviewFragment extends Fragment {
         binding.setHandler(new PreviewActionHandler());
         initRecyclerView();
         updateCheckState();
-        return binding.i();
+        return binding.getRoot();
     }
 
     @Override
-    public void M() {
-        super.M();
-        if(disposables!=null&&!disposables.i_()){
-            disposables.r_();
+    public void onDestroy() {
+        super.onDestroy();
+        if(disposables!=null&&!disposables.isDisposed()){
+            disposables.dispose();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
-        ((PreviewActivity) r()).onFragmentResumed();
+    public void onResume() {
+        super.onResume();
+        ((PreviewActivity) getActivity()).onFragmentResumed();
         String specId = spec.getSpec_id();
         specCountStore.addCount(specId);
         LogUtil.debug("specId: " + specId);
@@ -159,37 +162,37 @@ public class PreviewFragment extends Fragment {
         LogUtil.debug("number: " + number);
         if (number >= 3) {
             specCountStore.resetCount(specId);
-            x.b(PreviewTipDialog.newInstance()).e(100L, TimeUnit.MILLISECONDS).c(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a()).d(new ad() {
+            Observable.just(PreviewTipDialog.newInstance()).delay(100L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     showTipDialog((PreviewTipDialog) value);
                 }
 
                 @Override
-                public void a(c.a.c.c_2 d) {
-                    disposables.a(d);
+                public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 public void showTipDialog(PreviewTipDialog value) {
                     LogUtil.debug("onNext");
-                    if (value != null && !value.y()) {
-                        FragmentManager fm = v();
+                    if (value != null && !value.isAdded()) {
+                        FragmentManager fm = getFragmentManager();
                         if (fm != null) {
-                            FragmentTransaction ft = fm.a();
+                            FragmentTransaction ft = fm.beginTransaction();
                             ft.add(value, "tip");
-                            ft.k();
-                            ft.c(value);
+                            ft.commitAllowingStateLoss();
+                            ft.show(value);
                         }
                     }
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     LogUtil.error(e.getMessage());
                 }
             });
@@ -198,10 +201,10 @@ public class PreviewFragment extends Fragment {
 
     private void initRecyclerView() {
         urls = result.getUrl();
-        ScreenUtil screenUtil = new ScreenUtil(r());
-        adapter = new PhotoAdapter(r(), urls, result.getSize());
+        ScreenUtil screenUtil = new ScreenUtil(getActivity());
+        adapter = new PhotoAdapter(getActivity(), urls, result.getSize());
         binding.photoList.setAdapter(adapter);
-        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(r(), screenUtil.dpToPx(46.0F), true);
+        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(getActivity(), screenUtil.dpToPx(46.0F), true);
         binding.photoList.setLayoutManager(layoutManager);
 
         binding.photoList.addOnScrollListener(new PositionScrollListener(new PositionScrollListener.OnPositionChangedListener() {
@@ -220,7 +223,7 @@ public class PreviewFragment extends Fragment {
             @Override
             public void onItemClick(String url, int id, int inPosition) {
                 Log.d("onclick", "---" + id + "---" + layoutManager.getCurrentPosition());
-                binding.photoList.c(id);
+                binding.photoList.smoothScrollToPosition(id);
                 if (id == layoutManager.getCurrentPosition()) {
                     openPicture(inPosition);
                 } else {
@@ -232,15 +235,15 @@ public class PreviewFragment extends Fragment {
     }
 
     private void openPicture(int position) {
-        PreviewPictureActivity.start(r(),urls.get(position), (ArrayList<Integer>) result.getSize());
+        PreviewPictureActivity.start(getActivity(),urls.get(position), (ArrayList<Integer>) result.getSize());
         pendingOpen =false;
-        r().overridePendingTransition(0,0);
+        getActivity().overridePendingTransition(0,0);
     }
 
     private void loadArguments() {
-        if(n()!=null) {
-            result = (UploadResultBean.Result) n().getSerializable("result");
-            spec = (Spec) n().getSerializable("spec");
+        if(getArguments()!=null) {
+            result = (UploadResultBean.Result) getArguments().getSerializable("result");
+            spec = (Spec) getArguments().getSerializable("spec");
         }
     }
 
@@ -250,16 +253,16 @@ public class PreviewFragment extends Fragment {
         result.setCheck(1);
 
         if (result.getCheck() == 0) {
-            binding.checkResultText.setText(b(R.string.id_photo_check_fail));
-            binding.checkResultText.setTextColor(t().getColor(R.color.text_red));
+            binding.checkResultText.setText(getString(R.string.id_photo_check_fail));
+            binding.checkResultText.setTextColor(getResources().getColor(R.color.text_red));
             binding.resultLayout.setVisibility(View.VISIBLE);
             binding.failureTitle.setVisibility(View.VISIBLE);
             binding.failureDetail.setVisibility(View.VISIBLE);
             binding.failureTip.setVisibility(View.VISIBLE);
             binding.actionButton.setText("重新拍照");
         } else {
-            binding.checkResultText.setText(b(R.string.id_photo_check_pass));
-            binding.checkResultText.setTextColor(t().getColor(R.color.text_black));
+            binding.checkResultText.setText(getString(R.string.id_photo_check_pass));
+            binding.checkResultText.setTextColor(getResources().getColor(R.color.text_black));
             binding.resultLayout.setVisibility(View.VISIBLE);
             binding.actionButton.setText("保存电子照");
         }

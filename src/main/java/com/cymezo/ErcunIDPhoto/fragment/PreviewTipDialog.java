@@ -4,8 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ public class PreviewTipDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ib_close:
-                b();
+                dismiss();
                 break;
             case R.id.btn_copy_code_wechat:
                 copyWechatCode();
@@ -31,21 +31,21 @@ public class PreviewTipDialog extends DialogFragment implements View.OnClickList
     }
 
     void copyWechatCode(){
-        ClipboardManager cm = (ClipboardManager) r().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("code","demoaccount");
 
         if(cm!=null){
             cm.setPrimaryClip(clipData);
             LogUtil.toast("复制成功", 1);
-            b();
-            ActivityUtil.openWechat(q());
+            dismiss();
+            ActivityUtil.openWechat(getContext());
         }
     }
 
     public static PreviewTipDialog newInstance() {
         Bundle args = new Bundle();
         PreviewTipDialog fragment = new PreviewTipDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,7 +53,7 @@ public class PreviewTipDialog extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil.debug("onCreateView");
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.preview_tip_dialog_layout,container,false);
         view.findViewById(R.id.ib_close).setOnClickListener(this);
         view.findViewById(R.id.btn_copy_code_wechat).setOnClickListener(this);

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -15,8 +15,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.ad;
-import c.a.x;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.CameraActivity;
@@ -35,6 +38,7 @@ import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
 import com.cymezo.ErcunIDPhoto.recyclerview.PhotoAdapter;
 import com.cymezo.ErcunIDPhoto.recyclerview.PositionScrollListener;
 import com.cymezo.ErcunIDPhoto.recyclerview.ScrollZoomLayoutManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,43 +53,43 @@ public class PrintPreviewFragment extends Fragment {
     private List<String> printUrls = new ArrayList<>();
     private PhotoAdapter adapter;
     private int position;
-    private c.a.c.b_2 disposables;
+    private CompositeDisposable disposables;
     private SpecCountStore specCountStore;
     private DisplayMetrics metrics;
 
     private boolean pendingOpen;
 
-    public PrintPreviewFragment newInstance(UploadResultBean.Result result,Spec spec) {
+    public PrintPreviewFragment withData(UploadResultBean.Result result,Spec spec) {
         PrintPreviewFragment fragment = new PrintPreviewFragment();
         Bundle args = new Bundle();
         args.putSerializable("result", result);
         args.putSerializable("spec",spec);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public int getPosition(){
+    public int getBackNumber(){
         return position;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loadArguments();
-        specCountStore = new SpecCountStore(q());
-        disposables=new c.a.c.b_2();
+        specCountStore = new SpecCountStore(getContext());
+        disposables=new CompositeDisposable();
         metrics=new DisplayMetrics();
-        r().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
 
     public class PrintPreviewActionHandler {
         public void openCamera(){
-            Intent intent=new Intent(r(),CameraActivity.class);
+            Intent intent=new Intent(getActivity(),CameraActivity.class);
             intent.putExtra("spec",spec);
             startActivity(intent);
         }
         public void openPayment(){
-            Intent intent=new Intent(r(),PaymentActivity.class);
+            Intent intent=new Intent(getActivity(),PaymentActivity.class);
             intent.putExtra("fee",result.getFee());
             intent.putExtra("order_id",result.getOrder_id());
             intent.putExtra("serial_number",result.getSerial_number());
@@ -100,7 +104,7 @@ public class PrintPreviewFragment extends Fragment {
         }
 
         public void openComposing(){
-            Intent intent=new Intent(r(),ComposingActivity.class);
+            Intent intent=new Intent(getActivity(),ComposingActivity.class);
             intent.putExtra("order_id_print",result.getOrder_id_print());
             intent.putExtra("serial_number",result.getSerial_number());
             intent.putExtra("composingUrl",result.getUrl_print().get(position));
@@ -111,12 +115,12 @@ public class PrintPreviewFragment extends Fragment {
         }
 
         public void openPayRule(){
-            Intent intent = new Intent(r(), PayRuleActivity.class);
+            Intent intent = new Intent(getActivity(), PayRuleActivity.class);
             startActivity(intent);
         }
 
         public void loadMore(){
-            Intent intent = new Intent(r(), DetectionInfoActivity.class);
+            Intent intent = new Intent(getActivity(), DetectionInfoActivity.class);
             intent.putExtra("result", result.getCheck_result());
             intent.putExtra("spec", spec);
             intent.putExtra("uri", Uri.parse("http://images.example/" + result.getUrl().get(position)));
@@ -124,7 +128,7 @@ public class PrintPreviewFragment extends Fragment {
         }
 
         public void openPaymentWithCheck(){
-            Intent intent = new Intent(r(), PaymentActivity.class);
+            Intent intent = new Intent(getActivity(), PaymentActivity.class);
             intent.putExtra("fee",result.getFee());
             intent.putExtra("order_id",result.getOrder_id());
             intent.putExtra("serial_number",result.getSerial_number());
@@ -146,21 +150,21 @@ public class PrintPreviewFragment extends Fragment {
         updateCheckState();
         initRecyclerView();
         binding.setHandler(new PrintPreviewActionHandler());
-        return binding.i();
+        return binding.getRoot();
     }
 
     @Override
-    public void M() {
-        super.M();
-        if(disposables!=null&&!disposables.i_()){
-            disposables.r_();
+    public void onDestroy() {
+        super.onDestroy();
+        if(disposables!=null&&!disposables.isDisposed()){
+            disposables.dispose();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
-        ((PreviewActivity) r()).onFragmentResumed();
+    public void onResume() {
+        super.onResume();
+        ((PreviewActivity) getActivity()).onFragmentResumed();
         String specId=spec.getSpec_id();
         specCountStore.addCount(specId);
         LogUtil.debug("specId: " + specId);
@@ -168,37 +172,37 @@ public class PrintPreviewFragment extends Fragment {
         LogUtil.debug("number: " + number);
         if (number >= 3) {
             specCountStore.resetCount(specId);
-            x.b(PreviewTipDialog.newInstance()).e(100L, TimeUnit.MILLISECONDS).c(c.a.a.b.a_2.a()).a(c.a.a.b.a_2.a()).d(new ad() {
+            Observable.just(PreviewTipDialog.newInstance()).delay(100L, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     showTipDialog((PreviewTipDialog) value);
                 }
 
                 @Override
-                public void a(c.a.c.c_2 d) {
-                    disposables.a(d);
+                public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 public void showTipDialog(PreviewTipDialog value) {
                     LogUtil.debug("onNext");
-                    if (value != null && !value.y()) {
-                        FragmentManager fm = v();
+                    if (value != null && !value.isAdded()) {
+                        FragmentManager fm = getFragmentManager();
                         if (fm != null) {
-                            FragmentTransaction ft = fm.a();
+                            FragmentTransaction ft = fm.beginTransaction();
                             ft.add(value, "tip");
-                            ft.k();
-                            ft.c(value);
+                            ft.commitAllowingStateLoss();
+                            ft.show(value);
                         }
                     }
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     LogUtil.error(e.getMessage());
                 }
             });
@@ -209,10 +213,10 @@ public class PrintPreviewFragment extends Fragment {
         urls = result.getUrl();
         List<Integer> size = result.getSize();
         printUrls = result.getUrl_print();
-        ScreenUtil screenUtil = new ScreenUtil(r());
-        adapter = new PhotoAdapter(r(), urls, size);
+        ScreenUtil screenUtil = new ScreenUtil(getActivity());
+        adapter = new PhotoAdapter(getActivity(), urls, size);
         binding.photoList.setAdapter(adapter);
-        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(r(), screenUtil.dpToPx(46.0F), true);
+        final ScrollZoomLayoutManager layoutManager = new ScrollZoomLayoutManager(getActivity(), screenUtil.dpToPx(46.0F), true);
         binding.photoList.setLayoutManager(layoutManager);
 
         binding.photoList.addOnScrollListener(new PositionScrollListener(new PositionScrollListener.OnPositionChangedListener() {
@@ -232,7 +236,7 @@ public class PrintPreviewFragment extends Fragment {
             @Override
             public void onItemClick(String url, int id, int inPosition) {
                 Log.d("onclick", "---" + id + "---" + layoutManager.getCurrentPosition());
-                binding.photoList.c(id);
+                binding.photoList.smoothScrollToPosition(id);
                 if (id == layoutManager.getCurrentPosition()) {
                     openPicture(inPosition);
                 } else {
@@ -246,23 +250,23 @@ public class PrintPreviewFragment extends Fragment {
     }
 
     private void openPicture(int position) {
-        PreviewPictureActivity.start(r(),urls.get(position), (ArrayList<Integer>) result.getSize());
+        PreviewPictureActivity.start(getActivity(),urls.get(position), (ArrayList<Integer>) result.getSize());
         pendingOpen =false;
-        r().overridePendingTransition(0,0);
+        getActivity().overridePendingTransition(0,0);
     }
 
     private void loadComposingImage(String url) {
-        com.a.a.b.d_2.a().a(url, binding.composingImage);
+        ImageLoader.getInstance().displayImage(url, binding.composingImage);
     }
 
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, t().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private void loadArguments(){
-        if(n()!=null){
-            result = (UploadResultBean.Result) n().getSerializable("result");
-            spec = (Spec) n().getSerializable("spec");
+        if(getArguments()!=null){
+            result = (UploadResultBean.Result) getArguments().getSerializable("result");
+            spec = (Spec) getArguments().getSerializable("spec");
         }
     }
 

@@ -44,4 +44,15 @@ public class ActivityUtil {
             callback.onMarketNotFound();
         }
     }
+
+    /** Opens WeChat when it is installed; else tells the user to install it. */
+    public static void openWechat(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        if (intent == null) {
+            LogUtil.showToast("请先安装微信！");
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

@@ -23,6 +23,8 @@ public class LogUtil {
 
     public static void toast(String message) { showToast(message); }
 
+    public static void toast(String message, int duration) { showToast(message, duration); }
+
     public static void show(String message) { showToast(message); }
 
     public static void showMessage(String message) { showToast(message); }

@@ -87,4 +87,26 @@ public class SpecCountStore {
     public void setShared(String orderId, boolean shared) {
         preferences.edit().putBoolean("shared_" + orderId, shared).apply();
     }
+
+    /** Whether the preview's guide cover still shows (until the user closes it once). */
+    public boolean isCoverShowing() {
+        return preferences.getBoolean("cover_showing", true);
+    }
+
+    public void setCoverShowing(boolean showing) {
+        preferences.edit().putBoolean("cover_showing", showing).apply();
+    }
+
+    /** How often a spec's preview was shown since the last tip. */
+    public Integer getCount(String specId) {
+        return preferences.getInt("preview_count_" + specId, 0);
+    }
+
+    public void addCount(String specId) {
+        preferences.edit().putInt("preview_count_" + specId, getCount(specId) + 1).apply();
+    }
+
+    public void resetCount(String specId) {
+        preferences.edit().putInt("preview_count_" + specId, 0).apply();
+    }
 }

@@ -1,0 +1,78 @@
+package com.cymezo.ErcunIDPhoto.activity;
+
+import static com.cymezo.ErcunIDPhoto.Screens.next;
+import static com.cymezo.ErcunIDPhoto.Screens.texts;
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cymezo.ErcunIDPhoto.Album;
+import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.List;
+
+/** The preview of the made photo (guide cover, carousel, enlarged photo, saving) and the check's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoCameraTest.Sensor.class)
+public class PhotoPreviewTest extends BackendTest {
+    @Before
+    public void cameras() {
+        PhotoCameraTest.installCameras();
+    }
+
+    @Test
+    public void previewShowsTheGuideThenEnlargesThePhotoAndSavesIt() throws IOException {
+        PreviewActivity preview = PhotoCameraTest.shootToPreview(PhotoCameraTest.spec(6));
+        View cover = preview.findViewById(R.id.fl_cover);
+        waitUntil(() -> cover.getVisibility() == View.VISIBLE);
+
+        preview.onBackPressed();
+        assertEquals(View.GONE, cover.getVisibility());
+        assertFalse(preview.isFinishing());
+
+        RecyclerView photos = preview.findViewById(R.id.photo_list);
+        waitUntil(() -> photos.getChildCount() > 0);
+        photos.getChildAt(0).performClick();
+        Intent enlarged = Album.started(preview);
+        assertEquals(PreviewPictureActivity.class.getName(), enlarged.getComponent().getClassName());
+        assertTrue(enlarged.getStringExtra("picture_url").startsWith("files/"));
+
+        TextView save = preview.findViewById(R.id.action_button);
+        assertEquals("保存电子照", save.getText().toString());
+        save.performClick();
+        Intent payment = Album.started(preview);
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(3.0f, payment.getFloatExtra("fee", 0), 0.001);
+    }
+
+    @Test
+    public void detailsListTheSpecsRulesWithTheirVerdicts() throws IOException {
+        PreviewActivity preview = PhotoCameraTest.shootToPreview(PhotoCameraTest.spec(1));
+        View details = preview.findViewById(R.id.load_more_text);
+        waitUntil(() -> details.isShown() || preview.findViewById(R.id.fl_cover).isShown());
+
+        details.performClick();
+        DetectionInfoActivity info = next(preview, DetectionInfoActivity.class);
+
+        assertEquals("295×413px", ((TextView) info.findViewById(R.id.detection_info_px_tv)).getText().toString());
+        assertEquals("通过", ((TextView) info.findViewById(R.id.detection_info_file_len_result)).getText().toString());
+        assertEquals("通过", ((TextView) info.findViewById(R.id.detection_info_circle_result)).getText().toString());
+        List<String> rules = texts(info.findViewById(R.id.detection_list_view));
+        assertEquals(List.of("免冠", "通过"), rules.subList(0, 2));
+    }
+}

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
+import com.cymezo.ErcunIDPhoto.databinding.ContactLayoutBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PayRuleBinding;
 
 /** What the data-binding build step would generate: the layouts with a binding, and their binding classes. */
@@ -16,6 +17,9 @@ class DataBinderMapper {
         }
         if (layoutId == R.layout.activity_composing_info) {
             return new ActivityComposingInfoBinding(component, view);
+        }
+        if (layoutId == R.layout.custom_view_contact) {
+            return new ContactLayoutBinding(component, view);
         }
         return null;
     }
@@ -30,6 +34,9 @@ class DataBinderMapper {
         }
         if ("layout/activity_composing_info_0".equals(tag)) {
             return R.layout.activity_composing_info;
+        }
+        if ("layout/custom_view_contact_0".equals(tag)) {
+            return R.layout.custom_view_contact;
         }
         return 0;
     }

@@ -5,6 +5,8 @@ import com.cymezo.ErcunIDPhoto.main.MainActivity
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.umeng.socialize.PlatformConfig
+import com.umeng.socialize.common.SocializeConstants
 import java.net.URLEncoder
 
 class App : com.cymezo.idPhotoVerify.App() {
@@ -17,6 +19,9 @@ class App : com.cymezo.idPhotoVerify.App() {
         super.onCreate()
         // The older version's screens show pictures with Universal Image Loader (its Application set it up).
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this))
+        // Their share keys too (set by that Application as well).
+        PlatformConfig.setWeixin(GlobalConfig.config.wechatAppId, "YOUR_WECHAT_APP_SECRET")
+        SocializeConstants.APPKEY = GlobalConfig.config.umengAppKey
         com.cymezo.idPhotoVerify.util.LogUtil.log(GlobalConfig.config.wechatSecret.toString())
         Log.i("wtf", (GlobalConfig.config.wechatSecret.toString()))
         if(GlobalConfig.config.wechatSecret.lowercase().contains("vivo")){

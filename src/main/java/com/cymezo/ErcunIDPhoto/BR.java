@@ -5,8 +5,10 @@ public class BR {
     public static final int _all = 0;
     public static final int title = 1;
     public static final int orderDetail = 2;
+    public static final int presenter = 3;
+    public static final int contact = 4;
 
-    static final String[] NAMES = {"_all", "title", "orderDetail"};
+    static final String[] NAMES = {"_all", "title", "orderDetail", "presenter", "contact"};
 
     public static String name(int id) {
         return id >= 0 && id < NAMES.length ? NAMES[id] : null;

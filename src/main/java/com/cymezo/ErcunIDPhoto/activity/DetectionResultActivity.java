@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.activity.base.BaseActivity;
-import com.cymezo.ErcunIDPhoto.network.ApiClient;
-import com.cymezo.ErcunIDPhoto.network.ApiService;
+import com.cymezo.ErcunIDPhoto.api.ApiClient;
+import com.cymezo.ErcunIDPhoto.api.ApiService;
 import com.cymezo.ErcunIDPhoto.domain.Spec;
 import com.cymezo.ErcunIDPhoto.domain.bean.CheckResultBean;
 import com.cymezo.ErcunIDPhoto.util.ActivityUtil;
@@ -68,7 +68,7 @@ public class DetectionResultActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detection_result);
+        setContentView(R.layout.activity_check_result);
         // "result" holds the whole bean here, while loadMore forwards only its inner result to
         // DetectionInfoActivity.
         checkResult = (CheckResultBean)getIntent().getSerializableExtra("result");
@@ -89,7 +89,7 @@ public class DetectionResultActivity extends BaseActivity {
             public void onClick() {
                 // Stops before building the share when WeChat is missing, since the only target is
                 // WeChat Moments.
-                if (!ActivityUtil.isWeChatInstalled(DetectionResultActivity.this)) {
+                if (!ActivityUtil.isWechatInstalled(DetectionResultActivity.this)) {
                     LogUtil.showMessage("请先安装微信！", 1);
                     return;
                 }
@@ -100,7 +100,7 @@ public class DetectionResultActivity extends BaseActivity {
 
                 UMWeb web = new UMWeb(url);
                 web.setThumb(thumb);
-                web.b(text);
+                web.setDescription(text);
 
                 ShareAction shareAction = new ShareAction(DetectionResultActivity.this);
                 shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -22,12 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import c.a.ad;
-import c.a.c.c_2;
-import c.a.f.g;
-import c.a.f.h;
-import c.a.x;
 
 import com.alibaba.fastjson.JSON;
 import com.cymezo.ErcunIDPhoto.R;
@@ -44,6 +38,15 @@ import com.cymezo.ErcunIDPhoto.util.SpecCountStore;
 import com.cymezo.ErcunIDPhoto.view.SearchEditText;
 import com.cymezo.ErcunIDPhoto.view.Tag.FlowTagLayout;
 import com.cymezo.ErcunIDPhoto.view.Tag.OnTagClickListener;
+import com.umeng.onlineconfig.OnlineConfigAgent;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,12 +101,12 @@ public class SearchActivity extends BaseActivity
     /**
      * Set by the tip subscriber in onResume, so it stays null until onResume has run.
      */
-    private c_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search);
+        setContentView(R.layout.activity_spec_search);
 
         progressDialog = new ProgressDialog(SearchActivity.this);
         progressDialog.setMessage("正在努力加载中...");
@@ -136,8 +139,8 @@ public class SearchActivity extends BaseActivity
             public void onClick(View view) {
                 // This guard keeps a second tap from adding the dialog again while it is already
                 // showing.
-                if (tipDialog != null && !tipDialog.isTipShowing()) {
-                    tipDialog.a(j(), "tip");
+                if (tipDialog != null && !tipDialog.isAdded()) {
+                    tipDialog.show(getSupportFragmentManager(), "tip");
                 }
             }
         });
@@ -166,14 +169,14 @@ public class SearchActivity extends BaseActivity
         super.onStart();
 
         //在后台线程读取热搜配置，回到主线程显示
-        x.b(hotSearchKey).o(new h<String, String>() {
+        Observable.just(hotSearchKey).map(new Function<String, String>() {
             @Override
-            public String a(String s) throws Exception {
-                return com.umeng.c.a_2.a().a(SearchActivity.this, s);
+            public String apply(String s) throws Exception {
+                return OnlineConfigAgent.getInstance().getConfigParams(SearchActivity.this, s);
             }
-        }).c(c.a.l.a_2.b()).a(c.a.a.b.a_2.a()).j(new g<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 // An empty or missing value falls back to the bundled R.array.cache_word list.
                 if (s == null || s.length() == 0) {
                     hotWords = Arrays.asList(getResources().getStringArray(R.array.cache_word));
@@ -213,8 +216,8 @@ public class SearchActivity extends BaseActivity
 
         // Only a handle that has been set and is still active is acted on. onResume stores a fresh
         // one each time.
-        if (disposable != null && !disposable.i_()) {
-            disposable.r_();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -222,41 +225,41 @@ public class SearchActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         //延迟100毫秒后在主线程决定是否弹出提示
-        x.b(tipDialog)
-                .e(100L, TimeUnit.MILLISECONDS)
-                .c(c.a.a.b.a_2.a())
-                .a(c.a.a.b.a_2.a())
-                .d(new ad() {
+        Observable.just(tipDialog)
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TipDialog>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         LogUtil.showError(e.getMessage());
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
-                        showTip((TipDialog) o);
+                    public void onNext(TipDialog o) {
+                        showTip(o);
                     }
 
                     @Override
-                    public void a(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     public void showTip(TipDialog d) {
                         // The tip is added once at most, and only while the store's spec count is
                         // exactly 1.
-                        if (d != null && cacheStore.getSpecCount() == 1 && !d.isTipAdded()) {
-                            FragmentManager fragmentManager = j();
+                        if (d != null && cacheStore.getCount() == 1 && !d.isAdded()) {
+                            FragmentManager fragmentManager = getSupportFragmentManager();
                             if (fragmentManager != null) {
-                                FragmentTransaction transaction = fragmentManager.a();
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
                                 transaction.add(d, "tip");
-                                transaction.k();
-                                transaction.c(d);
+                                transaction.commitAllowingStateLoss();
+                                transaction.show(d);
                             }
                         }
                     }
@@ -333,7 +336,7 @@ public class SearchActivity extends BaseActivity
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                Log.d("API", "请求的网址" + call.request().a());
+                Log.d("API", "请求的网址" + call.request().url());
                 // History is recorded whether or not the body holds results, and onFailure records
                 // it too.
                 addHistory(keyword);
@@ -437,9 +440,9 @@ public class SearchActivity extends BaseActivity
     //清除缓存
     public void deleteCache(View view) {
         new AlertDialog.Builder(SearchActivity.this)
-                .a("提示")
-                .b("是否清除历史搜索记录")
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setTitle("提示")
+                .setMessage("是否清除历史搜索记录")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //保存空的历史记录
                         cacheStore.saveCacheWords(new ArrayList<String>());
@@ -450,10 +453,10 @@ public class SearchActivity extends BaseActivity
                         hotWordRootLine.setVisibility(View.GONE);
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).c();
+                }).show();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,14 +28,13 @@ import com.cymezo.ErcunIDPhoto.view.CustomToast;
 import com.cymezo.ErcunIDPhoto.view.LittleCircleView;
 import com.cymezo.ErcunIDPhoto.view.SpecColor;
 
-import d.ad;
-import d.x;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -79,7 +78,7 @@ public class SpecInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_spec_info);
+        setContentView(R.layout.activity_spec_details);
 
         spec = (Spec) getIntent().getSerializableExtra("spec");
         activitySwitch = getIntent().getIntExtra("activity_switch", 0);
@@ -269,7 +268,7 @@ public class SpecInfoActivity extends BaseActivity {
         String json = JSON.toJSONString(map);
 
         Call<CheckResultBean> checkBeanCall = apiService
-                .checkPhoto(ad.create(x.a("application/json; charset=utf-8"), json));
+                .checkPhoto(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
         checkBeanCall.enqueue(new Callback<CheckResultBean>() {
             @Override
             public void onResponse(Call<CheckResultBean> call, Response<CheckResultBean> response) {

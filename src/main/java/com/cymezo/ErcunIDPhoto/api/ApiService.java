@@ -1,11 +1,13 @@
 package com.cymezo.ErcunIDPhoto.api;
 
 import com.cymezo.ErcunIDPhoto.domain.OrderDetail;
+import com.cymezo.ErcunIDPhoto.domain.bean.CheckResultBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.CommentBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.ComposingBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.GenerateExtractCodeBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PromotionBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PayBean;
+import com.cymezo.ErcunIDPhoto.domain.bean.SpecBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.WxPayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.base.BaseBean;
 
@@ -18,6 +20,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -70,4 +73,10 @@ public interface ApiService {
 
     @GET
     Call<ResponseBody> download(@Url String url);
+
+    @GET("spec/search")
+    Call<SpecBean> searchSpec(@Query("keyword") String keyword);
+
+    @POST("spec/check")
+    Call<CheckResultBean> checkPhoto(@Body RequestBody body);
 }

@@ -1,6 +1,7 @@
 package com.cymezo.ErcunIDPhoto.domain;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** A photo spec as the older screens read it from the backend. */
 public class Spec implements Serializable {
@@ -17,6 +18,8 @@ public class Spec implements Serializable {
     private String file_size_max;
     private String photo_format;
     private String background_color;
+    /** The photo requirements (bare head, facing forward, ...). */
+    private List<String> options;
 
     public String getSpec_id() { return spec_id; }
 
@@ -41,4 +44,6 @@ public class Spec implements Serializable {
     public String getPhoto_format() { return photo_format; }
 
     public String getBackground_color() { return background_color; }
+
+    public List<String> getOptions() { return options; }
 }

@@ -2,9 +2,9 @@ package com.cymezo.ErcunIDPhoto.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +36,8 @@ public class CustomDialog extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     public static CustomDialog newInstance(String title, String message,int visible) {
 
@@ -46,13 +46,13 @@ public class CustomDialog extends DialogFragment {
         bundle.putString("title", title);
         bundle.putString("message", message);
         bundle.putInt("visible",visible);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         title = bundle.getString("title");
         message = bundle.getString("message");
@@ -62,7 +62,7 @@ public class CustomDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil.log("onCreateView");
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
         View view = inflater.inflate(
                             R.layout.custom_dialog_layout,
                             container, false);
@@ -80,7 +80,7 @@ public class CustomDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -89,7 +89,7 @@ public class CustomDialog extends DialogFragment {
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (listener != null) {
                     listener.onCommit();
                 }

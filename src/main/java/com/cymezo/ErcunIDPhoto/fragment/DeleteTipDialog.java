@@ -1,8 +1,8 @@
 package com.cymezo.ErcunIDPhoto.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +33,14 @@ public class DeleteTipDialog extends DialogFragment {
     public static DeleteTipDialog newInstance() {
         Bundle bundle = new Bundle();
         DeleteTipDialog fragment = new DeleteTipDialog();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil.log("onCreateView");
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
         View view = inflater.inflate(
                             R.layout.delete_tip_dialog_layout,
                             container, false);
@@ -50,13 +50,13 @@ public class DeleteTipDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (listener != null)
                     listener.onCommit();
             }

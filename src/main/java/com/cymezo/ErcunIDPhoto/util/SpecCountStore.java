@@ -3,15 +3,17 @@ package com.cymezo.ErcunIDPhoto.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Counts kept in the app's preferences: how often the upload tip was turned away; the service phone number; the
  * payment state of orders paid on this device; the print order's last contact;
- * the share and comment discounts and whether the backend shows them.
+ * the share and comment discounts and whether the backend shows them; the spec search history.
  */
 public class SpecCountStore {
     private static final String COUNT = "tip_count";
@@ -86,5 +88,15 @@ public class SpecCountStore {
 
     public void setShared(String orderId, boolean shared) {
         preferences.edit().putBoolean("shared_" + orderId, shared).apply();
+    }
+
+    /** The spec search history, newest first; null before the first search. */
+    public List<String> getCacheWords() {
+        String words = preferences.getString("cache_words", null);
+        return words == null ? null : JSON.parseArray(words, String.class);
+    }
+
+    public void saveCacheWords(List<String> words) {
+        preferences.edit().putString("cache_words", JSON.toJSONString(words)).apply();
     }
 }

@@ -36,24 +36,24 @@ public class ContactLinearLayout extends LinearLayout {
         binding = DataBindingUtil.inflate(LayoutInflater.from(context),R.layout.custom_view_contact,this,true);
         // DialogPre is public so the bound layout can call showDialDialog.
         binding.setPresenter(new DialogPre());
-        binding.setContact(new SpecCountStore(context).getContact());
+        binding.setContact(new SpecCountStore(context).getServicePhone());
     }
 
     public class DialogPre {
 
         public void showDialDialog(){
-            new AlertDialog.Builder(context).b("联系客服人员").a("提示")
-                    .a("确定", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setMessage("联系客服人员").setTitle("提示")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             makeCall();
                         }
                     })
-                    .b("取消", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).c();
+                    }).show();
         }
 
         private void makeCall(){

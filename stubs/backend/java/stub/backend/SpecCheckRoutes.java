@@ -1,0 +1,144 @@
+// Stand-in for the older screens' spec search and photo check (api.ApiService.searchSpec/checkPhoto): the specs of
+// data.json that match the keyword (as `GET specs/search` matches them) in the older field names, and the check of
+// a photo sent as base64 against a spec: its pixel size, file size, format, density (JPEG's JFIF header) and
+// background colour (the top corners against the spec's backdrops); a photo that can't be read has no face.
+package stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+final class SpecCheckRoutes {
+    private SpecCheckRoutes() {
+    }
+
+    static void register(BackendStub stub) {
+        stub.route("GET spec/search", req -> {
+            JsonArray specs = new JsonArray();
+            for (JsonElement spec : stub.search(req.get("keyword"))) {
+                specs.add(olderSpec(spec.getAsJsonObject()));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("specs", specs);
+            return answer;
+        });
+        stub.route("POST spec/check", req -> check(stub.specById(Integer.parseInt(BackendStub.text(req.body, "spec_id"))),
+                Base64.getDecoder().decode(BackendStub.text(req.body, "file").replaceAll("\\s", ""))));
+    }
+
+    private static JsonObject olderSpec(JsonObject spec) {
+        JsonObject params = spec.getAsJsonObject("photoParams");
+        JsonObject older = new JsonObject();
+        older.addProperty("spec_id", params.get("specId").getAsString());
+        older.addProperty("name", params.get("specName").getAsString());
+        older.add("width_px", params.getAsJsonArray("pxSize").get(0));
+        older.add("height_px", params.getAsJsonArray("pxSize").get(1));
+        older.add("width_mm", params.getAsJsonArray("mmSize").get(0));
+        older.add("height_mm", params.getAsJsonArray("mmSize").get(1));
+        older.addProperty("ppi", params.has("dpi") ? params.get("dpi").getAsString() : "");
+        JsonArray fileSize = params.getAsJsonArray("fileSize");
+        older.addProperty("file_size_min", fileSize != null && fileSize.size() > 1 ? fileSize.get(0).getAsString() : "");
+        older.addProperty("file_size_max", fileSize != null && fileSize.size() > 1 ? fileSize.get(1).getAsString() : "");
+        older.addProperty("photo_format", params.get("format").getAsString());
+        JsonArray colours = new JsonArray();
+        for (JsonElement element : params.getAsJsonArray("backgroundColor")) {
+            JsonObject colour = element.getAsJsonObject();
+            JsonObject olderColour = new JsonObject();
+            olderColour.add("color_name", colour.get("colorName"));
+            olderColour.addProperty("start_color", colour.get("startColor").getAsString());
+            olderColour.addProperty("enc_color", colour.get("endColor").getAsString());
+            colours.add(olderColour);
+        }
+        // The older backend sends the colours as a JSON text.
+        older.addProperty("background_color", colours.toString());
+        older.add("options", spec.get("faceParams"));
+        return older;
+    }
+
+    private static JsonObject check(JsonObject spec, byte[] file) {
+        JsonObject params = spec.getAsJsonObject("photoParams");
+        BufferedImage image = read(file);
+        if (image == null) {
+            throw new BackendStub.StubError(400, "没有检测到人脸");
+        }
+        JsonArray px = params.getAsJsonArray("pxSize");
+        int pxAndMm = pass(image.getWidth() == px.get(0).getAsInt() && image.getHeight() == px.get(1).getAsInt());
+        JsonArray limits = params.getAsJsonArray("fileSize");
+        Integer fileSize = limits == null || limits.size() < 2 ? null
+                : pass(file.length >= limits.get(0).getAsInt() && file.length <= limits.get(1).getAsInt());
+        int format = pass(params.get("format").getAsString().equalsIgnoreCase(format(file)));
+        Integer density = jfifDensity(file);
+        Integer ppi = density == null || !params.has("dpi") ? null : pass(density == params.get("dpi").getAsInt());
+        int corner = average(image.getRGB(0, 0), image.getRGB(image.getWidth() - 1, 0));
+        boolean backdrop = false;
+        for (JsonElement colour : params.getAsJsonArray("backgroundColor")) {
+            backdrop |= distance(corner, colour.getAsJsonObject().get("startColor").getAsInt()) < 60;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("px_and_mm", pxAndMm);
+        result.addProperty("file_size", fileSize);
+        result.addProperty("ppi", ppi);
+        result.addProperty("photo_format", format);
+        result.addProperty("background_color", pass(backdrop));
+        boolean passed = pxAndMm == 1 && !Integer.valueOf(0).equals(fileSize) && format == 1
+                && !Integer.valueOf(0).equals(ppi) && backdrop;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("check_result", pass(passed));
+        answer.add("result", result);
+        return answer;
+    }
+
+    private static int pass(boolean passed) {
+        return passed ? 1 : 0;
+    }
+
+    private static BufferedImage read(byte[] file) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String format(byte[] file) {
+        if (file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8) {
+            return "jpg";
+        }
+        if (file.length > 8 && (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G') {
+            return "png";
+        }
+        return "";
+    }
+
+    // The pixels per inch a JPEG's JFIF header gives (units 1), or null when it gives none.
+    private static Integer jfifDensity(byte[] file) {
+        if (file.length < 18 || (file[2] & 0xff) != 0xff || (file[3] & 0xff) != 0xe0
+                || file[6] != 'J' || file[7] != 'F' || file[8] != 'I' || file[9] != 'F' || file[13] != 1) {
+            return null;
+        }
+        return ((file[14] & 0xff) << 8) | (file[15] & 0xff);
+    }
+
+    private static int average(int a, int b) {
+        int rgb = 0;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            rgb |= ((((a >> shift) & 0xff) + ((b >> shift) & 0xff)) / 2) << shift;
+        }
+        return rgb;
+    }
+
+    private static int distance(int a, int b) {
+        int d = 0;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            d += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
+        }
+        return d;
+    }
+}

@@ -1,7 +1,8 @@
 // Stand-in for the older screens' spec search and photo check (api.ApiService.searchSpec/checkPhoto): the specs of
 // data.json that match the keyword (as `GET specs/search` matches them) in the older field names, and the check of
 // a photo sent as base64 against a spec: its pixel size, file size, format, density (JPEG's JFIF header) and
-// background colour (the top corners against the spec's backdrops); a photo that can't be read has no face.
+// background colour (the top corners against the spec's backdrops); a photo that can't be read has no face, one
+// that can passes each face rule of the spec.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -87,6 +88,15 @@ final class SpecCheckRoutes {
         result.addProperty("ppi", ppi);
         result.addProperty("photo_format", format);
         result.addProperty("background_color", pass(backdrop));
+        // The face rules: a plain stand-in that passes each rule of the spec once the photo could be read.
+        JsonArray faceRules = new JsonArray();
+        for (JsonElement rule : spec.getAsJsonArray("faceParams")) {
+            JsonObject item = new JsonObject();
+            item.add("key", rule);
+            item.addProperty("value", 1);
+            faceRules.add(item);
+        }
+        result.add("spec_result", faceRules);
         boolean passed = pxAndMm == 1 && !Integer.valueOf(0).equals(fileSize) && format == 1
                 && !Integer.valueOf(0).equals(ppi) && backdrop;
         JsonObject answer = new JsonObject();

@@ -3,22 +3,24 @@ package com.cymezo.ErcunIDPhoto;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.cymezo.ErcunIDPhoto.config.AppPaths;
-import com.cymezo.ErcunIDPhoto.util.ChannelUtil;
 import com.cymezo.ErcunIDPhoto.util.LogUtil;
+import com.cymezo.idPhotoVerify.util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.common.SocializeConstants;
 
-import d.z;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 
@@ -41,7 +43,7 @@ public class DetectionApplication extends Application {
         // Static so getAppContext() works without an Activity; it returns null until onCreate has
         // run.
         appContext = getApplicationContext();
-        com.umeng.b.c_2.b(true);
+        UMConfigure.setLogEnabled(true);
         initWeChat();
         initFresco();
         Config.DEBUG = true;
@@ -51,11 +53,10 @@ public class DetectionApplication extends Application {
     }
 
     private void initUmeng() {
-        com.umeng.socialize.c.c_2.m = "YOUR_UMENG_APP_KEY";
-        String channel = ChannelUtil.getChannel(this);
-        com.umeng.b.c_2.b_2 umengConfig = new com.umeng.b.c_2.b_2(this, "YOUR_UMENG_APP_KEY", channel);
-        LogUtil.error(umengConfig.b);
-        com.umeng.b.c_2.a(umengConfig);
+        SocializeConstants.APPKEY = "YOUR_UMENG_APP_KEY";
+        String channel = AppUtils.INSTANCE.getChannel(this);
+        LogUtil.error(channel);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null);
     }
 
     public static Context getAppContext() {
@@ -73,7 +74,7 @@ public class DetectionApplication extends Application {
                 .setMaxCacheSizeOnVeryLowDiskSpace(30 * 1024 * 1024)
                 .build();
         ImagePipelineConfig config = OkHttpImagePipelineConfigFactory
-                .newBuilder(this, new z())
+                .newBuilder(this, new OkHttpClient())
                 .setMainDiskCacheConfig(diskCacheConfig)
                 .build();
         // Fresco must be initialized before any Fresco view is inflated, so this stays in
@@ -94,9 +95,9 @@ public class DetectionApplication extends Application {
 
     //初始化ImageLoader
     private void initImageLoader() {
-        e_2 config = new e_2.a_2(this)
-                .b()
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 }

@@ -6,6 +6,8 @@ import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
 import com.cymezo.ErcunIDPhoto.databinding.ContactLayoutBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PayRuleBinding;
+import com.cymezo.ErcunIDPhoto.databinding.PreviewFragmentBinding;
+import com.cymezo.ErcunIDPhoto.databinding.PrintPreviewFragmentBinding;
 
 /** What the data-binding build step would generate: the layouts with a binding, and their binding classes. */
 class DataBinderMapper {
@@ -20,6 +22,12 @@ class DataBinderMapper {
         }
         if (layoutId == R.layout.custom_view_contact) {
             return new ContactLayoutBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_preview) {
+            return new PreviewFragmentBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_print_preview) {
+            return new PrintPreviewFragmentBinding(component, view);
         }
         return null;
     }
@@ -37,6 +45,12 @@ class DataBinderMapper {
         }
         if ("layout/custom_view_contact_0".equals(tag)) {
             return R.layout.custom_view_contact;
+        }
+        if ("layout/fragment_preview_0".equals(tag)) {
+            return R.layout.fragment_preview;
+        }
+        if ("layout/fragment_print_preview_0".equals(tag)) {
+            return R.layout.fragment_print_preview;
         }
         return 0;
     }

@@ -8,6 +8,7 @@ import com.cymezo.ErcunIDPhoto.domain.bean.GenerateExtractCodeBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PromotionBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.SpecBean;
+import com.cymezo.ErcunIDPhoto.domain.bean.UploadResultBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.WxPayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.base.BaseBean;
 
@@ -79,4 +80,8 @@ public interface ApiService {
 
     @POST("spec/check")
     Call<CheckResultBean> checkPhoto(@Body RequestBody body);
+
+    /** The camera's photo for making: JSON {spec_id, file (Base64), version_number}. */
+    @POST("photos/upload")
+    Call<UploadResultBean> upload(@Body RequestBody body);
 }

@@ -88,7 +88,7 @@ public class SpecInfoActivity extends BaseActivity {
         optionListView.setAdapter(optionAdapter);
         // Called after setAdapter so the sizing sees the adapter's rows. hideShowItem calls it
         // again after each toggle, because the row count changes.
-        ListViewHelper.fixListViewHeight(optionListView);
+        ListViewHelper.setListViewHeight(optionListView);
     }
 
     private void initViews() {
@@ -169,7 +169,7 @@ public class SpecInfoActivity extends BaseActivity {
             showHideText.setText("收起选项");
         }
 
-        ListViewHelper.fixListViewHeight(optionListView);
+        ListViewHelper.setListViewHeight(optionListView);
     }
 
     public void checkOrTakePic(View view) {
@@ -202,7 +202,7 @@ public class SpecInfoActivity extends BaseActivity {
         // are not gallery picks.
         if (resultCode == RESULT_OK && data != null && requestCode == pickRequestCode) {
             Uri uri = data.getData();
-            File file = new File(FileSaver.getPathFromUri(uri, this));
+            File file = new File(FileSaver.getPath(uri, this));
 
             //超过10MB的图片不检测
             if (file.length() > 10485760L) {
@@ -259,7 +259,7 @@ public class SpecInfoActivity extends BaseActivity {
         progressDialog.show();
         // The whole file is sent inline as base64 inside a JSON body {"spec_id": ..., "file":
         // ...}.
-        String base64File = FileSaver.encodeToBase64(filePath);
+        String base64File = FileSaver.encodeBase64(filePath);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Map<String, String> map = new HashMap<>();

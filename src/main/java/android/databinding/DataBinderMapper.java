@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.databinding.ActivityComposingInfoBinding;
+import com.cymezo.ErcunIDPhoto.databinding.ContactLayoutBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PayRuleBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PreviewFragmentBinding;
 import com.cymezo.ErcunIDPhoto.databinding.PrintPreviewFragmentBinding;
@@ -18,6 +19,9 @@ class DataBinderMapper {
         }
         if (layoutId == R.layout.activity_composing_info) {
             return new ActivityComposingInfoBinding(component, view);
+        }
+        if (layoutId == R.layout.custom_view_contact) {
+            return new ContactLayoutBinding(component, view);
         }
         if (layoutId == R.layout.fragment_preview) {
             return new PreviewFragmentBinding(component, view);
@@ -38,6 +42,9 @@ class DataBinderMapper {
         }
         if ("layout/activity_composing_info_0".equals(tag)) {
             return R.layout.activity_composing_info;
+        }
+        if ("layout/custom_view_contact_0".equals(tag)) {
+            return R.layout.custom_view_contact;
         }
         if ("layout/fragment_preview_0".equals(tag)) {
             return R.layout.fragment_preview;

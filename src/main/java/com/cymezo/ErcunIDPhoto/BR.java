@@ -6,8 +6,10 @@ public class BR {
     public static final int title = 1;
     public static final int orderDetail = 2;
     public static final int handler = 3;
+    public static final int presenter = 4;
+    public static final int contact = 5;
 
-    static final String[] NAMES = {"_all", "title", "orderDetail", "handler"};
+    static final String[] NAMES = {"_all", "title", "orderDetail", "handler", "presenter", "contact"};
 
     public static String name(int id) {
         return id >= 0 && id < NAMES.length ? NAMES[id] : null;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,14 +28,13 @@ import com.cymezo.ErcunIDPhoto.view.CustomToast;
 import com.cymezo.ErcunIDPhoto.view.LittleCircleView;
 import com.cymezo.ErcunIDPhoto.view.SpecColor;
 
-import d.ad;
-import d.x;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -79,7 +78,7 @@ public class SpecInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_spec_info);
+        setContentView(R.layout.activity_spec_details);
 
         spec = (Spec) getIntent().getSerializableExtra("spec");
         activitySwitch = getIntent().getIntExtra("activity_switch", 0);
@@ -89,7 +88,7 @@ public class SpecInfoActivity extends BaseActivity {
         optionListView.setAdapter(optionAdapter);
         // Called after setAdapter so the sizing sees the adapter's rows. hideShowItem calls it
         // again after each toggle, because the row count changes.
-        ListViewHelper.fixListViewHeight(optionListView);
+        ListViewHelper.setListViewHeight(optionListView);
     }
 
     private void initViews() {
@@ -170,7 +169,7 @@ public class SpecInfoActivity extends BaseActivity {
             showHideText.setText("收起选项");
         }
 
-        ListViewHelper.fixListViewHeight(optionListView);
+        ListViewHelper.setListViewHeight(optionListView);
     }
 
     public void checkOrTakePic(View view) {
@@ -203,7 +202,7 @@ public class SpecInfoActivity extends BaseActivity {
         // are not gallery picks.
         if (resultCode == RESULT_OK && data != null && requestCode == pickRequestCode) {
             Uri uri = data.getData();
-            File file = new File(FileSaver.getPathFromUri(uri, this));
+            File file = new File(FileSaver.getPath(uri, this));
 
             //超过10MB的图片不检测
             if (file.length() > 10485760L) {
@@ -260,7 +259,7 @@ public class SpecInfoActivity extends BaseActivity {
         progressDialog.show();
         // The whole file is sent inline as base64 inside a JSON body {"spec_id": ..., "file":
         // ...}.
-        String base64File = FileSaver.encodeToBase64(filePath);
+        String base64File = FileSaver.encodeBase64(filePath);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Map<String, String> map = new HashMap<>();
@@ -269,7 +268,7 @@ public class SpecInfoActivity extends BaseActivity {
         String json = JSON.toJSONString(map);
 
         Call<CheckResultBean> checkBeanCall = apiService
-                .checkPhoto(ad.create(x.a("application/json; charset=utf-8"), json));
+                .checkPhoto(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
         checkBeanCall.enqueue(new Callback<CheckResultBean>() {
             @Override
             public void onResponse(Call<CheckResultBean> call, Response<CheckResultBean> response) {

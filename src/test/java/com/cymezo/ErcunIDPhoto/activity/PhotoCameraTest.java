@@ -170,6 +170,11 @@ public class PhotoCameraTest extends BackendTest {
         assertEquals("一寸", ((TextView) preview.findViewById(R.id.spec_info_title)).getText().toString());
         waitUntil(() -> texts(preview.getWindow().getDecorView()).contains("冲印排版照"));
         assertTrue(texts(preview.getWindow().getDecorView()).contains("保存电子照"));
+
+        preview.findViewById(R.id.composing_button).performClick();
+        Intent composing = Album.started(preview);
+        assertEquals(ComposingActivity.class.getName(), composing.getComponent().getClassName());
+        assertTrue(composing.getStringExtra("composingUrl").startsWith("files/"));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.cymezo.ErcunIDPhoto.api;
 
 import com.cymezo.ErcunIDPhoto.domain.OrderDetail;
+import com.cymezo.ErcunIDPhoto.domain.bean.CheckResultBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.CommentBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.ComposingBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.GenerateExtractCodeBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PromotionBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.PayBean;
+import com.cymezo.ErcunIDPhoto.domain.bean.SpecBean;
+import com.cymezo.ErcunIDPhoto.domain.bean.UploadResultBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.WxPayBean;
 import com.cymezo.ErcunIDPhoto.domain.bean.base.BaseBean;
 
@@ -18,6 +21,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
@@ -70,4 +74,14 @@ public interface ApiService {
 
     @GET
     Call<ResponseBody> download(@Url String url);
+
+    @GET("spec/search")
+    Call<SpecBean> searchSpec(@Query("keyword") String keyword);
+
+    @POST("spec/check")
+    Call<CheckResultBean> checkPhoto(@Body RequestBody body);
+
+    /** The camera's photo for making: JSON {spec_id, file (Base64), version_number}. */
+    @POST("photos/upload")
+    Call<UploadResultBean> upload(@Body RequestBody body);
 }

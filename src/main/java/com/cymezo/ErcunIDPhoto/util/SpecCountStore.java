@@ -3,15 +3,17 @@ package com.cymezo.ErcunIDPhoto.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Counts kept in the app's preferences: how often the upload tip was turned away; the service phone number; the
  * payment state of orders paid on this device; the print order's last contact;
- * the share and comment discounts and whether the backend shows them.
+ * the share and comment discounts and whether the backend shows them; the spec search history.
  */
 public class SpecCountStore {
     private static final String COUNT = "tip_count";
@@ -86,5 +88,37 @@ public class SpecCountStore {
 
     public void setShared(String orderId, boolean shared) {
         preferences.edit().putBoolean("shared_" + orderId, shared).apply();
+    }
+
+    /** The spec search history, newest first; null before the first search. */
+    public List<String> getCacheWords() {
+        String words = preferences.getString("cache_words", null);
+        return words == null ? null : JSON.parseArray(words, String.class);
+    }
+
+    public void saveCacheWords(List<String> words) {
+        preferences.edit().putString("cache_words", JSON.toJSONString(words)).apply();
+    }
+
+    /** Whether the preview's guide cover still shows (until the user closes it once). */
+    public boolean isCoverShowing() {
+        return preferences.getBoolean("cover_showing", true);
+    }
+
+    public void setCoverShowing(boolean showing) {
+        preferences.edit().putBoolean("cover_showing", showing).apply();
+    }
+
+    /** How often a spec's preview was shown since the last tip. */
+    public Integer getCount(String specId) {
+        return preferences.getInt("preview_count_" + specId, 0);
+    }
+
+    public void addCount(String specId) {
+        preferences.edit().putInt("preview_count_" + specId, getCount(specId) + 1).apply();
+    }
+
+    public void resetCount(String specId) {
+        preferences.edit().putInt("preview_count_" + specId, 0).apply();
     }
 }

@@ -3,8 +3,8 @@ package com.cymezo.ErcunIDPhoto.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.cymezo.ErcunIDPhoto.Album;
@@ -55,8 +55,8 @@ public class CheckResultScreenTest extends BackendTest {
         return Screens.next(spec, DetectionResultActivity.class);
     }
 
-    private static String text(DetectionResultActivity result, int id) {
-        return ((TextView) result.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -70,9 +70,9 @@ public class CheckResultScreenTest extends BackendTest {
         assertTrue(share.isShowing());
 
         result.findViewById(R.id.detection_result_more).performClick();
-        Intent details = Album.started(result);
-        assertEquals(DetectionInfoActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(Integer.valueOf(0), ((com.cymezo.ErcunIDPhoto.domain.CheckResult) details.getSerializableExtra("result")).getBackground_color());
+        DetectionInfoActivity details = Screens.next(result, DetectionInfoActivity.class);
+        assertEquals("通过", text(details, R.id.detection_info_px_result));
+        assertEquals("不通过", text(details, R.id.detection_info_circle_result));
 
         assertEquals("去拍合格的证件照", text(result, R.id.detection_result_button));
         result.findViewById(R.id.detection_result_button).performClick();

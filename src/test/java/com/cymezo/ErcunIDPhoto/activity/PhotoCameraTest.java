@@ -70,15 +70,10 @@ public class PhotoCameraTest extends BackendTest {
         }
     }
 
-    /** What the spec screen sends: the spec of data.json's 一寸 (printable) or 身份证 (not printable). */
-    static Spec spec(int id) {
-        String json = id == 1
-                ? "{spec_id:'1',name:'一寸',width_px:'295',height_px:'413',width_mm:'25',height_mm:'35',ppi:'300',"
-                + "file_size_min:'10240',file_size_max:'204800',photo_format:'jpg',"
-                + "background_color:'[{\"color_name\":\"蓝\",\"start_color\":\"#438edb\",\"enc_color\":\"#438edb\"}]'}"
-                : "{spec_id:'6',name:'身份证',width_px:'358',height_px:'441',width_mm:'26',height_mm:'32',ppi:'350',"
-                + "photo_format:'jpg',background_color:'[{\"color_name\":\"白\",\"start_color\":\"#ffffff\",\"enc_color\":\"#ffffff\"}]'}";
-        return new Gson().fromJson(json, Spec.class);
+    /** What the camera sends with a photo of data.json's 身份证. */
+    static Spec idCardSpec() {
+        return new Gson().fromJson("{spec_id:'6',name:'身份证',width_px:'358',height_px:'441',width_mm:'26',height_mm:'32',"
+                + "ppi:'350',photo_format:'jpg',background_color:'[{\"color_name\":\"白\",\"start_color\":\"#ffffff\",\"enc_color\":\"#ffffff\"}]'}", Spec.class);
     }
 
     /** A person before a plain light wall: head, neck and shoulders in a shirt, lit as given (1 bright, 0.4 dark). */
@@ -146,10 +141,11 @@ public class PhotoCameraTest extends BackendTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    /** The camera screen as the spec screen opens it, its preview showing once the surface is there. */
-    static CameraActivity openCamera(Spec spec) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("spec", spec);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+    /** The camera screen as the spec screen opens it (with the camera switch), its preview showing once the surface is there. */
+    static CameraActivity openCamera(String specName) {
+        SpecInfoActivity spec = SpecSearchScreenTest.searchAndOpen(1, specName, specName);
+        spec.findViewById(R.id.spec_info_button).performClick();
+        CameraActivity camera = next(spec, CameraActivity.class);
         View surface = camera.findViewById(R.id.camera_surface_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
@@ -160,16 +156,16 @@ public class PhotoCameraTest extends BackendTest {
     }
 
     /** Shoots the person and waits for the preview of the made photo. */
-    static PreviewActivity shootToPreview(Spec spec) throws IOException {
+    static PreviewActivity shootToPreview(String specName) throws IOException {
         Sensor.jpeg = sideways(person(600, 800, 1));
-        CameraActivity camera = openCamera(spec);
+        CameraActivity camera = openCamera(specName);
         camera.findViewById(R.id.camera_take).performClick();
         return next(camera, PreviewActivity.class);
     }
 
     @Test
     public void shotOfOnePersonIsUploadedAndPreviewedWithItsPrintSheet() throws IOException {
-        PreviewActivity preview = shootToPreview(spec(1));
+        PreviewActivity preview = shootToPreview("一寸");
 
         assertEquals("一寸", ((TextView) preview.findViewById(R.id.spec_info_title)).getText().toString());
         waitUntil(() -> texts(preview.getWindow().getDecorView()).contains("冲印排版照"));
@@ -178,7 +174,7 @@ public class PhotoCameraTest extends BackendTest {
 
     @Test
     public void switchingCameraOpensTheFrontOne() throws IOException {
-        CameraActivity camera = openCamera(spec(1));
+        CameraActivity camera = openCamera("一寸");
 
         camera.findViewById(R.id.camera_turn).performClick();
 
@@ -187,7 +183,7 @@ public class PhotoCameraTest extends BackendTest {
 
     @Test
     public void galleryPhotoWithoutAPersonIsRefused() throws IOException {
-        CameraActivity camera = openCamera(spec(1));
+        CameraActivity camera = openCamera("一寸");
         BufferedImage wall = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = wall.createGraphics();
         g.setColor(new Color(0xdfe8f0));
@@ -218,7 +214,7 @@ public class PhotoCameraTest extends BackendTest {
     @Test
     public void darkShotGoesToTheEnvironmentCheckWhoseButtonRetakes() throws IOException {
         Sensor.jpeg = sideways(person(600, 800, 0.4));
-        CameraActivity camera = openCamera(spec(1));
+        CameraActivity camera = openCamera("一寸");
 
         camera.findViewById(R.id.camera_take).performClick();
         EnvironmentVerifyActivity verify = next(camera, EnvironmentVerifyActivity.class);
@@ -237,7 +233,7 @@ public class PhotoCameraTest extends BackendTest {
         dir.mkdirs();
         ImageIO.write(person(600, 800, 1), "jpg", new File(dir, "passing.jpg"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvironmentVerifyActivity.class)
-                .putExtra("spec", spec(6)).putExtra("fileName", "passing.jpg").putExtra("results", new int[7]);
+                .putExtra("spec", idCardSpec()).putExtra("fileName", "passing.jpg").putExtra("results", new int[7]);
         EnvironmentVerifyActivity verify = Robolectric.buildActivity(EnvironmentVerifyActivity.class, intent).setup().get();
 
         TextView button = verify.findViewById(R.id.environment_verify_button);

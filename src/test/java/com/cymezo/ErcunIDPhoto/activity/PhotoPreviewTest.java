@@ -37,7 +37,7 @@ public class PhotoPreviewTest extends BackendTest {
 
     @Test
     public void previewShowsTheGuideThenEnlargesThePhotoAndSavesIt() throws IOException {
-        PreviewActivity preview = PhotoCameraTest.shootToPreview(PhotoCameraTest.spec(6));
+        PreviewActivity preview = PhotoCameraTest.shootToPreview("身份证");
         View cover = preview.findViewById(R.id.fl_cover);
         waitUntil(() -> cover.getVisibility() == View.VISIBLE);
 
@@ -62,7 +62,7 @@ public class PhotoPreviewTest extends BackendTest {
 
     @Test
     public void detailsListTheSpecsRulesWithTheirVerdicts() throws IOException {
-        PreviewActivity preview = PhotoCameraTest.shootToPreview(PhotoCameraTest.spec(1));
+        PreviewActivity preview = PhotoCameraTest.shootToPreview("一寸");
         View details = preview.findViewById(R.id.load_more_text);
         waitUntil(() -> details.isShown() || preview.findViewById(R.id.fl_cover).isShown());
 

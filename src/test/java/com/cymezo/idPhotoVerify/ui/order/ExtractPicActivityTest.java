@@ -74,9 +74,9 @@ public class ExtractPicActivityTest extends BackendTest {
         photos.findViewById(R.id.save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave).performClick();
         File hd = new File(GlobalConfig.getConfig().getSavePath(), "高清_" + orderId + "_1.jpg");
-        waitUntil(hd::exists);
+        // The saves write in the background: wait until the HD file is written out past the standard one.
+        waitUntil(() -> hd.length() > standard.length());
 
-        assertTrue(hd.length() > standard.length());
         assertTrue(GlobalConfig.getConfig().getSavePath().endsWith("二寸证件照制作"));
     }
 

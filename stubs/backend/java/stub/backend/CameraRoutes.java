@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -52,12 +51,12 @@ final class CameraRoutes {
         int width = params.getAsJsonArray("pxSize").get(0).getAsInt();
         int height = params.getAsJsonArray("pxSize").get(1).getAsInt();
         BufferedImage photo = cropAndScale(source, width, height);
-        int background = average(photo.getRGB(0, 0), photo.getRGB(width - 1, 0));
-        boolean plain = distance(source.getRGB(0, 0), source.getRGB(source.getWidth() - 1, 0)) <= THRESHOLD;
+        int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(width - 1, 0));
+        boolean plain = BackendStub.distance(source.getRGB(0, 0), source.getRGB(source.getWidth() - 1, 0)) <= THRESHOLD;
         int person = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                person += distance(photo.getRGB(x, y), background) > THRESHOLD ? 1 : 0;
+                person += BackendStub.distance(photo.getRGB(x, y), background) > THRESHOLD ? 1 : 0;
             }
         }
         boolean someone = person >= 0.03 * width * height;
@@ -67,11 +66,11 @@ final class CameraRoutes {
         long largest = 0;
         for (JsonElement colour : params.getAsJsonArray("backgroundColor")) {
             BufferedImage made = recolour(photo, background, colour.getAsJsonObject());
-            byte[] jpeg = jpeg(made);
+            byte[] jpeg = BackendStub.jpeg(made);
             largest = Math.max(largest, jpeg.length);
             urls.add("files/" + stub.putFile(jpeg));
             if (print) {
-                printUrls.add("files/" + stub.putFile(jpeg(sheet(made, params.getAsJsonObject("placeParams")))));
+                printUrls.add("files/" + stub.putFile(BackendStub.jpeg(sheet(made, params.getAsJsonObject("placeParams")))));
             }
         }
         JsonArray limits = params.getAsJsonArray("fileSize");
@@ -143,10 +142,10 @@ final class CameraRoutes {
         int end = colour.get("endColor").getAsInt();
         BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
-            int fill = mix(start, end, h == 1 ? 0 : (double) y / (h - 1));
+            int fill = BackendStub.mix(start, end, h == 1 ? 0 : (double) y / (h - 1));
             for (int x = 0; x < w; x++) {
                 int rgb = photo.getRGB(x, y);
-                out.setRGB(x, y, distance(rgb, background) <= THRESHOLD ? fill : rgb);
+                out.setRGB(x, y, BackendStub.distance(rgb, background) <= THRESHOLD ? fill : rgb);
             }
         }
         return out;
@@ -165,37 +164,5 @@ final class CameraRoutes {
         }
         g.dispose();
         return out;
-    }
-
-    private static byte[] jpeg(BufferedImage image) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
-    private static int average(int a, int b) {
-        return mix(a, b, 0.5);
-    }
-
-    private static int mix(int a, int b, double t) {
-        int rgb = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            int ca = (a >> shift) & 0xff;
-            int cb = (b >> shift) & 0xff;
-            rgb |= ((int) Math.round(ca + (cb - ca) * t)) << shift;
-        }
-        return rgb;
-    }
-
-    private static int distance(int a, int b) {
-        int d = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            d += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
-        }
-        return d;
     }
 }

@@ -11,8 +11,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -24,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 public final class OrderRoutes {
 
@@ -346,13 +342,7 @@ public final class OrderRoutes {
         g.fillOval(width / 3, height / 5, width / 3, height * 2 / 5);
         g.fillOval(width / 8, height * 3 / 5, width * 3 / 4, height * 4 / 5);
         g.dispose();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return BackendStub.jpeg(image);
     }
 
     private static String md5(String text) {

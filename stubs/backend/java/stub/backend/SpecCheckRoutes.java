@@ -74,13 +74,13 @@ final class SpecCheckRoutes {
         JsonArray limits = params.getAsJsonArray("fileSize");
         Integer fileSize = limits == null || limits.size() < 2 ? null
                 : pass(file.length >= limits.get(0).getAsInt() && file.length <= limits.get(1).getAsInt());
-        int format = pass(params.get("format").getAsString().equalsIgnoreCase(format(file)));
+        int format = pass(params.get("format").getAsString().equalsIgnoreCase(BackendStub.format(file)));
         Integer density = jfifDensity(file);
         Integer ppi = density == null || !params.has("dpi") ? null : pass(density == params.get("dpi").getAsInt());
-        int corner = average(image.getRGB(0, 0), image.getRGB(image.getWidth() - 1, 0));
+        int corner = BackendStub.average(image.getRGB(0, 0), image.getRGB(image.getWidth() - 1, 0));
         boolean backdrop = false;
         for (JsonElement colour : params.getAsJsonArray("backgroundColor")) {
-            backdrop |= distance(corner, colour.getAsJsonObject().get("startColor").getAsInt()) < 60;
+            backdrop |= BackendStub.distance(corner, colour.getAsJsonObject().get("startColor").getAsInt()) < 60;
         }
         JsonObject result = new JsonObject();
         result.addProperty("px_and_mm", pxAndMm);
@@ -117,16 +117,6 @@ final class SpecCheckRoutes {
         }
     }
 
-    private static String format(byte[] file) {
-        if (file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8) {
-            return "jpg";
-        }
-        if (file.length > 8 && (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G') {
-            return "png";
-        }
-        return "";
-    }
-
     // The pixels per inch a JPEG's JFIF header gives (units 1), or null when it gives none.
     private static Integer jfifDensity(byte[] file) {
         if (file.length < 18 || (file[2] & 0xff) != 0xff || (file[3] & 0xff) != 0xe0
@@ -134,21 +124,5 @@ final class SpecCheckRoutes {
             return null;
         }
         return ((file[14] & 0xff) << 8) | (file[15] & 0xff);
-    }
-
-    private static int average(int a, int b) {
-        int rgb = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            rgb |= ((((a >> shift) & 0xff) + ((b >> shift) & 0xff)) / 2) << shift;
-        }
-        return rgb;
-    }
-
-    private static int distance(int a, int b) {
-        int d = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            d += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
-        }
-        return d;
     }
 }

@@ -54,15 +54,15 @@ final class ToolRoutes {
         BufferedImage photo = read(upload(stub, imageKey));
         int w = photo.getWidth();
         int h = photo.getHeight();
-        int background = average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
+        int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
         JsonArray urls = new JsonArray();
         for (int[] backdrop : BACKDROPS) {
             BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
-                int colour = mix(backdrop[0], backdrop[1], h == 1 ? 0 : (double) y / (h - 1));
+                int colour = BackendStub.mix(backdrop[0], backdrop[1], h == 1 ? 0 : (double) y / (h - 1));
                 for (int x = 0; x < w; x++) {
                     int rgb = photo.getRGB(x, y);
-                    out.setRGB(x, y, distance(rgb, background) < 60 ? colour : rgb);
+                    out.setRGB(x, y, BackendStub.distance(rgb, background) < 60 ? colour : rgb);
                 }
             }
             urls.add(stub.fileUrl(stub.putFile(BackendStub.png(out))));
@@ -83,7 +83,7 @@ final class ToolRoutes {
         JsonArray limits = params.getAsJsonArray("fileSize");
         Boolean fileSize = limits == null || limits.size() < 2 ? null
                 : file.length >= limits.get(0).getAsInt() && file.length <= limits.get(1).getAsInt();
-        boolean format = params.get("format").getAsString().equalsIgnoreCase(format(file));
+        boolean format = params.get("format").getAsString().equalsIgnoreCase(BackendStub.format(file));
         JsonArray items = new JsonArray();
         for (JsonElement face : spec.getAsJsonArray("faceParams")) {
             JsonObject item = new JsonObject();
@@ -120,37 +120,5 @@ final class ToolRoutes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private static String format(byte[] file) {
-        if (file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8) {
-            return "jpg";
-        }
-        if (file.length > 8 && (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G') {
-            return "png";
-        }
-        return "";
-    }
-
-    private static int average(int a, int b) {
-        return mix(a, b, 0.5);
-    }
-
-    private static int mix(int a, int b, double t) {
-        int rgb = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            int ca = (a >> shift) & 0xff;
-            int cb = (b >> shift) & 0xff;
-            rgb |= ((int) Math.round(ca + (cb - ca) * t)) << shift;
-        }
-        return rgb;
-    }
-
-    private static int distance(int a, int b) {
-        int d = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            d += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
-        }
-        return d;
     }
 }

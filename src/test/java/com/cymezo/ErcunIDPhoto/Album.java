@@ -26,9 +26,14 @@ public final class Album {
 
     /** A portrait: a textured head and shoulders on a plain light-blue background, as a JPEG file. */
     public static File portrait(int width, int height) throws IOException {
+        return portrait(width, height, new Color(0x9cc8f0));
+    }
+
+    /** A portrait on a plain background of the given colour, as a JPEG file. */
+    public static File portrait(int width, int height, Color background) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x9cc8f0));
+        g.setColor(background);
         g.fillRect(0, 0, width, height);
         g.dispose();
         Random random = new Random(7);

@@ -19,34 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckResultScreenTest extends BackendTest {
-    /** A photo of the spec's size on a white backdrop, one of the spec's colours. */
-    private static File whitePortrait(int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        Random random = new Random(3);
-        for (int y = height / 5; y < height; y++) {
-            for (int x = width / 4; x < width * 3 / 4; x++) {
-                int shade = 90 + random.nextInt(40);
-                image.setRGB(x, y, new Color(shade, shade * 3 / 4, shade / 2).getRGB());
-            }
-        }
-        File file = File.createTempFile("white", ".jpg");
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
     /** The check result screen as the spec screen opens it, after a check of this photo. */
     private static DetectionResultActivity check(File photo) {
         SpecInfoActivity spec = SpecSearchScreenTest.searchAndOpen(0, "一寸", "一寸");
@@ -81,12 +57,12 @@ public class CheckResultScreenTest extends BackendTest {
 
     @Test
     public void aPassedPhotoChecksAnotherAndShowsItsVerdict() throws Exception {
-        DetectionResultActivity result = check(whitePortrait(295, 413));
+        DetectionResultActivity result = check(Album.portrait(295, 413, Color.WHITE));
         assertEquals("检测通过，照片合格", text(result, R.id.detection_result_tv));
         assertEquals("继续检测另一张照片", text(result, R.id.detection_result_button));
 
         result.findViewById(R.id.detection_result_button).performClick();
-        Album.pick(result, whitePortrait(300, 400));
+        Album.pick(result, Album.portrait(300, 400, Color.WHITE));
         Screens.waitUntil(() -> text(result, R.id.detection_result_tv).equals("检测不通过，照片不合格"));
         assertEquals("去拍合格的证件照", text(result, R.id.detection_result_button));
     }

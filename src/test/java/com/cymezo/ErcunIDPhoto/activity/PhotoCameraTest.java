@@ -37,12 +37,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+
+import stub.backend.BackendStub;
 
 /** The older version's camera: shoot or pick, the face and environment check on the device, upload, the preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,12 +107,6 @@ public class PhotoCameraTest extends BackendTest {
         return Math.max(0, Math.min(255, channel + d));
     }
 
-    static byte[] jpeg(BufferedImage image) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
-    }
-
     /** The sensor lies a quarter turn from the upright phone: its picture of the person comes sideways. */
     static byte[] sideways(BufferedImage upright) throws IOException {
         int w = upright.getWidth();
@@ -122,7 +117,7 @@ public class PhotoCameraTest extends BackendTest {
                 sensor.setRGB(y, w - 1 - x, upright.getRGB(x, y));
             }
         }
-        return jpeg(sensor);
+        return BackendStub.jpeg(sensor);
     }
 
     @Before

@@ -44,12 +44,13 @@ final class SpecCheckRoutes {
         older.add("width_mm", params.getAsJsonArray("mmSize").get(0));
         older.add("height_mm", params.getAsJsonArray("mmSize").get(1));
         older.addProperty("ppi", params.has("dpi") ? params.get("dpi").getAsString() : "");
-        JsonArray fileSize = params.getAsJsonArray("fileSize");
+        JsonArray fileSize = params.get("fileSize") instanceof JsonArray ? params.getAsJsonArray("fileSize") : null;
         older.addProperty("file_size_min", fileSize != null && fileSize.size() > 1 ? fileSize.get(0).getAsString() : "");
         older.addProperty("file_size_max", fileSize != null && fileSize.size() > 1 ? fileSize.get(1).getAsString() : "");
-        older.addProperty("photo_format", params.get("format").getAsString());
+        older.add("photo_format", params.get("format"));
         JsonArray colours = new JsonArray();
-        for (JsonElement element : params.getAsJsonArray("backgroundColor")) {
+        JsonArray given = params.getAsJsonArray("backgroundColor");
+        for (JsonElement element : given == null ? colours : given) {
             JsonObject colour = element.getAsJsonObject();
             JsonObject olderColour = new JsonObject();
             olderColour.add("color_name", colour.get("colorName"));
@@ -58,7 +59,7 @@ final class SpecCheckRoutes {
             colours.add(olderColour);
         }
         // The older backend sends the colours as a JSON text.
-        older.addProperty("background_color", colours.toString());
+        older.addProperty("background_color", given == null ? null : colours.toString());
         older.add("options", spec.get("faceParams"));
         return older;
     }

@@ -118,6 +118,15 @@ public class SpecSearchScreenTest extends BackendTest {
     }
 
     @Test
+    public void findsThePortraitSpecs() {
+        SearchActivity search = open(0);
+        type(search, "形象");
+        Screens.waitUntil(() -> search.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("职业形象照", "390×567px  33×48mm", "简历形象照", "600×800px  51×68mm"),
+                Screens.texts(search.findViewById(R.id.spec_list_view)));
+    }
+
+    @Test
     public void aWordNoSpecMatchesShowsTheEmptyResultAndTheHotWords() {
         SearchActivity search = open(0);
         type(search, "无此规格");

@@ -5,8 +5,10 @@ import com.cymezo.ErcunIDPhoto.main.MainActivity
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader
 import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.common.SocializeConstants
+import java.io.InputStream
 import java.net.URLEncoder
 
 class App : com.cymezo.idPhotoVerify.App() {
@@ -17,8 +19,14 @@ class App : com.cymezo.idPhotoVerify.App() {
             .withMainClass(MainActivity::class.java)
             .withOrderListSelectActivity(MainActivity::class.java)
         super.onCreate()
-        // The older version's screens show pictures with Universal Image Loader (its Application set it up).
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this))
+        // The older version's screens show pictures with Universal Image Loader (its Application set it up), from their
+        // image hosts, or from the backend stand-in on this machine (the setting idphoto.backend.url).
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.Builder(this).imageDownloader(object : BaseImageDownloader(this) {
+            override fun getStreamFromNetwork(imageUri: String, extra: Any?): InputStream = super.getStreamFromNetwork(
+                System.getProperty("idphoto.backend.url")
+                    ?.let { Regex("^http://(images|two\\.service|two\\.shop)\\.example/").replaceFirst(imageUri, it) }
+                    ?: imageUri, extra)
+        }).build())
         // Their share keys too (set by that Application as well).
         PlatformConfig.setWeixin(GlobalConfig.config.wechatAppId, "YOUR_WECHAT_APP_SECRET")
         SocializeConstants.APPKEY = GlobalConfig.config.umengAppKey

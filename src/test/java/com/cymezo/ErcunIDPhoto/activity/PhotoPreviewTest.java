@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +50,11 @@ public class PhotoPreviewTest extends BackendTest {
 
         RecyclerView photos = preview.findViewById(R.id.photo_list);
         waitUntil(() -> photos.getChildCount() > 0);
+        // The carousel shows the made photo of the upload, 358×441 as the spec asks (loaded in the background).
+        ImageView photo = photos.getChildAt(0).findViewById(R.id.preview_photo);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(358f / 441, (float) shown.getWidth() / shown.getHeight(), 0.01);
         photos.getChildAt(0).performClick();
         Intent enlarged = Album.started(preview);
         assertEquals(PreviewPictureActivity.class.getName(), enlarged.getComponent().getClassName());

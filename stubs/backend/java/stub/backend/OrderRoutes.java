@@ -30,7 +30,7 @@ public final class OrderRoutes {
     private final BackendStub stub;
     private final Map<String, JsonObject> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> emails = Collections.synchronizedList(new ArrayList<>());
-    private final List<JsonObject> recharges = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JsonObject> recharges = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> payRequests = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sequence = new AtomicInteger();
     private JsonObject account;
@@ -91,12 +91,12 @@ public final class OrderRoutes {
 
     /** The recharge orders received. */
     public List<JsonObject> recharges() {
-        return new ArrayList<>(recharges);
+        return new ArrayList<>(recharges.values());
     }
 
-    /** An order as kept ("orderState": paid); only test code marks one paid, nothing here or in the app does. */
+    /** An order or recharge as kept ("orderState": paid); only test code marks one paid, nothing here or in the app does. */
     public JsonObject order(String orderId) {
-        JsonObject order = orderId == null ? null : orders.get(orderId);
+        JsonObject order = orderId == null ? null : orders.getOrDefault(orderId, recharges.get(orderId));
         if (order == null) {
             throw new BackendStub.StubError(404, "no order " + orderId);
         }
@@ -280,7 +280,13 @@ public final class OrderRoutes {
         result.addProperty("balance_amount", 0);
         result.add("nick_id", bound ? account.get("nick_id") : null);
         result.add("head_url", null);
-        result.addProperty("balance", 0);
+        long balance = 0;
+        for (JsonObject recharge : recharges()) {
+            if (bound && recharge.get("orderState").getAsBoolean() && account.get("nick_id").equals(recharge.get("nick_id"))) {
+                balance += recharge.get("value").getAsLong();
+            }
+        }
+        result.addProperty("balance", balance);
         return BackendStub.result(result);
     }
 
@@ -315,15 +321,18 @@ public final class OrderRoutes {
         return answer;
     }
 
-    // A recharge order for one of the offers; like every order it stays unpaid.
-    private JsonObject recharge(BackendStub.Request q) {
+    // A recharge order of the account for one of the offers, paid as an order is; like every order it stays unpaid.
+    private synchronized JsonObject recharge(BackendStub.Request q) {
         String activity = q.body.has("activity") ? q.body.get("activity").getAsString() : "";
         for (JsonElement offer : offers().getAsJsonArray("paid_offer")) {
             if (offer.getAsJsonObject().get("activity").getAsString().equals(activity)) {
                 JsonObject recharge = offer.getAsJsonObject().deepCopy();
                 recharge.addProperty("orderId", "R" + System.currentTimeMillis() + sequence.incrementAndGet());
-                recharge.addProperty("paid", false);
-                recharges.add(recharge);
+                recharge.addProperty("orderState", false);
+                recharge.add("fee", recharge.get("price"));
+                recharge.add("specName", recharge.get("activity"));
+                recharge.add("nick_id", account == null ? null : account.get("nick_id"));
+                recharges.put(recharge.get("orderId").getAsString(), recharge);
                 JsonObject answer = new JsonObject();
                 answer.add("orderId", recharge.get("orderId"));
                 return answer;

@@ -1,3 +1,3 @@
 package com.cymezo.idPhotoVerify.model.http
 
-class PayOffRequest : BaseResponse()
+class PayOffRequest(val orderId: String?) : BaseResponse()

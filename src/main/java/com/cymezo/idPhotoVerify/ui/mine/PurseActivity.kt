@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.mine
 
+import android.content.Intent
 import android.widget.Button
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import com.cymezo.idPhotoVerify.model.http.PaidOffer
 import com.cymezo.idPhotoVerify.model.http.PaidOfferRequest
 import com.cymezo.idPhotoVerify.model.http.PayOffRequest
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity
 
 // 充值：选择充值套餐并下单
 class PurseActivity : BaseActivity(), PurseView {
@@ -43,6 +45,12 @@ class PurseActivity : BaseActivity(), PurseView {
     }
 
     override fun onPayOffOrder(payOffRequest: PayOffRequest) {
+        val offer = offers[selected]
+        startActivity(Intent(this, PaymentActivity::class.java)
+                .putExtra("SMUDGE_RESULT", offer.price)
+                .putExtra("order id", payOffRequest.orderId)
+                .putExtra("pay from", "Local")
+                .putExtra("spec name", offer.activity))
     }
 
     override fun onPaidOfferError(throwable: Throwable) {

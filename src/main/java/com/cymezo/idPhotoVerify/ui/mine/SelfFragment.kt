@@ -5,13 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.model.http.Info
+import com.cymezo.idPhotoVerify.model.http.LoginResult
 import com.cymezo.idPhotoVerify.ui.base.BaseFragment
+import com.cymezo.idPhotoVerify.util.AccountManager
 import com.cymezo.idPhotoVerify.util.LoginUtil
 import com.cymezo.idPhotoVerify.util.ToastUtil
 import com.cymezo.idPhotoVerify.view.dialog.LoginDialog
 
 // “我的”页面
-class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener {
+class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener, AccountManager.RechargeListener {
     private lateinit var selfView: SelfView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -20,6 +23,7 @@ class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         selfView.set(baseActivity, this)
+        baseActivity.accountManagerRef.get().registerListener(this, this)
     }
 
     override fun onResume() {
@@ -48,4 +52,22 @@ class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener {
     override fun loginOK(platform: String, openid: String, token: String) {
         baseActivity.accountManagerRef.get().createConnection(openid, token)
     }
+
+    override fun onInfoLoaded(type: Int, info: Info?) {
+        selfView.setInfo()
+    }
+
+    override fun onError(e: Throwable) {
+        ToastUtil.showError(e)
+    }
+
+    override fun onLoginSuccess(result: LoginResult) {}
+
+    override fun onInfoFailed() {}
+
+    override fun onLogoutSuccess() {}
+
+    override fun onCancelled() {}
+
+    override fun onLoginFailed() {}
 }

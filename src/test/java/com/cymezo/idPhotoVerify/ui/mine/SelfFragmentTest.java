@@ -6,6 +6,7 @@ import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -16,6 +17,7 @@ import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.wxapi.WXEntryActivity;
 import com.cymezo.idPhotoVerify.model.http.Info;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -40,14 +43,11 @@ public class SelfFragmentTest extends BackendTest {
         return main;
     }
 
-    @Test
-    public void meTabSignsInWithWeChatAndRechargesTheWalletUnpaid() {
-        MainActivity main = openMe();
-        assertTrue(texts(main.getWindow().getDecorView()).contains("我的钱包，充值拍照更优惠"));
-
+    private static Info signInWithWeChat(MainActivity main) {
         main.findViewById(R.id.middle).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.wechat).performClick();
+        assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "wx-auth-code";
@@ -56,18 +56,41 @@ public class SelfFragmentTest extends BackendTest {
             Info info = main.getAccountManagerRef().get().getRechargeInfo();
             return info != null && info.getResult().getWhether_bind_account();
         });
+        return main.getAccountManagerRef().get().getRechargeInfo();
+    }
+
+    @Test
+    public void afterWeChatSignInTheMeTabShowsTheAccount() {
+        MainActivity main = openMe();
+        Info info = signInWithWeChat(main);
+        List<String> shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("账户ID:" + info.getResult().getNick_id()));
+        assertTrue(shown.toString(), shown.contains(info.getResult().getNickname()));
+    }
+
+    @Test
+    public void meTabRechargesTheWalletThroughThePaymentScreenUnpaid() {
+        MainActivity main = openMe();
+        assertTrue(texts(main.getWindow().getDecorView()).contains("我的钱包，充值拍照更优惠"));
+        signInWithWeChat(main);
 
         main.findViewById(R.id.middle).performClick();
         PurseActivity purse = next(main, PurseActivity.class);
         RecyclerView offers = purse.findViewById(R.id.purseList);
         waitUntil(() -> offers.getChildCount() == 3);
         purse.findViewById(R.id.purse).performClick();
+        PaymentActivity payment = next(purse, PaymentActivity.class);
+        List<String> shown = texts(payment.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("recharge1") && shown.contains("¥10.00"));
 
+        payment.findViewById(R.id.pay).performClick();
         OrderRoutes orders = OrderRoutes.of(backend);
-        waitUntil(() -> orders.recharges().size() == 1);
+        waitUntil(() -> orders.payRequests().size() == 1);
+        PaymentActivityTest.weChatReports(0);
+        waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject recharge = orders.recharges().get(0);
-        assertEquals("recharge1", recharge.get("activity").getAsString());
-        assertFalse(recharge.get("paid").getAsBoolean());
+        assertEquals(recharge.get("orderId").getAsString(), orders.payRequests().get(0));
+        assertFalse(recharge.get("orderState").getAsBoolean());
     }
 
     @Test

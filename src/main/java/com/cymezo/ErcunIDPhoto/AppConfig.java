@@ -23,7 +23,7 @@ public class AppConfig extends BaseConfig {
         questionUrl = PAGES + "question.html";
         shippingUrl = PAGES + "shipping.html";
         defaultFaqUrl = PAGES + "faq.html";
-        userUrl = PAGES + "agreement.html?product_name=";
+        userUrl = "https://legal-docs.example/treaty/agree.html?product_name=";
         rechargeAgreementUrl = PAGES + "recharge-agreement.html";
     }
 }

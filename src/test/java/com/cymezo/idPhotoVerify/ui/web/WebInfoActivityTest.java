@@ -76,7 +76,7 @@ public class WebInfoActivityTest extends BackendTest {
     }
 
     @Test
-    public void offlineTheLegalPageComesFromTheBundledAssetsAndOtherPagesSayNoInternetUntilReloaded() {
+    public void offlineTheLegalPagesComeFromTheBundledAssetsAndOtherPagesSayNoInternetUntilReloaded() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.aboutus).performClick();
         AboutusActivity about = next(settings, AboutusActivity.class);
@@ -89,6 +89,10 @@ public class WebInfoActivityTest extends BackendTest {
         PhotoWebActivity privacy = next(about, PhotoWebActivity.class);
         String loaded = shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("file:///android_asset/privacy-ercunzhizuo.html"));
+        about.findViewById(R.id.useurl).performClick();
+        PhotoWebActivity agreement = next(about, PhotoWebActivity.class);
+        loaded = shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("file:///android_asset/agree.html"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_question).performClick();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,23 @@ public class ServiceTest extends BackendTest {
         faqs.getChildAt(1).performClick();
         PhotoWebActivity page = next(centre, PhotoWebActivity.class);
         assertEquals(backend.baseUrl() + "pages/faq-shipping.html", page.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void everyVisibleButtonOfTheMeTabsServiceCentreActs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        waitUntil(() -> main.findViewById(R.id.LinService) != null);
+        main.findViewById(R.id.LinService).performClick();
+        ServiceReActivity centre = next(main, ServiceReActivity.class);
+        for (int id : new int[] {R.id.callPhone, R.id.callPrintPhone, R.id.storage, R.id.printing, R.id.copyWechat1, R.id.shipping, R.id.back}) {
+            View button = centre.findViewById(id);
+            if (button.isShown()) {
+                button.performClick();
+                assertTrue(button.toString(), shadowOf(centre).getNextStartedActivity() != null || centre.isFinishing());
+            }
+        }
+        assertTrue(centre.isFinishing());
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the backend's orders, payment, e-mail, print parameters, account and wallet endpoints. Orders are
 // confirmed from a serial number and priced from the configurations; every order and recharge stays unpaid: only
-// test code marks one paid (orderState). A paid order gets its standard and HD photos, generated in the stand-in;
-// an unpaid one only a small preview for the order list.
+// test code marks one paid (orderState). A paid order gets its standard and HD photos: the picture it was made from
+// (its serial's, for a change of background the chosen backdrop's) and that picture at twice the size; an unpaid one
+// only a small preview for the order list.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +134,7 @@ public final class OrderRoutes {
         order.addProperty("specId", specId == null ? 0 : specId);
         order.addProperty("specName", params == null ? "证件照" : params.get("specName").getAsString());
         order.addProperty("serialNumber", serial);
+        order.addProperty("backNumber", backNumber);
         order.addProperty("fee", fee);
         order.addProperty("waiver_amount", 0);
         order.addProperty("isPrint", false);
@@ -172,14 +175,14 @@ public final class OrderRoutes {
         JsonObject view = order.deepCopy();
         view.remove("width");
         view.remove("height");
+        view.remove("backNumber");
         JsonArray urls = new JsonArray();
         JsonArray extra = new JsonArray();
         if (order.get("orderState").getAsBoolean()) {
             if (!order.has("photo")) {
-                int width = order.get("width").getAsInt();
-                int height = order.get("height").getAsInt();
-                order.addProperty("photo", stub.fileUrl(stub.putFile(photo(width, height))));
-                order.addProperty("hdPhoto", stub.fileUrl(stub.putFile(photo(width * 2, height * 2))));
+                String key = picture(order);
+                order.addProperty("photo", stub.fileUrl(key));
+                order.addProperty("hdPhoto", stub.fileUrl(stub.putFile(doubled(stub.file(key)))));
             }
             urls.add(order.get("photo"));
             JsonObject hd = new JsonObject();
@@ -201,6 +204,29 @@ public final class OrderRoutes {
         view.add("url", urls);
         view.add("urlExtra", extra);
         return view;
+    }
+
+    // The key of the picture the order was made from: its serial's, of a change of background the chosen backdrop's.
+    private String picture(JsonObject order) {
+        JsonObject record = stub.serials().get(order.get("serialNumber").getAsString());
+        if (record == null) {
+            throw new BackendStub.StubError(404, "没有这个流水号");
+        }
+        return record.has("keys") ? record.getAsJsonArray("keys").get(order.get("backNumber").getAsInt()).getAsString()
+                : record.get("key").getAsString();
+    }
+
+    // A picture at twice its size, in its own format (a PNG keeps its transparency).
+    private static byte[] doubled(byte[] file) {
+        BufferedImage source = ToolRoutes.read(file);
+        boolean png = "png".equals(BackendStub.format(file));
+        BufferedImage image = new BufferedImage(source.getWidth() * 2, source.getHeight() * 2,
+                png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(source, 0, 0, image.getWidth(), image.getHeight(), null);
+        g.dispose();
+        return png ? BackendStub.png(image) : BackendStub.jpeg(image);
     }
 
     private JsonObject list() {

@@ -56,6 +56,7 @@ final class ToolRoutes {
         int h = photo.getHeight();
         int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
         JsonArray urls = new JsonArray();
+        JsonArray keys = new JsonArray();
         for (int[] backdrop : BACKDROPS) {
             BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
@@ -65,10 +66,15 @@ final class ToolRoutes {
                     out.setRGB(x, y, BackendStub.distance(rgb, background) < 60 ? colour : rgb);
                 }
             }
-            urls.add(stub.fileUrl(stub.putFile(BackendStub.png(out))));
+            keys.add(stub.putFile(BackendStub.png(out)));
+            urls.add(stub.fileUrl(keys.get(keys.size() - 1).getAsString()));
         }
+        JsonObject record = new JsonObject();
+        record.add("keys", keys);
+        String serial = UUID.randomUUID().toString().replace("-", "");
+        stub.serials().put(serial, record);
         JsonObject result = new JsonObject();
-        result.addProperty("serialNumber", UUID.randomUUID().toString().replace("-", ""));
+        result.addProperty("serialNumber", serial);
         result.add("fileNameList", urls);
         return BackendStub.result(result);
     }
@@ -110,7 +116,7 @@ final class ToolRoutes {
         return file;
     }
 
-    private static BufferedImage read(byte[] file) {
+    static BufferedImage read(byte[] file) {
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
             if (image == null) {

@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.ui.preview;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,14 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
+import com.cymezo.idPhotoVerify.GlobalConfig;
 import com.cymezo.idPhotoVerify.model.http.SerialNumberResult;
 import com.cymezo.idPhotoVerify.model.http.Spec;
+import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 import com.cymezo.idPhotoVerify.ui.camera.Photos;
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stub.backend.OrderRoutes;
 
@@ -80,11 +88,23 @@ public class NewPreviewActivityTest extends BackendTest {
 
         SerialNumberActivity step = Robolectric.buildActivity(SerialNumberActivity.class, order).setup().get();
         step.findViewById(R.id.pay).performClick();
-        next(step, PaymentActivity.class).findViewById(R.id.pay).performClick();
+        PaymentActivity payment = next(step, PaymentActivity.class);
+        payment.findViewById(R.id.pay).performClick();
         OrderRoutes orders = OrderRoutes.of(backend);
-        waitUntil(() -> orders.orders().size() == 1);
+        waitUntil(() -> orders.payRequests().size() == 1);
         int specId = ((Spec) order.getParcelableExtra("spec")).getPhotoParams().getSpecId();
         assertEquals(specId, orders.orders().get(0).get("specId").getAsInt());
+
+        // Paid through test code, the order's saved photo is the photo made for it.
+        String orderId = orders.orders().get(0).get("orderId").getAsString();
+        Paid.mark(orders, orderId);
+        PaymentActivityTest.weChatReports(0);
+        next(payment, ExtractPicActivity.class).findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave).performClick();
+        byte[] made = backend.file(backend.serials().get(serial.getSerialNumber()).get("key").getAsString());
+        File saved = new File(GlobalConfig.getConfig().getSavePath(), orderId + "_1.jpg");
+        waitUntil(() -> saved.length() == made.length);
+        assertArrayEquals(made, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

@@ -303,7 +303,7 @@ final class PhotoRoutes {
         } else if (order.has("specId") && !order.get("specId").isJsonNull()) {
             JsonObject params = stub.specById(order.get("specId").getAsInt()).getAsJsonObject("photoParams");
             specName = params.get("specName").getAsString();
-            unit = params.has("placeParams") ? params.getAsJsonObject("placeParams").getAsJsonArray("params").size() : 0;
+            unit = params.get("placeParams") instanceof JsonObject ? params.getAsJsonObject("placeParams").getAsJsonArray("params").size() : 0;
         } else {
             specName = order.getAsJsonObject("customParams").get("specName").getAsString();
             unit = 0;

@@ -39,10 +39,10 @@ import stub.backend.OrderRoutes;
 public class ExtractPicActivityTest extends BackendTest {
     private String orderId;
 
-    // A paid "一寸" order opened from home → 我的订单 → 保存电子照 → the order's 保存电子照.
-    private ExtractPicActivity openPaidOrder() {
+    // A paid order of the spec opened from home → 我的订单 → 保存电子照 → the order's 保存电子照.
+    private ExtractPicActivity openPaidOrder(int specId) {
         OrderRoutes orders = OrderRoutes.of(backend);
-        orderId = orders.confirm(orders.issueSerial(1), false, 0);
+        orderId = orders.confirm(orders.issueSerial(specId), false, 0);
         Paid.mark(orders, orderId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_order_list).performClick();
@@ -62,7 +62,7 @@ public class ExtractPicActivityTest extends BackendTest {
     public void savesTheStandardAndTheHdPhotoToTheAlbumFolder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ExtractPicActivity photos = openPaidOrder();
+        ExtractPicActivity photos = openPaidOrder(1);
 
         photos.findViewById(R.id.save).performClick();
         Dialog gallery = ShadowDialog.getLatestDialog();
@@ -82,7 +82,7 @@ public class ExtractPicActivityTest extends BackendTest {
 
     @Test
     public void emailGoesOutOnlyToAValidAddress() {
-        ExtractPicActivity photos = openPaidOrder();
+        ExtractPicActivity photos = openPaidOrder(1);
         OrderRoutes orders = OrderRoutes.of(backend);
 
         photos.findViewById(R.id.email).performClick();
@@ -103,7 +103,7 @@ public class ExtractPicActivityTest extends BackendTest {
 
     @Test
     public void printEntryStartsPrintingTheOrdersPhoto() {
-        ExtractPicActivity photos = openPaidOrder();
+        ExtractPicActivity photos = openPaidOrder(6); // 身份证: no print sheet layout (placeParams null)
         String serial = OrderRoutes.of(backend).order(orderId).get("serialNumber").getAsString();
 
         shadowOf(photos).clickMenuItem(R.id.next);
@@ -116,7 +116,7 @@ public class ExtractPicActivityTest extends BackendTest {
 
     @Test
     public void extractionCodeShowsInTheDownloadDialog() {
-        ExtractPicActivity photos = openPaidOrder();
+        ExtractPicActivity photos = openPaidOrder(1);
 
         photos.findViewById(R.id.download).performClick();
 

@@ -1,6 +1,7 @@
 // Stand-in for the backend's home tools: the crop order (checks the uploaded crop against the asked pixel size
-// and file size), the change of background (recolours the uploaded photo's background to each of the app's six
-// backdrops) and the photo check (the uploaded file's pixel size, file size and format against the spec of
+// and file size; kept with the other orders, its serial's record holds the crop), the change of background
+// (recolours the uploaded photo's background to each of the app's six backdrops; its serial's record holds the six)
+// and the photo check (the uploaded file's pixel size, file size and format against the spec of
 // data.json; the face items are a plain stand-in that passes each item of the spec when the photo can be read).
 package stub.backend;
 
@@ -42,9 +43,13 @@ final class ToolRoutes {
         if (file.length < picSize.get(0).getAsInt() || file.length > picSize.get(1).getAsInt()) {
             throw new BackendStub.StubError(400, "照片大小不符");
         }
+        JsonObject record = new JsonObject();
+        record.add("key", request.get("key"));
+        String serial = UUID.randomUUID().toString().replace("-", "");
+        stub.serials().put(serial, record);
         JsonObject order = new JsonObject();
         order.add("fee", stub.data().getAsJsonObject("configurations").get("basePrice"));
-        order.addProperty("orderId", UUID.randomUUID().toString().replace("-", ""));
+        order.addProperty("orderId", OrderRoutes.of(stub).confirm(serial, false, 0));
         return BackendStub.result(order);
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -16,10 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 import com.cymezo.idPhotoVerify.util.BitmapUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Random;
+
+import stub.backend.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropPreviewActivityTest extends BackendTest {
@@ -57,6 +64,21 @@ public class CropPreviewActivityTest extends BackendTest {
         Bitmap sized = CropBitmapHolder.INSTANCE.getCroppedBitmap();
         assertEquals(295, sized.getWidth());
         assertEquals(413, sized.getHeight());
+
+        // Paid through test code, the crop order shows the cropped picture.
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        payment.findViewById(R.id.pay).performClick();
+        OrderRoutes orders = OrderRoutes.of(backend);
+        waitUntil(() -> orders.payRequests().size() == 1);
+        JsonObject order = orders.order(pay.getStringExtra("order id"));
+        Paid.mark(orders, order.get("orderId").getAsString());
+        PaymentActivityTest.weChatReports(0);
+        RecyclerView images = next(payment, ExtractPicActivity.class).findViewById(R.id.images);
+        ImageView[] shown = new ImageView[1];
+        waitUntil(() -> images.findViewHolderForAdapterPosition(1) != null && (shown[0] = images
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        byte[] upload = backend.file(backend.serials().get(order.get("serialNumber").getAsString()).get("key").getAsString());
+        assertTrue(((BitmapDrawable) shown[0].getDrawable()).getBitmap().sameAs(BitmapFactory.decodeByteArray(upload, 0, upload.length)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.Paid;
@@ -99,7 +100,10 @@ public class NewPreviewActivityTest extends BackendTest {
         String orderId = orders.orders().get(0).get("orderId").getAsString();
         Paid.mark(orders, orderId);
         PaymentActivityTest.weChatReports(0);
-        next(payment, ExtractPicActivity.class).findViewById(R.id.save).performClick();
+        ExtractPicActivity photos = next(payment, ExtractPicActivity.class);
+        RecyclerView images = photos.findViewById(R.id.images);
+        waitUntil(() -> images.getAdapter() != null);
+        photos.findViewById(R.id.save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave).performClick();
         byte[] made = backend.file(backend.serials().get(serial.getSerialNumber()).get("key").getAsString());
         File saved = new File(GlobalConfig.getConfig().getSavePath(), orderId + "_1.jpg");

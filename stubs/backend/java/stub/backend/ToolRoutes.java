@@ -1,6 +1,7 @@
 // Stand-in for the backend's home tools: the crop order (checks the uploaded crop against the asked pixel size
-// and file size), the change of background (recolours the uploaded photo's background to each of the app's six
-// backdrops) and the photo check (the uploaded file's pixel size, file size and format against the spec of
+// and file size; kept with the other orders, its serial's record holds the crop), the change of background
+// (recolours the uploaded photo's background to each of the app's six backdrops; its serial's record holds the six)
+// and the photo check (the uploaded file's pixel size, file size and format against the spec of
 // data.json; the face items are a plain stand-in that passes each item of the spec when the photo can be read).
 package stub.backend;
 
@@ -42,9 +43,13 @@ final class ToolRoutes {
         if (file.length < picSize.get(0).getAsInt() || file.length > picSize.get(1).getAsInt()) {
             throw new BackendStub.StubError(400, "照片大小不符");
         }
+        JsonObject record = new JsonObject();
+        record.add("key", request.get("key"));
+        String serial = UUID.randomUUID().toString().replace("-", "");
+        stub.serials().put(serial, record);
         JsonObject order = new JsonObject();
         order.add("fee", stub.data().getAsJsonObject("configurations").get("basePrice"));
-        order.addProperty("orderId", UUID.randomUUID().toString().replace("-", ""));
+        order.addProperty("orderId", OrderRoutes.of(stub).confirm(serial, false, 0));
         return BackendStub.result(order);
     }
 
@@ -56,6 +61,7 @@ final class ToolRoutes {
         int h = photo.getHeight();
         int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
         JsonArray urls = new JsonArray();
+        JsonArray keys = new JsonArray();
         for (int[] backdrop : BACKDROPS) {
             BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
@@ -65,10 +71,15 @@ final class ToolRoutes {
                     out.setRGB(x, y, BackendStub.distance(rgb, background) < 60 ? colour : rgb);
                 }
             }
-            urls.add(stub.fileUrl(stub.putFile(BackendStub.png(out))));
+            keys.add(stub.putFile(BackendStub.png(out)));
+            urls.add(stub.fileUrl(keys.get(keys.size() - 1).getAsString()));
         }
+        JsonObject record = new JsonObject();
+        record.add("keys", keys);
+        String serial = UUID.randomUUID().toString().replace("-", "");
+        stub.serials().put(serial, record);
         JsonObject result = new JsonObject();
-        result.addProperty("serialNumber", UUID.randomUUID().toString().replace("-", ""));
+        result.addProperty("serialNumber", serial);
         result.add("fileNameList", urls);
         return BackendStub.result(result);
     }
@@ -110,7 +121,7 @@ final class ToolRoutes {
         return file;
     }
 
-    private static BufferedImage read(byte[] file) {
+    static BufferedImage read(byte[] file) {
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
             if (image == null) {

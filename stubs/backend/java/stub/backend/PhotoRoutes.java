@@ -111,8 +111,12 @@ final class PhotoRoutes {
 
     private int[] pxSize(JsonObject body) {
         JsonArray px;
+        JsonObject figure = null; // a portrait spec (figureResults) by its spec_id
+        for (JsonElement f : stub.data().getAsJsonArray("figureResults")) {
+            figure = f.getAsJsonObject().get("spec_id").equals(body.get("specId")) ? f.getAsJsonObject() : figure;
+        }
         if (body.has("specId") && !body.get("specId").isJsonNull() && body.get("specId").getAsInt() != 0) {
-            px = stub.specById(body.get("specId").getAsInt()).getAsJsonObject("photoParams").getAsJsonArray("pxSize");
+            px = figure != null ? figure.getAsJsonArray("px_size") : stub.specById(body.get("specId").getAsInt()).getAsJsonObject("photoParams").getAsJsonArray("pxSize");
         } else if (body.has("customParams") && body.get("customParams").isJsonObject()) {
             px = body.getAsJsonObject("customParams").getAsJsonArray("pxSize");
         } else {
@@ -122,7 +126,7 @@ final class PhotoRoutes {
     }
 
     // The largest part of the picture with the spec's aspect ratio, centred, scaled to the spec's pixel size.
-    private static BufferedImage cropAndScale(BufferedImage source, int width, int height) {
+    static BufferedImage cropAndScale(BufferedImage source, int width, int height) {
         int cropWidth = source.getWidth();
         int cropHeight = (int) Math.round((double) cropWidth * height / width);
         if (cropHeight > source.getHeight()) {
@@ -140,7 +144,7 @@ final class PhotoRoutes {
     }
 
     // The background is the mean colour of the picture's edge; pixels near it become transparent. Gives the person.
-    private static boolean[] cutOut(BufferedImage photo) {
+    static boolean[] cutOut(BufferedImage photo) {
         int w = photo.getWidth();
         int h = photo.getHeight();
         long r = 0;

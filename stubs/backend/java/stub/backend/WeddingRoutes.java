@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -112,7 +114,20 @@ final class WeddingRoutes {
             throw new BackendStub.StubError(400, "背景序号无效");
         }
         JsonObject figure = figureSpec(request.body.has("specId") ? request.body.get("specId").getAsString() : "");
-        return serial("F", key, null, figure.get("name"), figure.getAsJsonArray("params").size());
+        // The serial's picture: the person cut out as photos/make does, on backdrop backNumber (-1: on each, side by side).
+        JsonArray px = figure.getAsJsonArray("px_size");
+        BufferedImage person = PhotoRoutes.cropAndScale(read(stub.file(key)), px.get(0).getAsInt(), px.get(1).getAsInt());
+        PhotoRoutes.cutOut(person);
+        int count = backNumber == -1 ? figureBackgrounds.size() : 1;
+        BufferedImage picture = new BufferedImage(person.getWidth() * count, person.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        for (int i = 0; i < count; i++) {
+            g.setColor(Color.decode(stub.data().getAsJsonArray("figureBackgrounds").get(Math.max(backNumber, i)).getAsJsonObject().get("color").getAsString()));
+            g.fillRect(i * person.getWidth(), 0, person.getWidth(), person.getHeight());
+            g.drawImage(person, i * person.getWidth(), 0, null);
+        }
+        g.dispose();
+        return serial("F", stub.putFile(BackendStub.png(picture)), null, figure.get("name"), figure.getAsJsonArray("params").size());
     }
 
     private JsonObject figureSpec(String specId) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.cymezo.idPhotoVerify.http.ResponseMapper
 import com.cymezo.idPhotoVerify.http.RxSchedulers
+import com.cymezo.idPhotoVerify.model.http.AlgorithmRequest
 import com.cymezo.idPhotoVerify.model.http.FigureResult
 import com.cymezo.idPhotoVerify.ui.edit.FigurePictureEditActivity
 import com.cymezo.idPhotoVerify.util.PhotoComposer
@@ -35,10 +36,13 @@ class CameraFigureActivity : CameraActivity() {
     }
 
     override fun onPhoto(bitmap: Bitmap) {
-        PhotoComposer.setFigure(bitmap)
         ImageChecker.afterCheckAction = {
             ImageChecker.afterCheckAction = null
-            startDoodleActivity(it)
+            disposables.add(baseService.algorithm(AlgorithmRequest(specId = figureSpec!!.spec_id, beautifyConfig = null, uploadKey = it))
+                    .map(ResponseMapper())
+                    .compose(RxSchedulers.IO.transformer())
+                    .doOnSubscribe(ProcessingStartConsumer(it, this))
+                    .subscribe(UploadResultConsumer(it, this), ProcessErrorConsumer(it, this)))
         }
         super.onPhoto(bitmap)
     }

@@ -10,17 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.idPhotoVerify.GlobalConfig;
 import com.cymezo.idPhotoVerify.model.http.FigureResult;
 import com.cymezo.idPhotoVerify.ui.edit.FigurePictureEditActivity;
+import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 import com.cymezo.idPhotoVerify.ui.preview.HuaweiFigurePreviewActivity;
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity;
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
@@ -32,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
 import java.io.IOException;
+
+import stub.backend.BackendStub;
+import stub.backend.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class FigurePhotoTest extends BackendTest {
@@ -59,10 +70,11 @@ public class FigurePhotoTest extends BackendTest {
         Intent album = shadowOf(camera).getNextStartedActivityForResult().intent;
         shadowOf(camera).getNextStartedActivity();
         shadowOf(camera).receiveResult(album, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(WeddingPhotoTest.photo(true))));
+                new Intent().setData(Uri.fromFile(Album.portrait(390, 567, Color.GRAY))));
         FigurePictureEditActivity editor = next(camera, FigurePictureEditActivity.class);
         ImageView image = editor.findViewById(R.id.image);
         waitUntil(() -> image.getDrawable() != null);
+        assertChosenBackdropAboveTheHead(image);
         RecyclerView backdrops = editor.findViewById(R.id.backdropList);
         assertEquals(3, backdrops.getAdapter().getItemCount());
 
@@ -76,6 +88,17 @@ public class FigurePhotoTest extends BackendTest {
         assertEquals(SerialNumberActivity.class.getName(), order[0].getComponent().getClassName());
         assertEquals("figure", order[0].getStringExtra("type"));
         assertTrue(order[0].getSerializableExtra("serialNumber").toString().contains("serialNumber=F"));
+        SerialNumberActivity step = Robolectric.buildActivity(SerialNumberActivity.class, order[0]).setup().get();
+        step.findViewById(R.id.pay).performClick();
+        PaymentActivity payment = next(step, PaymentActivity.class);
+        payment.findViewById(R.id.pay).performClick();
+        OrderRoutes orders = OrderRoutes.of(backend);
+        waitUntil(() -> orders.payRequests().size() == 1);
+        Paid.mark(orders, orders.orders().get(0).get("orderId").getAsString());
+        PaymentActivityTest.weChatReports(0);
+        RecyclerView bought = next(payment, ExtractPicActivity.class).findViewById(R.id.images);
+        waitUntil(() -> bought.getChildCount() > 1 && ((ImageView) bought.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
+        assertChosenBackdropAboveTheHead(bought.getChildAt(1).findViewById(R.id.image));
 
         preview.findViewById(R.id.printing).performClick();
         waitUntil(() -> (order[0] = shadowOf(preview).getNextStartedActivity()) != null);
@@ -85,5 +108,11 @@ public class FigurePhotoTest extends BackendTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         Intent retake = shadowOf(preview).getNextStartedActivity();
         assertEquals(CameraFigureActivity.class.getName(), retake.getComponent().getClassName());
+    }
+
+    // The person stood before a grey wall; above the head shows the chosen backdrop (the middle one, 米白 #F3EAD7).
+    private static void assertChosenBackdropAboveTheHead(ImageView image) {
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(BackendStub.distance(shown.getPixel(shown.getWidth() / 2, 2), 0xF3EAD7) < 24);
     }
 }

@@ -1,5 +1,6 @@
 package com.cymezo.ErcunIDPhoto.activity;
 
+import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +48,15 @@ public class SpecSearchScreenTest extends BackendTest {
     /** Taps the tag with this text in the tag layout. */
     static void tapTag(SearchActivity search, int layout, String text) {
         ViewGroup tags = search.findViewById(layout);
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            TextView tag = tags.getChildAt(i).findViewById(R.id.tag_text);
-            if (tag.getText().toString().equals(text)) {
-                tag.performClick();
-                return;
+        TextView[] found = new TextView[1];
+        waitUntil(() -> {
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                TextView tag = tags.getChildAt(i).findViewById(R.id.tag_text);
+                found[0] = tag.getText().toString().equals(text) ? tag : found[0];
             }
-        }
-        throw new AssertionError("no tag " + text);
+            return found[0] != null;
+        });
+        found[0].performClick();
     }
 
     /** Types the word and presses Enter. */

@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -23,8 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 final class CameraRoutes {
     /** Colour distance from the background beyond which a pixel belongs to the person. */
@@ -47,7 +44,7 @@ final class CameraRoutes {
     private static JsonObject upload(BackendStub stub, JsonObject body, int fee, long serial) {
         JsonObject spec = stub.specById(Integer.parseInt(BackendStub.text(body, "spec_id")));
         JsonObject params = spec.getAsJsonObject("photoParams");
-        BufferedImage source = read(Base64.getMimeDecoder().decode(BackendStub.text(body, "file")));
+        BufferedImage source = BackendStub.read(Base64.getMimeDecoder().decode(BackendStub.text(body, "file")));
         int width = params.getAsJsonArray("pxSize").get(0).getAsInt();
         int height = params.getAsJsonArray("pxSize").get(1).getAsInt();
         BufferedImage photo = cropAndScale(source, width, height);
@@ -106,18 +103,6 @@ final class CameraRoutes {
         result.add("url_print", printUrls);
         result.add("size", size);
         return BackendStub.result(result);
-    }
-
-    private static BufferedImage read(byte[] bytes) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-            if (image == null) {
-                throw new BackendStub.StubError(400, "图片无法读取");
-            }
-            return image;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** The middle of the picture at the asked aspect, scaled to the asked size. */

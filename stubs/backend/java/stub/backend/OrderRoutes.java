@@ -218,7 +218,7 @@ public final class OrderRoutes {
 
     // A picture at twice its size, in its own format (a PNG keeps its transparency).
     private static byte[] doubled(byte[] file) {
-        BufferedImage source = ToolRoutes.read(file);
+        BufferedImage source = BackendStub.read(file);
         boolean png = "png".equals(BackendStub.format(file));
         BufferedImage image = new BufferedImage(source.getWidth() * 2, source.getHeight() * 2,
                 png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);

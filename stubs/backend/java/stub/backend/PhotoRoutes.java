@@ -111,11 +111,8 @@ final class PhotoRoutes {
 
     private int[] pxSize(JsonObject body) {
         JsonArray px;
-        JsonObject figure = null; // a portrait spec (figureResults) by its spec_id
-        for (JsonElement f : stub.data().getAsJsonArray("figureResults")) {
-            figure = f.getAsJsonObject().get("spec_id").equals(body.get("specId")) ? f.getAsJsonObject() : figure;
-        }
         if (body.has("specId") && !body.get("specId").isJsonNull() && body.get("specId").getAsInt() != 0) {
+            JsonObject figure = stub.figureSpec(body.get("specId").getAsString()); // a portrait spec
             px = figure != null ? figure.getAsJsonArray("px_size") : stub.specById(body.get("specId").getAsInt()).getAsJsonObject("photoParams").getAsJsonArray("pxSize");
         } else if (body.has("customParams") && body.get("customParams").isJsonObject()) {
             px = body.getAsJsonObject("customParams").getAsJsonArray("pxSize");

@@ -10,12 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 final class ToolRoutes {
     // The backdrops in the app's order (ChangeBackgroundActivity.colors): top colour, bottom colour.
@@ -34,7 +29,7 @@ final class ToolRoutes {
 
     private static JsonObject cropOrder(BackendStub stub, JsonObject request) {
         byte[] file = upload(stub, request.get("key").getAsString());
-        BufferedImage image = read(file);
+        BufferedImage image = BackendStub.read(file);
         JsonArray size = request.getAsJsonArray("size");
         JsonArray picSize = request.getAsJsonArray("picSize");
         if (image.getWidth() != size.get(0).getAsInt() || image.getHeight() != size.get(1).getAsInt()) {
@@ -56,7 +51,7 @@ final class ToolRoutes {
     // The background is every pixel near the colour of the photo's top corners; it takes the backdrop's colour,
     // from top to bottom for a gradient.
     private static JsonObject changeBackground(BackendStub stub, String imageKey) {
-        BufferedImage photo = read(upload(stub, imageKey));
+        BufferedImage photo = BackendStub.read(upload(stub, imageKey));
         int w = photo.getWidth();
         int h = photo.getHeight();
         int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
@@ -88,7 +83,7 @@ final class ToolRoutes {
         JsonObject spec = stub.specById(request.get("id").getAsInt());
         JsonObject params = spec.getAsJsonObject("photoParams");
         byte[] file = upload(stub, request.get("imageKey").getAsString());
-        BufferedImage image = read(file);
+        BufferedImage image = BackendStub.read(file);
         JsonArray px = params.getAsJsonArray("pxSize");
         boolean pxAndMm = image.getWidth() == px.get(0).getAsInt() && image.getHeight() == px.get(1).getAsInt();
         JsonArray limits = params.getAsJsonArray("fileSize");
@@ -119,17 +114,5 @@ final class ToolRoutes {
             throw new BackendStub.StubError(404, "no uploaded file " + key);
         }
         return file;
-    }
-
-    static BufferedImage read(byte[] file) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
-            if (image == null) {
-                throw new BackendStub.StubError(400, "图片无法读取");
-            }
-            return image;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

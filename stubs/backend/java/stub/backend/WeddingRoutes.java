@@ -131,12 +131,11 @@ final class WeddingRoutes {
     }
 
     private JsonObject figureSpec(String specId) {
-        for (JsonElement figure : stub.data().getAsJsonArray("figureResults")) {
-            if (figure.getAsJsonObject().get("spec_id").getAsString().equals(specId)) {
-                return figure.getAsJsonObject();
-            }
+        JsonObject figure = stub.figureSpec(specId);
+        if (figure == null) {
+            throw new BackendStub.StubError(404, "no figure spec with id " + specId);
         }
-        throw new BackendStub.StubError(404, "no figure spec with id " + specId);
+        return figure;
     }
 
     // The serial's record, where the print data and the orders find it: the picture, its spec and how many fit a sheet.

@@ -1,13 +1,16 @@
 // Stand-in for the older camera screen's upload (`photos/upload`, JSON {spec_id, file: Base64, version_number}):
 // makes the upload into the spec's photo (cropped to its aspect and scaled to its pixel size, as a JPEG), one per
-// background colour of the spec (the plain background of the upload, the colour of its top corners, recoloured), and
+// background colour of the spec (the plain background of the upload, the colour of its top corners, recoloured; for a
+// spec without colours the one photo on its own backdrop), and
 // for a printable spec a print sheet of each (copies at the spec's places); checks the made photo's size, file size and
-// format against the spec, the background for plainness, and the face rules by whether a person stands out of the
-// background; answers the order (fee from ercun.json) with the photos' addresses (files/<key>).
+// format against the spec (an item the spec lacks is answered absent), the background for plainness, and the face
+// rules by whether a person stands out of the background; answers the order (fee from ercun.json) with the photos'
+// addresses (files/<key>).
 package stub.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -61,8 +64,11 @@ final class CameraRoutes {
         JsonArray urls = new JsonArray();
         JsonArray printUrls = new JsonArray();
         long largest = 0;
-        for (JsonElement colour : params.getAsJsonArray("backgroundColor")) {
-            BufferedImage made = recolour(photo, background, colour.getAsJsonObject());
+        // A spec without background colours: the one photo on its own backdrop.
+        JsonArray own = new JsonArray();
+        own.add(JsonNull.INSTANCE);
+        for (JsonElement colour : params.has("backgroundColor") ? params.getAsJsonArray("backgroundColor") : own) {
+            BufferedImage made = colour.isJsonNull() ? photo : recolour(photo, background, colour.getAsJsonObject());
             byte[] jpeg = BackendStub.jpeg(made);
             largest = Math.max(largest, jpeg.length);
             urls.add("files/" + stub.putFile(jpeg));
@@ -70,12 +76,12 @@ final class CameraRoutes {
                 printUrls.add("files/" + stub.putFile(BackendStub.jpeg(sheet(made, params.getAsJsonObject("placeParams")))));
             }
         }
-        JsonArray limits = params.getAsJsonArray("fileSize");
+        JsonArray limits = params.get("fileSize") instanceof JsonArray ? params.getAsJsonArray("fileSize") : null;
         boolean fileSize = limits == null || limits.size() < 2
                 || largest >= limits.get(0).getAsLong() && largest <= limits.get(1).getAsLong();
-        boolean format = "jpg".equalsIgnoreCase(params.get("format").getAsString());
+        boolean format = !params.has("format") || "jpg".equalsIgnoreCase(params.get("format").getAsString());
         JsonArray rules = new JsonArray();
-        for (JsonElement rule : spec.getAsJsonArray("faceParams")) {
+        for (JsonElement rule : spec.has("faceParams") ? spec.getAsJsonArray("faceParams") : new JsonArray()) {
             JsonObject item = new JsonObject();
             item.add("key", rule);
             item.addProperty("value", someone ? 1 : 0);
@@ -85,9 +91,9 @@ final class CameraRoutes {
         check.addProperty("px_and_mm", 1);
         check.addProperty("file_size", fileSize ? 1 : 0);
         check.addProperty("ppi", 1);
-        check.addProperty("photo_format", format ? 1 : 0);
+        check.addProperty("photo_format", params.has("format") ? (Integer) (format ? 1 : 0) : null);
         check.addProperty("background_color", plain ? 1 : 0);
-        check.add("spec_result", rules);
+        check.add("spec_result", spec.has("faceParams") ? rules : null);
         JsonArray size = new JsonArray();
         size.add(width);
         size.add(height);

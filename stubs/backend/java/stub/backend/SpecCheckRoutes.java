@@ -1,8 +1,8 @@
 // Stand-in for the older screens' spec search and photo check (api.ApiService.searchSpec/checkPhoto): the specs of
 // data.json that match the keyword (as `GET specs/search` matches them) in the older field names, and the check of
 // a photo sent as base64 against a spec: its pixel size, file size, format, density (JPEG's JFIF header) and
-// background colour (the top corners against the spec's backdrops); a photo that can't be read has no face, one
-// that can passes each face rule of the spec.
+// background colour (the top corners against the spec's backdrops), each answered absent when the spec lacks it; a
+// photo that can't be read has no face, one that can passes each face rule of the spec.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -72,15 +72,17 @@ final class SpecCheckRoutes {
         }
         JsonArray px = params.getAsJsonArray("pxSize");
         int pxAndMm = pass(image.getWidth() == px.get(0).getAsInt() && image.getHeight() == px.get(1).getAsInt());
-        JsonArray limits = params.getAsJsonArray("fileSize");
+        JsonArray limits = params.get("fileSize") instanceof JsonArray ? params.getAsJsonArray("fileSize") : null;
         Integer fileSize = limits == null || limits.size() < 2 ? null
                 : pass(file.length >= limits.get(0).getAsInt() && file.length <= limits.get(1).getAsInt());
-        int format = pass(params.get("format").getAsString().equalsIgnoreCase(BackendStub.format(file)));
+        Integer format = !params.has("format") ? null
+                : pass(params.get("format").getAsString().equalsIgnoreCase(BackendStub.format(file)));
         Integer density = jfifDensity(file);
         Integer ppi = density == null || !params.has("dpi") ? null : pass(density == params.get("dpi").getAsInt());
         int corner = BackendStub.average(image.getRGB(0, 0), image.getRGB(image.getWidth() - 1, 0));
-        boolean backdrop = false;
-        for (JsonElement colour : params.getAsJsonArray("backgroundColor")) {
+        JsonArray colours = params.getAsJsonArray("backgroundColor");
+        boolean backdrop = colours == null;
+        for (JsonElement colour : colours == null ? new JsonArray() : colours) {
             backdrop |= BackendStub.distance(corner, colour.getAsJsonObject().get("startColor").getAsInt()) < 60;
         }
         JsonObject result = new JsonObject();
@@ -88,17 +90,17 @@ final class SpecCheckRoutes {
         result.addProperty("file_size", fileSize);
         result.addProperty("ppi", ppi);
         result.addProperty("photo_format", format);
-        result.addProperty("background_color", pass(backdrop));
+        result.addProperty("background_color", colours == null ? null : pass(backdrop));
         // The face rules: a plain stand-in that passes each rule of the spec once the photo could be read.
         JsonArray faceRules = new JsonArray();
-        for (JsonElement rule : spec.getAsJsonArray("faceParams")) {
+        for (JsonElement rule : spec.has("faceParams") ? spec.getAsJsonArray("faceParams") : new JsonArray()) {
             JsonObject item = new JsonObject();
             item.add("key", rule);
             item.addProperty("value", 1);
             faceRules.add(item);
         }
-        result.add("spec_result", faceRules);
-        boolean passed = pxAndMm == 1 && !Integer.valueOf(0).equals(fileSize) && format == 1
+        result.add("spec_result", spec.has("faceParams") ? faceRules : null);
+        boolean passed = pxAndMm == 1 && !Integer.valueOf(0).equals(fileSize) && !Integer.valueOf(0).equals(format)
                 && !Integer.valueOf(0).equals(ppi) && backdrop;
         JsonObject answer = new JsonObject();
         answer.addProperty("check_result", pass(passed));

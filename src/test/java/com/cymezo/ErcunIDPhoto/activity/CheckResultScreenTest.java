@@ -24,8 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CheckResultScreenTest extends BackendTest {
     /** The check result screen as the spec screen opens it, after a check of this photo. */
-    private static DetectionResultActivity check(File photo) {
-        SpecInfoActivity spec = SpecSearchScreenTest.searchAndOpen(0, "一寸", "一寸");
+    private static DetectionResultActivity check(String name, File photo) {
+        SpecInfoActivity spec = SpecSearchScreenTest.searchAndOpen(0, name, name);
         spec.findViewById(R.id.spec_info_button).performClick();
         Album.pick(spec, photo);
         return Screens.next(spec, DetectionResultActivity.class);
@@ -37,7 +37,7 @@ public class CheckResultScreenTest extends BackendTest {
 
     @Test
     public void aFailedPhotoOffersTheShareTheDetailsAndARetake() throws Exception {
-        DetectionResultActivity result = check(Album.portrait(295, 413));
+        DetectionResultActivity result = check("一寸", Album.portrait(295, 413));
         assertEquals("检测不通过，照片不合格", text(result, R.id.detection_result_tv));
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
@@ -57,7 +57,7 @@ public class CheckResultScreenTest extends BackendTest {
 
     @Test
     public void aPassedPhotoChecksAnotherAndShowsItsVerdict() throws Exception {
-        DetectionResultActivity result = check(Album.portrait(295, 413, Color.WHITE));
+        DetectionResultActivity result = check("一寸", Album.portrait(295, 413, Color.WHITE));
         assertEquals("检测通过，照片合格", text(result, R.id.detection_result_tv));
         assertEquals("继续检测另一张照片", text(result, R.id.detection_result_button));
 
@@ -65,5 +65,11 @@ public class CheckResultScreenTest extends BackendTest {
         Album.pick(result, Album.portrait(300, 400, Color.WHITE));
         Screens.waitUntil(() -> text(result, R.id.detection_result_tv).equals("检测不通过，照片不合格"));
         assertEquals("去拍合格的证件照", text(result, R.id.detection_result_button));
+    }
+
+    @Test
+    public void aPortraitSpecIsCheckedOnTheItemsItHas() throws Exception {
+        DetectionResultActivity result = check("职业形象照", Album.portrait(390, 567));
+        assertEquals("检测通过，照片合格", text(result, R.id.detection_result_tv));
     }
 }

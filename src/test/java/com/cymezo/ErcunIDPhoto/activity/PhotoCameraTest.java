@@ -7,11 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
@@ -170,6 +175,18 @@ public class PhotoCameraTest extends BackendTest {
         Intent composing = Album.started(preview);
         assertEquals(ComposingActivity.class.getName(), composing.getComponent().getClassName());
         assertTrue(composing.getStringExtra("composingUrl").startsWith("files/"));
+    }
+
+    @Test
+    public void weddingShotIsPreviewedOnItsOwnBackdrop() throws IOException {
+        RecyclerView photos = shootToPreview("结婚照").findViewById(R.id.photo_list);
+        waitUntil(() -> photos.getChildCount() > 0);
+        ImageView photo = photos.getChildAt(0).findViewById(R.id.preview_photo);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        // The one photo, on the wall it was shot before.
+        assertEquals(626f / 413, (float) shown.getWidth() / shown.getHeight(), 0.01);
+        assertTrue(BackendStub.distance(shown.getPixel(0, 0), 0xdfe8f0) < 20);
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cymezo.ErcunIDPhoto.Album;
 import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class PhotoPreviewTest extends BackendTest {
     }
 
     @Test
-    public void detailsListTheSpecsRulesWithTheirVerdicts() throws IOException {
+    public void detailsListTheSpecsRulesWithTheirVerdictsBesideThePhoto() throws IOException {
         PreviewActivity preview = PhotoCameraTest.shootToPreview("一寸");
         View details = preview.findViewById(R.id.load_more_text);
         waitUntil(() -> details.isShown() || preview.findViewById(R.id.fl_cover).isShown());
@@ -82,5 +83,9 @@ public class PhotoPreviewTest extends BackendTest {
         assertEquals("通过", ((TextView) info.findViewById(R.id.detection_info_circle_result)).getText().toString());
         List<String> rules = texts(info.findViewById(R.id.detection_list_view));
         assertEquals(List.of("免冠", "通过"), rules.subList(0, 2));
+        // The uploaded photo (295×413) shows at the view's height.
+        SimpleDraweeView photo = info.findViewById(R.id.detection_image);
+        waitUntil(() -> photo.getHierarchy().hasImage());
+        assertEquals(295f / 413, (float) photo.getLayoutParams().width / photo.getLayoutParams().height, 0.01);
     }
 }

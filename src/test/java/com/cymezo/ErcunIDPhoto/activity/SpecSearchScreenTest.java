@@ -66,10 +66,10 @@ public class SpecSearchScreenTest extends BackendTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    /** Searches the hot word and opens the result row of that name on the spec screen. */
+    /** Searches the word and opens the result row of that name on the spec screen. */
     static SpecInfoActivity searchAndOpen(int activitySwitch, String word, String name) {
         SearchActivity search = open(activitySwitch);
-        tapTag(search, R.id.hotword_tag_layout, word);
+        type(search, word);
         Screens.waitUntil(() -> search.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE);
         ListView list = search.findViewById(R.id.spec_list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -305,7 +305,7 @@ public final class OrderRoutes {
         result.add("nickname", bound ? account.get("nickname") : null);
         result.addProperty("balance_amount", 0);
         result.add("nick_id", bound ? account.get("nick_id") : null);
-        result.add("head_url", null);
+        result.add("head_url", bound ? account.get("head_url") : null);
         long balance = 0;
         for (JsonObject recharge : recharges()) {
             if (bound && recharge.get("orderState").getAsBoolean() && account.get("nick_id").equals(recharge.get("nick_id"))) {
@@ -324,6 +324,7 @@ public final class OrderRoutes {
         String id = md5(platform + credential.getAsString()).substring(0, 8);
         account.addProperty("nick_id", id);
         account.addProperty("nickname", ("wechat".equals(platform) ? "微信用户" : "QQ用户") + id.substring(0, 4));
+        account.addProperty("head_url", stub.fileUrl(stub.putFile(avatar())));
         return new JsonObject();
     }
 
@@ -378,6 +379,16 @@ public final class OrderRoutes {
         g.fillOval(width / 8, height * 3 / 5, width * 3 / 4, height * 4 / 5);
         g.dispose();
         return BackendStub.jpeg(image);
+    }
+
+    // An avatar placeholder: one grey disc.
+    private static byte[] avatar() {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        return BackendStub.png(image);
     }
 
     private static String md5(String text) {

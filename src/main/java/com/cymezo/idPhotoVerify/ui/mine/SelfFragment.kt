@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.model.http.Info
 import com.cymezo.idPhotoVerify.model.http.LoginResult
 import com.cymezo.idPhotoVerify.ui.base.BaseFragment
@@ -28,6 +29,9 @@ class SelfFragment : BaseFragment(), LoginUtil.LoginResultListener, AccountManag
 
     override fun onResume() {
         super.onResume()
+        if (GlobalConfig.config.refreshRequired) {
+            baseActivity.accountManagerRef.get().getInfo()
+        }
         selfView.setInfo()
     }
 

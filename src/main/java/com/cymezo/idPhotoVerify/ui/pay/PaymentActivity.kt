@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.widget.Button
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.App
+import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.ConfirmOrderRequest
 import com.cymezo.idPhotoVerify.model.http.ConfirmedOrder
@@ -94,6 +95,12 @@ class PaymentActivity : BaseActivity(), PayView {
     }
 
     override fun showPaid() {
+        // 充值（钱包未传 spec id）：回到钱包，“我的”页刷新余额
+        if (!intent.hasExtra("spec id")) {
+            GlobalConfig.config.refreshRequired = true
+            finish()
+            return
+        }
         startActivity(Intent(this, ExtractPicActivity::class.java)
                 .putExtra("order id", presenter.orderId)
                 .putExtra("spec id", intent.getIntExtra("spec id", 0))

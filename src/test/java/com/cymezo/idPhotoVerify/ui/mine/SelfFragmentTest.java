@@ -5,14 +5,17 @@ import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
+import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.ErcunIDPhoto.wxapi.WXEntryActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +40,11 @@ import stub.backend.OrderRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class SelfFragmentTest extends BackendTest {
 
-    private static MainActivity openMe() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> me;
+
+    private MainActivity openMe() {
+        me = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = me.get();
         main.findViewById(R.id.main_tab_mine).performClick();
         waitUntil(() -> main.findViewById(R.id.middle) != null);
         return main;
@@ -72,25 +79,46 @@ public class SelfFragmentTest extends BackendTest {
     public void meTabRechargesTheWalletThroughThePaymentScreenUnpaid() {
         MainActivity main = openMe();
         assertTrue(texts(main.getWindow().getDecorView()).contains("我的钱包，充值拍照更优惠"));
-        signInWithWeChat(main);
+        PaymentActivity payment = rechargeWithWeChat(main);
+        List<String> shown = texts(payment.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("recharge1") && shown.contains("¥10.00"));
 
+        PaymentActivityTest.weChatReports(0);
+        waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        OrderRoutes orders = OrderRoutes.of(backend);
+        JsonObject recharge = orders.recharges().get(0);
+        assertEquals(recharge.get("orderId").getAsString(), orders.payRequests().get(0));
+        assertFalse(recharge.get("orderState").getAsBoolean());
+    }
+
+    @Test
+    public void aPaidRechargeGoesBackToTheWalletAndTheMeTabShowsTheBalance() {
+        MainActivity main = openMe();
+        PaymentActivity payment = rechargeWithWeChat(main);
+        OrderRoutes orders = OrderRoutes.of(backend);
+        Paid.mark(orders, orders.recharges().get(0).get("orderId").getAsString());
+
+        PaymentActivityTest.weChatReports(0);
+        waitUntil(payment::isFinishing);
+        assertNull(shadowOf(payment).getNextStartedActivity());
+
+        me.pause().resume();
+        TextView money = main.findViewById(R.id.money);
+        waitUntil(() -> money.isShown() && "10.00".equals(money.getText().toString()));
+    }
+
+    // Signed in with WeChat, the wallet's first offer ordered and its WeChat payment asked for; gives the payment screen.
+    private PaymentActivity rechargeWithWeChat(MainActivity main) {
+        signInWithWeChat(main);
         main.findViewById(R.id.middle).performClick();
         PurseActivity purse = next(main, PurseActivity.class);
         RecyclerView offers = purse.findViewById(R.id.purseList);
         waitUntil(() -> offers.getChildCount() == 3);
         purse.findViewById(R.id.purse).performClick();
         PaymentActivity payment = next(purse, PaymentActivity.class);
-        List<String> shown = texts(payment.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("recharge1") && shown.contains("¥10.00"));
-
         payment.findViewById(R.id.pay).performClick();
-        OrderRoutes orders = OrderRoutes.of(backend);
-        waitUntil(() -> orders.payRequests().size() == 1);
-        PaymentActivityTest.weChatReports(0);
-        waitUntil(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject recharge = orders.recharges().get(0);
-        assertEquals(recharge.get("orderId").getAsString(), orders.payRequests().get(0));
-        assertFalse(recharge.get("orderState").getAsBoolean());
+        waitUntil(() -> OrderRoutes.of(backend).payRequests().size() == 1);
+        return payment;
     }
 
     @Test

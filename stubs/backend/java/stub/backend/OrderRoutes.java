@@ -1,8 +1,8 @@
 // Stand-in for the backend's orders, payment, e-mail, print parameters, account and wallet endpoints. Orders are
 // confirmed from a serial number and priced from the configurations; every order and recharge stays unpaid: only
 // test code marks one paid (orderState). A paid order gets its standard and HD photos: the picture it was made from
-// (its serial's, for a change of background the chosen backdrop's) and that picture at twice the size; an unpaid one
-// only a small preview for the order list.
+// on the backdrop its backNumber names (one on each for -1) and that picture at twice the size; an unpaid one only the
+// first at a quarter of its size for the order list.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -124,7 +124,8 @@ public final class OrderRoutes {
         JsonObject config = stub.data().getAsJsonObject("configurations");
         int basic = config.get("basePrice").getAsInt();
         int fee = config.get(clothed && multi ? "bothPrice" : clothed ? "clothPrice" : multi ? "backgroundPrice" : "basePrice").getAsInt();
-        JsonElement id = stub.serials().containsKey(serial) ? stub.serials().get(serial).get("specId") : null;
+        JsonObject record = stub.serials().getOrDefault(serial, new JsonObject());
+        JsonElement id = record.get("specId");
         Integer specId = id == null || id.isJsonNull() ? null : id.getAsInt();
         JsonObject params = specId == null ? null : stub.specById(specId).getAsJsonObject("photoParams");
 
@@ -132,7 +133,8 @@ public final class OrderRoutes {
         String orderId = String.format("%d%04d", System.currentTimeMillis() / 1000, sequence.incrementAndGet());
         order.addProperty("orderId", orderId);
         order.addProperty("specId", specId == null ? 0 : specId);
-        order.addProperty("specName", params == null ? "证件照" : params.get("specName").getAsString());
+        order.addProperty("specName", params != null ? params.get("specName").getAsString()
+                : record.has("specName") ? record.get("specName").getAsString() : "证件照");
         order.addProperty("serialNumber", serial);
         order.addProperty("backNumber", backNumber);
         order.addProperty("fee", fee);
@@ -157,9 +159,6 @@ public final class OrderRoutes {
         }
         composition.add("additionalComposition", items);
         order.add("composition", composition);
-        JsonArray px = params == null ? null : params.getAsJsonArray("pxSize");
-        order.addProperty("width", px == null ? 295 : px.get(0).getAsInt());
-        order.addProperty("height", px == null ? 413 : px.get(1).getAsInt());
         orders.put(orderId, order);
         return orderId;
     }
@@ -173,30 +172,30 @@ public final class OrderRoutes {
     // An order as the app reads it: its photos and extraction code only once it is paid.
     private JsonObject view(JsonObject order) {
         JsonObject view = order.deepCopy();
-        view.remove("width");
-        view.remove("height");
         view.remove("backNumber");
         JsonArray urls = new JsonArray();
         JsonArray extra = new JsonArray();
         if (order.get("orderState").getAsBoolean()) {
             if (!order.has("photo")) {
-                String key = picture(order);
-                order.addProperty("photo", stub.fileUrl(key));
-                order.addProperty("hdPhoto", stub.fileUrl(stub.putFile(doubled(stub.file(key)))));
+                JsonArray hdUrls = new JsonArray();
+                for (String key : pictures(order)) {
+                    urls.add(stub.fileUrl(key));
+                    hdUrls.add(stub.fileUrl(stub.putFile(scaled(stub.file(key), 2))));
+                }
+                order.add("photo", urls);
+                order.add("hdPhoto", hdUrls);
             }
-            urls.add(order.get("photo"));
+            urls = order.getAsJsonArray("photo");
             JsonObject hd = new JsonObject();
             hd.addProperty("type", "high_definition");
-            JsonArray hdUrls = new JsonArray();
-            hdUrls.add(order.get("hdPhoto"));
-            hd.add("urls", hdUrls);
+            hd.add("urls", order.get("hdPhoto"));
             extra.add(hd);
             view.remove("photo");
             view.remove("hdPhoto");
             view.addProperty("extractionCode", md5(order.get("orderId").getAsString()).substring(0, 6).toUpperCase());
         } else {
             if (!order.has("preview")) {
-                order.addProperty("preview", stub.fileUrl(stub.putFile(photo(order.get("width").getAsInt() / 4, order.get("height").getAsInt() / 4))));
+                order.addProperty("preview", stub.fileUrl(stub.putFile(scaled(stub.file(pictures(order).get(0)), 0.25))));
             }
             urls.add(order.get("preview"));
         }
@@ -206,21 +205,44 @@ public final class OrderRoutes {
         return view;
     }
 
-    // The key of the picture the order was made from: its serial's, of a change of background the chosen backdrop's.
-    private String picture(JsonObject order) {
+    // The keys of the order's photos: its serial's picture on the backdrop backNumber names (-1: one on each), as kept
+    // on each (a change of background, a portrait for -1) or put on its spec's as a JPEG; with no backdrops, as it is.
+    private List<String> pictures(JsonObject order) {
         JsonObject record = stub.serials().get(order.get("serialNumber").getAsString());
         if (record == null) {
             throw new BackendStub.StubError(404, "没有这个流水号");
         }
-        return record.has("keys") ? record.getAsJsonArray("keys").get(order.get("backNumber").getAsInt()).getAsString()
-                : record.get("key").getAsString();
+        int backNumber = order.get("backNumber").getAsInt();
+        JsonArray backdrops = record.has("keys") ? record.getAsJsonArray("keys") : backdrops(record);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < backdrops.size(); i++) {
+            if (backNumber == -1 || backNumber == i) {
+                JsonElement backdrop = backdrops.get(i);
+                keys.add(record.has("keys") ? backdrop.getAsString() : stub.putFile(BackendStub.jpeg(ToolRoutes.onBackdrop(
+                        BackendStub.read(stub.file(record.get("key").getAsString())),
+                        backdrop.getAsJsonObject().get("startColor").getAsInt(), backdrop.getAsJsonObject().get("endColor").getAsInt()))));
+            }
+        }
+        if (keys.isEmpty()) {
+            keys.add(record.get("key").getAsString());
+        }
+        return keys;
     }
 
-    // A picture at twice its size, in its own format (a PNG keeps its transparency).
-    private static byte[] doubled(byte[] file) {
+    // A serial's backdrops ({startColor, endColor}): its own (a wedding's), its custom spec's or its spec's backgroundColor.
+    private JsonArray backdrops(JsonObject record) {
+        JsonElement id = record.get("specId");
+        JsonObject params = record.has("backgroundColor") ? record
+                : record.has("customParams") && record.get("customParams").isJsonObject() ? record.getAsJsonObject("customParams")
+                : id != null && !id.isJsonNull() ? stub.specById(id.getAsInt()).getAsJsonObject("photoParams") : record;
+        return params.has("backgroundColor") ? params.getAsJsonArray("backgroundColor") : new JsonArray();
+    }
+
+    // A picture at this many times its size, in its own format (a PNG keeps its transparency).
+    private static byte[] scaled(byte[] file, double times) {
         BufferedImage source = BackendStub.read(file);
         boolean png = "png".equals(BackendStub.format(file));
-        BufferedImage image = new BufferedImage(source.getWidth() * 2, source.getHeight() * 2,
+        BufferedImage image = new BufferedImage((int) (source.getWidth() * times), (int) (source.getHeight() * times),
                 png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

@@ -1,5 +1,5 @@
 // Stand-in for the backend's home tools: the crop order (checks the uploaded crop against the asked pixel size
-// and file size; kept with the other orders, its serial's record holds the crop), the change of background
+// and file size; kept with the other orders, its serial's record holds the crop and its name), the change of background
 // (recolours the uploaded photo's background to each of the app's six backdrops; its serial's record holds the six)
 // and the photo check (the uploaded file's pixel size, file size and format against the spec of
 // data.json; the face items are a plain stand-in that passes each item of the spec when the photo can be read).
@@ -40,6 +40,7 @@ final class ToolRoutes {
         }
         JsonObject record = new JsonObject();
         record.add("key", request.get("key"));
+        record.add("specName", request.get("name"));
         String serial = UUID.randomUUID().toString().replace("-", "");
         stub.serials().put(serial, record);
         JsonObject order = new JsonObject();
@@ -48,25 +49,12 @@ final class ToolRoutes {
         return BackendStub.result(order);
     }
 
-    // The background is every pixel near the colour of the photo's top corners; it takes the backdrop's colour,
-    // from top to bottom for a gradient.
     private static JsonObject changeBackground(BackendStub stub, String imageKey) {
         BufferedImage photo = BackendStub.read(upload(stub, imageKey));
-        int w = photo.getWidth();
-        int h = photo.getHeight();
-        int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
         JsonArray urls = new JsonArray();
         JsonArray keys = new JsonArray();
         for (int[] backdrop : BACKDROPS) {
-            BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < h; y++) {
-                int colour = BackendStub.mix(backdrop[0], backdrop[1], h == 1 ? 0 : (double) y / (h - 1));
-                for (int x = 0; x < w; x++) {
-                    int rgb = photo.getRGB(x, y);
-                    out.setRGB(x, y, BackendStub.distance(rgb, background) < 60 ? colour : rgb);
-                }
-            }
-            keys.add(stub.putFile(BackendStub.png(out)));
+            keys.add(stub.putFile(BackendStub.png(onBackdrop(photo, backdrop[0], backdrop[1]))));
             urls.add(stub.fileUrl(keys.get(keys.size() - 1).getAsString()));
         }
         JsonObject record = new JsonObject();
@@ -77,6 +65,24 @@ final class ToolRoutes {
         result.addProperty("serialNumber", serial);
         result.add("fileNameList", urls);
         return BackendStub.result(result);
+    }
+
+    // The photo on a backdrop: its background (a cut-out's transparent pixels, else every pixel near the colour of its
+    // top corners) takes the backdrop's colour, from top to bottom for a gradient.
+    static BufferedImage onBackdrop(BufferedImage photo, int top, int bottom) {
+        int w = photo.getWidth();
+        int h = photo.getHeight();
+        int background = BackendStub.average(photo.getRGB(0, 0), photo.getRGB(w - 1, 0));
+        boolean cutOut = photo.getRGB(0, 0) >>> 24 == 0;
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            int colour = BackendStub.mix(top, bottom, h == 1 ? 0 : (double) y / (h - 1));
+            for (int x = 0; x < w; x++) {
+                int rgb = photo.getRGB(x, y);
+                out.setRGB(x, y, (cutOut ? rgb >>> 24 == 0 : BackendStub.distance(rgb, background) < 60) ? colour : rgb);
+            }
+        }
+        return out;
     }
 
     private static JsonObject check(BackendStub stub, JsonObject request) {

@@ -2,7 +2,8 @@
 // cuts the couple out of the uploaded photo (the backdrop colour, read at the photo's corners, becomes transparent)
 // and gives it with and without a skin-whitening beauty step, ready from the second poll on; the backdrops
 // (wedding: MarrySpec.background_pic_url, portrait: figure/backgrounds) are plain colour pictures made from
-// data.json's colours; serial numbers for both kinds of order.
+// data.json's colours; serial numbers for both kinds of order (a wedding serial's record keeps the backdrops'
+// colours, a portrait serial's for all backdrops the person on each).
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,7 @@ final class WeddingRoutes {
     private final Map<String, Integer> polls = new ConcurrentHashMap<>();
     private final AtomicInteger serials = new AtomicInteger(1);
     private final JsonArray figureBackgrounds = new JsonArray();
+    private final JsonArray marryBackdrops = new JsonArray();
 
     private WeddingRoutes(BackendStub stub) {
         this.stub = stub;
@@ -51,6 +53,10 @@ final class WeddingRoutes {
             JsonArray urls = new JsonArray();
             for (JsonElement colour : marry.getAsJsonObject().getAsJsonArray("background_pic_url")) {
                 urls.add(stub.fileUrl(stub.putFile(solid(colour.getAsString()))));
+                JsonObject backdrop = new JsonObject();
+                backdrop.addProperty("startColor", Integer.parseInt(colour.getAsString().substring(1), 16));
+                backdrop.add("endColor", backdrop.get("startColor"));
+                marryBackdrops.add(backdrop);
             }
             marry.getAsJsonObject().add("background_pic_url", urls);
         }
@@ -101,7 +107,9 @@ final class WeddingRoutes {
         }
         JsonObject params = stub.specById(9999).getAsJsonObject("photoParams");
         int unit = stub.data().getAsJsonObject("marrySpec").getAsJsonObject("place_params").getAsJsonArray("params").size();
-        return serial("M", BackendStub.text(request.body, "imageKey"), params.get("specId"), params.get("specName"), unit);
+        JsonObject record = new JsonObject();
+        record.add("backgroundColor", marryBackdrops);
+        return serial("M", record, BackendStub.text(request.body, "imageKey"), params.get("specId"), params.get("specName"), unit);
     }
 
     private JsonObject figureSerial(BackendStub.Request request) {
@@ -114,20 +122,29 @@ final class WeddingRoutes {
             throw new BackendStub.StubError(400, "背景序号无效");
         }
         JsonObject figure = figureSpec(request.body.has("specId") ? request.body.get("specId").getAsString() : "");
-        // The serial's picture: the person cut out as photos/make does, on backdrop backNumber (-1: on each, side by side).
+        // The serial's picture: the person cut out as photos/make does, on backdrop backNumber (-1: on each, side by side,
+        // and kept on each alone).
         JsonArray px = figure.getAsJsonArray("px_size");
         BufferedImage person = PhotoRoutes.cropAndScale(read(stub.file(key)), px.get(0).getAsInt(), px.get(1).getAsInt());
         PhotoRoutes.cutOut(person);
         int count = backNumber == -1 ? figureBackgrounds.size() : 1;
         BufferedImage picture = new BufferedImage(person.getWidth() * count, person.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
+        JsonArray keys = new JsonArray();
         for (int i = 0; i < count; i++) {
             g.setColor(Color.decode(stub.data().getAsJsonArray("figureBackgrounds").get(Math.max(backNumber, i)).getAsJsonObject().get("color").getAsString()));
             g.fillRect(i * person.getWidth(), 0, person.getWidth(), person.getHeight());
             g.drawImage(person, i * person.getWidth(), 0, null);
+            if (backNumber == -1) {
+                keys.add(stub.putFile(BackendStub.png(picture.getSubimage(i * person.getWidth(), 0, person.getWidth(), person.getHeight()))));
+            }
         }
         g.dispose();
-        return serial("F", stub.putFile(BackendStub.png(picture)), null, figure.get("name"), figure.getAsJsonArray("params").size());
+        JsonObject record = new JsonObject();
+        if (backNumber == -1) {
+            record.add("keys", keys);
+        }
+        return serial("F", record, stub.putFile(BackendStub.png(picture)), figure.get("spec_id"), figure.get("name"), figure.getAsJsonArray("params").size());
     }
 
     private JsonObject figureSpec(String specId) {
@@ -138,10 +155,10 @@ final class WeddingRoutes {
         return figure;
     }
 
-    // The serial's record, where the print data and the orders find it: the picture, its spec and how many fit a sheet.
-    private JsonObject serial(String prefix, String key, JsonElement specId, JsonElement specName, int unit) {
+    // The serial's record, where the print data and the orders find it: what the caller keeps in it, the picture, its
+    // spec and how many fit a sheet.
+    private JsonObject serial(String prefix, JsonObject record, String key, JsonElement specId, JsonElement specName, int unit) {
         String serialNumber = prefix + String.format("%08d", serials.getAndIncrement());
-        JsonObject record = new JsonObject();
         record.addProperty("key", key);
         record.add("specId", specId);
         record.add("specName", specName);

@@ -25,6 +25,7 @@ import com.cymezo.idPhotoVerify.GlobalConfig;
 import com.cymezo.idPhotoVerify.model.http.FigureResult;
 import com.cymezo.idPhotoVerify.ui.edit.FigurePictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.order.ExtractPicActivity;
+import com.cymezo.idPhotoVerify.ui.order.NewStorageListActivity;
 import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
@@ -73,10 +74,12 @@ public class FigurePhotoTest extends BackendTest {
                 new Intent().setData(Uri.fromFile(Album.portrait(390, 567, Color.GRAY))));
         FigurePictureEditActivity editor = next(camera, FigurePictureEditActivity.class);
         ImageView image = editor.findViewById(R.id.image);
-        waitUntil(() -> image.getDrawable() != null);
-        assertChosenBackdropAboveTheHead(image);
         RecyclerView backdrops = editor.findViewById(R.id.backdropList);
         assertEquals(3, backdrops.getAdapter().getItemCount());
+        waitUntil(() -> backdrops.getChildCount() == 3
+                && ((ImageView) backdrops.getChildAt(0).findViewById(R.id.item1)).getDrawable() != null);
+        backdrops.getChildAt(0).findViewById(R.id.item1).performClick();
+        assertChosenBackdropAtTheCorners(image);
 
         shadowOf(editor).clickMenuItem(R.id.next);
         HuaweiFigurePreviewActivity preview = next(editor, HuaweiFigurePreviewActivity.class);
@@ -96,9 +99,15 @@ public class FigurePhotoTest extends BackendTest {
         waitUntil(() -> orders.payRequests().size() == 1);
         Paid.mark(orders, orders.orders().get(0).get("orderId").getAsString());
         PaymentActivityTest.weChatReports(0);
-        RecyclerView bought = next(payment, ExtractPicActivity.class).findViewById(R.id.images);
+        ExtractPicActivity photos = next(payment, ExtractPicActivity.class);
+        RecyclerView bought = photos.findViewById(R.id.images);
         waitUntil(() -> bought.getChildCount() > 1 && ((ImageView) bought.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
-        assertChosenBackdropAboveTheHead(bought.getChildAt(1).findViewById(R.id.image));
+        assertChosenBackdropAtTheCorners(bought.getChildAt(1).findViewById(R.id.image));
+        // The order is listed by the portrait's name.
+        photos.onBackPressed();
+        RecyclerView listed = next(photos, NewStorageListActivity.class).findViewById(R.id.orders);
+        waitUntil(() -> listed.getChildCount() == 1);
+        assertTrue(texts(listed).contains("职业形象照"));
 
         preview.findViewById(R.id.printing).performClick();
         waitUntil(() -> (order[0] = shadowOf(preview).getNextStartedActivity()) != null);
@@ -110,9 +119,13 @@ public class FigurePhotoTest extends BackendTest {
         assertEquals(CameraFigureActivity.class.getName(), retake.getComponent().getClassName());
     }
 
-    // The person stood before a grey wall; above the head shows the chosen backdrop (the middle one, 米白 #F3EAD7).
-    private static void assertChosenBackdropAboveTheHead(ImageView image) {
+    // The person stood before a grey wall; at the corners shows the chosen backdrop (the first one, 浅灰 #D9D9D9).
+    private static void assertChosenBackdropAtTheCorners(ImageView image) {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertTrue(BackendStub.distance(shown.getPixel(shown.getWidth() / 2, 2), 0xF3EAD7) < 24);
+        for (int x : new int[]{0, shown.getWidth() - 1}) {
+            for (int y : new int[]{0, shown.getHeight() - 1}) {
+                assertTrue(BackendStub.distance(shown.getPixel(x, y), 0xD9D9D9) < 24);
+            }
+        }
     }
 }

@@ -6,7 +6,9 @@ import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stub.backend.BackendStub;
 import stub.backend.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +36,10 @@ public class NewStorageListActivityTest extends BackendTest {
     private String unpaid;
     private String paid;
 
-    // An unpaid "一寸" order and a paid "二寸" one, then home → 我的订单 → 保存电子照 (the order list).
+    // An unpaid "一寸" order on 红 and a paid "二寸" one, then home → 我的订单 → 保存电子照 (the order list).
     private NewStorageListActivity openOrders() {
         OrderRoutes orders = OrderRoutes.of(backend);
-        unpaid = orders.confirm(orders.issueSerial(1), false, 0);
+        unpaid = orders.confirm(orders.issueSerial(1), false, 2);
         paid = orders.confirm(orders.issueSerial(2), true, 0);
         Paid.mark(orders, paid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,6 +70,16 @@ public class NewStorageListActivityTest extends BackendTest {
         List<String> shown = texts(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("一寸", "待付款", "取消订单", "继续支付",
                 "二寸", "已付款", "保存电子照", "证件照订单号：" + unpaid, "证件照订单号：" + paid)));
+    }
+
+    @Test
+    public void unpaidOrderShowsItsOwnPhotoAtAQuarterOfItsSize() {
+        NewStorageListActivity list = openOrders();
+        ImageView picture = item(list, "待付款").findViewById(R.id.drawView);
+
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 295 / 4);
+        assertTrue(BackendStub.distance(((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0), 0xff0000) < 24);
     }
 
     @Test

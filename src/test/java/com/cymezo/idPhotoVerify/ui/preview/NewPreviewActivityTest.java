@@ -3,7 +3,6 @@ package com.cymezo.idPhotoVerify.ui.preview;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import stub.backend.BackendStub;
 import stub.backend.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,10 @@ public class NewPreviewActivityTest extends BackendTest {
 
     @Test
     public void buyingTheElectronicPhotoFetchesItsSerialNumber() throws Exception {
-        HuaweiPreviewActivity preview = openPreview();
+        PictureEditActivity editor = Photos.openEditor();
+        ((RecyclerView) editor.findViewById(R.id.backdropList)).getChildAt(2).findViewById(R.id.item).performClick(); // 红
+        shadowOf(editor).clickMenuItem(R.id.next);
+        HuaweiPreviewActivity preview = next(editor, HuaweiPreviewActivity.class);
 
         preview.findViewById(R.id.storage).performClick();
 
@@ -96,7 +100,7 @@ public class NewPreviewActivityTest extends BackendTest {
         int specId = ((Spec) order.getParcelableExtra("spec")).getPhotoParams().getSpecId();
         assertEquals(specId, orders.orders().get(0).get("specId").getAsInt());
 
-        // Paid through test code, the order's saved photo is the photo made for it.
+        // Paid through test code, the order's saved photo is the photo made for it on the chosen backdrop, a JPEG.
         String orderId = orders.orders().get(0).get("orderId").getAsString();
         Paid.mark(orders, orderId);
         PaymentActivityTest.weChatReports(0);
@@ -105,10 +109,14 @@ public class NewPreviewActivityTest extends BackendTest {
         waitUntil(() -> images.getAdapter() != null);
         photos.findViewById(R.id.save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave).performClick();
-        byte[] made = backend.file(backend.serials().get(serial.getSerialNumber()).get("key").getAsString());
+        waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("证件照已保存"));
         File saved = new File(GlobalConfig.getConfig().getSavePath(), orderId + "_1.jpg");
-        waitUntil(() -> saved.length() == made.length);
-        assertArrayEquals(made, Files.readAllBytes(saved.toPath()));
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        assertEquals("jpg", BackendStub.format(bytes));
+        Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        for (int[] corner : new int[][]{{0, 0}, {294, 0}, {0, 412}, {294, 412}}) {
+            assertTrue(BackendStub.distance(photo.getPixel(corner[0], corner[1]), 0xff0000) < 24);
+        }
     }
 
     @Test

@@ -206,7 +206,7 @@ public final class OrderRoutes {
     }
 
     // The keys of the order's photos: its serial's picture on the backdrop backNumber names (-1: one on each), as kept
-    // on each (a change of background, a portrait for -1) or put on its spec's as a JPEG; with no backdrops, as it is.
+    // on each (a change of background, a portrait for -1) or put on its spec's, as a JPEG; with no backdrops, as it is.
     private List<String> pictures(JsonObject order) {
         JsonObject record = stub.serials().get(order.get("serialNumber").getAsString());
         if (record == null) {
@@ -218,8 +218,8 @@ public final class OrderRoutes {
         for (int i = 0; i < backdrops.size(); i++) {
             if (backNumber == -1 || backNumber == i) {
                 JsonElement backdrop = backdrops.get(i);
-                keys.add(record.has("keys") ? backdrop.getAsString() : stub.putFile(BackendStub.jpeg(ToolRoutes.onBackdrop(
-                        BackendStub.read(stub.file(record.get("key").getAsString())),
+                keys.add(stub.putFile(BackendStub.jpeg(record.has("keys") ? BackendStub.read(stub.file(backdrop.getAsString()))
+                        : ToolRoutes.onBackdrop(BackendStub.read(stub.file(record.get("key").getAsString())),
                         backdrop.getAsJsonObject().get("startColor").getAsInt(), backdrop.getAsJsonObject().get("endColor").getAsInt()))));
             }
         }

@@ -34,8 +34,8 @@ class App : com.cymezo.idPhotoVerify.App() {
             override fun getStreamFromNetwork(imageUri: String, extra: Any?): InputStream =
                 super.getStreamFromNetwork(imageHost(imageUri), extra)
         }).build())
-        // Their Fresco views (the check details) likewise, with Fresco's Java memory and decoders (its native library
-        // is a device's): this pipeline replaces the default one that the base App starts.
+        // Fresco views and caches (GifView, AboutusActivity, the check details) need it before any of them is used; with
+        // Fresco's Java memory and decoders (its native library is a device's), the older image hosts as above.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .setNetworkFetcher(object : HttpUrlConnectionNetworkFetcher() {
                 override fun createFetchState(consumer: Consumer<EncodedImage>, context: ProducerContext) =

@@ -10,7 +10,6 @@ import com.cymezo.idPhotoVerify.di.module.AppModule;
 import com.cymezo.idPhotoVerify.di.module.ServiceModule;
 import com.cymezo.idPhotoVerify.http.ApiService;
 import com.cymezo.idPhotoVerify.util.SharedPreferenceHelper;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -72,8 +71,6 @@ public class App extends Application {
         wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, false);
         wxApi.registerApp(wechatAppId);
 
-        // Fresco views and caches (GifView, AboutusActivity) need it before any of them is used.
-        Fresco.initialize(this);
         executor = new AppExecutors(component.executorService());
         ioScheduler = Schedulers.io();
         typeface = Typeface.DEFAULT;

@@ -80,7 +80,8 @@ public class SearchActivityTest extends BackendTest {
     @Test
     public void unknownKeywordShowsTheEmptyResult() {
         SearchActivity search = openSearch();
-        search(search, "没有这个规格");
+        // Only portrait specs, which open from the catalogue, are named so: the search lists none.
+        search(search, "形象照");
 
         waitUntil(() -> search.findViewById(R.id.error_root).getVisibility() == View.VISIBLE);
 

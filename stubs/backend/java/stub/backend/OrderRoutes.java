@@ -325,7 +325,11 @@ public final class OrderRoutes {
         boolean bound = account != null;
         result.addProperty("whether_bind_account", bound);
         result.add("nickname", bound ? account.get("nickname") : null);
-        result.addProperty("balance_amount", 0);
+        long bonus = 0; // the largest bonus of a recharge offer, its value less its price
+        for (JsonElement offer : offers().getAsJsonArray("paid_offer")) {
+            bonus = Math.max(bonus, offer.getAsJsonObject().get("value").getAsLong() - offer.getAsJsonObject().get("price").getAsLong());
+        }
+        result.addProperty("balance_amount", bonus);
         result.add("nick_id", bound ? account.get("nick_id") : null);
         result.add("head_url", bound ? account.get("head_url") : null);
         long balance = 0;

@@ -1,5 +1,6 @@
 package com.cymezo.ErcunIDPhoto;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,13 @@ import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeEntriesTest extends BackendTest {
     @Test
     public void homeEntriesOpenTheirConfiguredPagesAndShareGoesToWeChat() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
 
         main.findViewById(R.id.main_photo_api).performClick();
         assertEquals(GlobalConfig.getConfig().getPhotoApiUrl(), next(main, PhotoWebActivity.class).getIntent().getStringExtra("url"));

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.GlobalConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -52,6 +55,13 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the home and waits until it has its user key, as a user taps only once the home has loaded. */
+    public static ActivityController<MainActivity> home() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !GlobalConfig.getConfig().getUserKey().isEmpty());
+        return home;
     }
 
     /** Waits until the activity starts another one, and brings that one up. */

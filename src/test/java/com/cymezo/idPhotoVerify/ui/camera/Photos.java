@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.camera;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.ui.edit.PictureEditActivity;
 import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -59,7 +59,7 @@ public final class Photos {
     public static SpecInfoActivity openSpecInfo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         RecyclerView specs = main.findViewById(R.id.specs);
         waitUntil(() -> specs.getChildCount() == 6);
         specs.getChildAt(0).performClick();

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.changebackground;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.OrderRoutes;
@@ -40,7 +40,7 @@ public class ChangeBackgroundActivityTest extends BackendTest {
     // Home "换背景", then a photo from the album; the photo comes back on the first backdrop.
     private static ChangeBackgroundActivity recolour() throws Exception {
         Album.allow();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_replace_background).performClick();
         ChangeBackgroundActivity change = next(main, ChangeBackgroundActivity.class);
         change.findViewById(R.id.choose).performClick();

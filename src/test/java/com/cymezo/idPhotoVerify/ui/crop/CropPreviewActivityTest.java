@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.crop;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,7 @@ public class CropPreviewActivityTest extends BackendTest {
     @Test
     public void homeCropMakesTheOrderOfTheChosenSizeAndGoesToPayment() throws Exception {
         Album.allow();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_crop).performClick();
         CropPreviewActivity preview = next(main, CropPreviewActivity.class);
         Album.pick(preview, Album.busy(600, 800));

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.detection;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -25,7 +26,6 @@ import com.cymezo.idPhotoVerify.ui.spec.SpecInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +36,7 @@ public class DetectActivityTest extends BackendTest {
     // Home "检测照片", search the passport spec, its detail's button, then the photo from the album.
     private static DetectActivity checkPassportPhoto(int width, int height) throws Exception {
         Album.allow();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_check_photo).performClick();
         SearchActivity search = next(main, SearchActivity.class);
         EditText box = search.findViewById(R.id.searchEditText);

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.mine;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -27,7 +28,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +43,7 @@ public class SelfFragmentTest extends BackendTest {
     private ActivityController<MainActivity> me;
 
     private MainActivity openMe() {
-        me = Robolectric.buildActivity(MainActivity.class).setup();
+        me = home();
         MainActivity main = me.get();
         main.findViewById(R.id.main_tab_mine).performClick();
         waitUntil(() -> main.findViewById(R.id.middle) != null);
@@ -73,6 +73,7 @@ public class SelfFragmentTest extends BackendTest {
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("账户ID:" + info.getResult().getNick_id()));
         assertTrue(shown.toString(), shown.contains(info.getResult().getNickname()));
+        assertTrue(shown.toString(), shown.contains("充值最高送5元，拍照更优惠"));
     }
 
     @Test

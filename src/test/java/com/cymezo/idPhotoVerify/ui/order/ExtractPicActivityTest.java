@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.order;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +44,7 @@ public class ExtractPicActivityTest extends BackendTest {
         OrderRoutes orders = OrderRoutes.of(backend);
         orderId = orders.confirm(orders.issueSerial(specId), false, 0);
         Paid.mark(orders, orderId);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_order_list).performClick();
         OrderListSelectActivity select = next(main, OrderListSelectActivity.class);
         select.findViewById(R.id.storage).performClick();

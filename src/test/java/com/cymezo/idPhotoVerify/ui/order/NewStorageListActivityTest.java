@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.order;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -22,7 +23,6 @@ import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +42,7 @@ public class NewStorageListActivityTest extends BackendTest {
         unpaid = orders.confirm(orders.issueSerial(1), false, 2);
         paid = orders.confirm(orders.issueSerial(2), true, 0);
         Paid.mark(orders, paid);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_order_list).performClick();
         OrderListSelectActivity select = next(main, OrderListSelectActivity.class);
         select.findViewById(R.id.storage).performClick();

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.service;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -33,7 +34,7 @@ import java.util.List;
 public class ServiceTest extends BackendTest {
     @Test
     public void homeCustomerServiceOpensTheServiceCentreAndItsChatScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_customer_service).performClick();
         ServiceActivity service = next(main, ServiceActivity.class);
         assertTrue(texts(service.getWindow().getDecorView()).contains("在线客服"));
@@ -46,7 +47,7 @@ public class ServiceTest extends BackendTest {
 
     @Test
     public void serviceCentreListsTheBackendFaqsAndDialsTheHomePhoneNumbers() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         waitUntil(() -> !SharedPreferenceHelper.INSTANCE.getPhoneNumber().isEmpty());
         main.startActivity(new Intent(main, ServiceReActivity.class));
         ServiceReActivity centre = next(main, ServiceReActivity.class);
@@ -70,7 +71,7 @@ public class ServiceTest extends BackendTest {
 
     @Test
     public void everyVisibleButtonOfTheMeTabsServiceCentreActs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_tab_mine).performClick();
         waitUntil(() -> main.findViewById(R.id.LinService) != null);
         main.findViewById(R.id.LinService).performClick();

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.settings;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -21,7 +22,6 @@ import com.cymezo.idPhotoVerify.ui.web.PhotoWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +33,7 @@ import java.util.List;
 public class SettingsActivityTest extends BackendTest {
     // The home fetches the user key the backend asks for, as the program starts there.
     private static SettingsActivity openSettingsAfterHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> !GlobalConfig.getConfig().getUserKey().isEmpty());
+        MainActivity main = home().get();
         main.startActivity(new Intent(main, SettingsActivity.class));
         return next(main, SettingsActivity.class);
     }

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.spec;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -26,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpecInfoActivityTest extends BackendTest {
     private static SpecInfoActivity openFirstHomeSpec() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         RecyclerView specs = main.findViewById(R.id.specs);
         waitUntil(() -> specs.getChildCount() == 6);
         specs.getChildAt(0).performClick();

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.spec;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
@@ -36,7 +37,7 @@ public class TotalSpecActivityTest extends BackendTest {
 
     @Test
     public void bannerOpensTheCatalogueAndAChosenSpecOpensItsDetail() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         RecyclerView banner = main.findViewById(R.id.banner);
         waitUntil(() -> banner.getAdapter().getItemCount() > 2);
         banner.scrollToPosition(30001);

@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.web;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import com.cymezo.idPhotoVerify.ui.pay.PayResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +29,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoWebActivityTest extends BackendTest {
     private static PhotoWebActivity openPhotoApiPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_photo_api).performClick();
         return next(main, PhotoWebActivity.class);
     }

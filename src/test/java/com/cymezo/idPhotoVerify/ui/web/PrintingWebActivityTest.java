@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.web;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Collections;
 public class PrintingWebActivityTest extends BackendTest {
     @Test
     public void myOrdersPrintingOpensThePrintOrderListPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_order_list).performClick();
         OrderListSelectActivity select = next(main, OrderListSelectActivity.class);
         select.findViewById(R.id.printing).performClick();
@@ -45,7 +45,7 @@ public class PrintingWebActivityTest extends BackendTest {
 
     @Test
     public void printPageCreatesAnUnpaidPrintOrderAndHandsItsImageKeyAndPayResultToThePage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         PrintResponse sheet = new PrintResponse(backend.baseUrl() + "files/sheet", "一寸", 8);
         ArrayList<PrintRequest> requests = new ArrayList<>(Collections.singletonList(new PrintRequest("SN100", 0, true)));
         PrintingWebActivity.Companion.toPrinting(main, Collections.singletonList(sheet), requests, false);

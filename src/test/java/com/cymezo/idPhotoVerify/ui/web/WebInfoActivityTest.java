@@ -1,5 +1,6 @@
 package com.cymezo.idPhotoVerify.ui.web;
 
+import static com.cymezo.ErcunIDPhoto.Screens.home;
 import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ public class WebInfoActivityTest extends BackendTest {
 
     @Test
     public void homeQuestionPageLoadsInTheWebViewDialsTelLinksAndGoesBackThroughHistory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_question).performClick();
         PhotoWebActivity web = next(main, PhotoWebActivity.class);
         WebView webView = web.findViewById(R.id.webView);
@@ -94,7 +95,7 @@ public class WebInfoActivityTest extends BackendTest {
         loaded = shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("file:///android_asset/agree.html"));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home().get();
         main.findViewById(R.id.main_question).performClick();
         PhotoWebActivity question = next(main, PhotoWebActivity.class);
         TextView hint = question.findViewById(R.id.hint);

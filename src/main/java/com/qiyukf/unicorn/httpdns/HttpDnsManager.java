@@ -214,14 +214,14 @@ public class HttpDnsManager {
         List<String> list = resolveDomainIps(domain, callback);
         if (list != null && list.size() != 0) {
             String retIp = list.get(0);
-            if (callback != null) {
-                callback.onError(retIp);
-            }
             return retIp;
         } else {
             List<String> list2 = LocalDns.lookup(domain);
             if(list2!=null&&list2.size()>0){
                 return list2.get(0);
+            }
+            if (callback != null) {
+                callback.onError("domain : " + domain + " get ip failed !");
             }
             return null;
         }

@@ -30,15 +30,15 @@ public class AttachmentJsonParser {
                     if (fieldType == String.class) {
                         field.set(target, JsonHelper.getString(jsonObj,field_key));
                     } else if (fieldType == int.class || fieldType == Integer.class) {
-                        field.setInt(target, JsonHelper.getInt(jsonObj,field_key));
+                        field.set(target, JsonHelper.getInt(jsonObj,field_key));
                     } else if (fieldType == long.class || fieldType == Long.class) {
-                        field.setLong(target, JsonHelper.getLong(jsonObj,field_key));
+                        field.set(target, JsonHelper.getLong(jsonObj,field_key));
                     } else if (fieldType == float.class || fieldType == Float.class) {
-                        field.setFloat(target, (float) JsonHelper.getDouble(jsonObj,field_key));
+                        field.set(target, (float) JsonHelper.getDouble(jsonObj,field_key));
                     } else if (fieldType == double.class || fieldType == Double.class) {
-                        field.setDouble(target, JsonHelper.getDouble(jsonObj,field_key));
+                        field.set(target, JsonHelper.getDouble(jsonObj,field_key));
                     } else if (fieldType == boolean.class || fieldType == Boolean.class) {
-                        field.setBoolean(target, Boolean.valueOf(JsonHelper.getString(jsonObj,field_key)));
+                        field.set(target, Boolean.valueOf(JsonHelper.getString(jsonObj,field_key)));
                     } else if (fieldType == JSONObject.class) {
                         field.set(target, JsonHelper.getJSONObject(jsonObj,field_key));
                     } else if (fieldType == JSONArray.class) {

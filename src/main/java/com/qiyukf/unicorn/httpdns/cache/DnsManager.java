@@ -173,7 +173,7 @@ public class DnsManager implements DnsServers {
         clearIpv6Updated();
     }
 
-    public static DnsCacheEntry getCachedRecord(String domain) {
+    public static synchronized DnsCacheEntry getCachedRecord(String domain) {
         if (TextUtils.isEmpty(domain)) {
             return null;
         } else {

@@ -100,7 +100,9 @@ public class ServerAddress {
             return null;
         }
         String address = ipv6?"[" + getHost() + "]":getHost();
-        this.port = "443";
+        if (TextUtils.isEmpty(port)) {
+            this.port = "443";
+        }
         return address + ":" + port;
     }
 }

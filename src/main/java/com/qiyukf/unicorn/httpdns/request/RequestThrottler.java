@@ -5,9 +5,9 @@ import com.qiyukf.unicorn.httpdns.cache.DnsConfig;
 import com.qiyukf.unicorn.httpdns.callback.RequestCallback;
 import com.qiyukf.unicorn.httpdns.model.HttpResponse;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class RequestThrottler {
@@ -18,7 +18,7 @@ public class RequestThrottler {
     // URLs with a request in flight; other callers for the same URL wait and retry.
     private volatile Queue<String> pendingDomains = new LinkedBlockingQueue(8);
 
-    private Map<String, HttpResponse> responseCache = new HashMap<>(8);
+    private Map<String, HttpResponse> responseCache = new ConcurrentHashMap<>(8);
 
     public static RequestThrottler getInstance() {
         if (instance == null) {

@@ -127,7 +127,7 @@ public class TitleBarMenu {
      */
     private boolean isItemsChanged(List<TitleBarMenuItem> list) {
         List<TitleBarMenuItem> list2 = this.items;
-        boolean z = list2 == null || list2.size() != list.size();
+        boolean z = list2 == null || list == null || list2.size() != list.size();
         if (!z) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (!this.items.get(i).equals(list.get(i))) {
@@ -185,9 +185,9 @@ public class TitleBarMenu {
             this.host.setVisibility(0);
             if (isItemsChanged(list) || titleBarMenuItem == null || !titleBarMenuItem.equals(this.selectedItem)) {
                 this.container.removeAllViews();
-                // A null selection keeps the previous selectedItem value.
+                // A null selection clears selectedItem, so the next selection is shown again.
+                this.selectedItem = titleBarMenuItem;
                 if (titleBarMenuItem != null) {
-                    this.selectedItem = titleBarMenuItem;
                     titleBarMenuItem.resolveIcons();
                     this.container.addView(createItemView(this.selectedItem, false));
                 }

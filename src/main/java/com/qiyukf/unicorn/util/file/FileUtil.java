@@ -108,7 +108,7 @@ public class FileUtil {
             case GB:
                 return String.format(Locale.US, "%.1f GB", size / (1024.0 * 1024 * 1024));
             case TB:
-                return String.format(Locale.US, "%.1f PB", size / (1024.0 * 1024 * 1024 * 1024));
+                return String.format(Locale.US, "%.1f TB", size / (1024.0 * 1024 * 1024 * 1024));
             default:
                 return size + " B";
         }

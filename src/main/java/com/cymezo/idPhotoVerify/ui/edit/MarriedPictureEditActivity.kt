@@ -11,7 +11,6 @@ import com.cymezo.idPhotoVerify.http.RxSchedulers
 import com.cymezo.idPhotoVerify.model.http.MarrySpec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.util.ImageLoader
-import com.cymezo.idPhotoVerify.util.LogUtil
 import com.cymezo.idPhotoVerify.util.PhotoComposer
 import com.cymezo.idPhotoVerify.util.ShowView
 import com.cymezo.idPhotoVerify.util.ToastUtil
@@ -134,7 +133,7 @@ class MarriedPictureEditActivity : BaseActivity() {
                 }, backdrops)
                 backdropList.selectString(position)
             }, {
-                LogUtil.log(it.message + "aaaa")
+                ToastUtil.showError(it)
             }))
     }
 

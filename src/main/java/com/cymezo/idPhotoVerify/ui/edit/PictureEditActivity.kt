@@ -313,7 +313,7 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
         }
 
         val clothKeys = clothMap.keys.toList()
-        clothList.addAll(clothMap[clothKeys[0]]!!)
+        clothKeys.firstOrNull()?.let { clothList.addAll(clothMap[it]!!) }
         clothAdapter.clear()
         clothAdapter.notifyDataSetChanged()
 

@@ -86,6 +86,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
                                     .getOkHttpClient()
                                     .newCall(request)
                                     .execute()
+                                    .use { if (!it.isSuccessful) throw RuntimeException("上传图片失败") }
                         }
                     }.compose(RxSchedulers.IO.applySchedulers())
                             .doOnSubscribe { view?.showToast("") }

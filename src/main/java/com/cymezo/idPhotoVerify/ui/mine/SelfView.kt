@@ -27,8 +27,6 @@ import com.cymezo.idPhotoVerify.util.ImageLoader
 import com.cymezo.idPhotoVerify.view.colorlist.RoundRectImageView
 import com.cymezo.idPhotoVerify.view.dialog.ShareWXDialog
 
-import io.reactivex.disposables.CompositeDisposable
-
 class SelfView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
@@ -146,7 +144,7 @@ class SelfView @JvmOverloads constructor(
             })
             val head_url = activity.accountManagerRef.get().rechargeInfo?.result?.head_url
             if (head_url != null && nick_id != null) {
-                ImageLoader(CompositeDisposable()).url2(head_url).into(findViewById(R.id.avator))
+                ImageLoader(selfFragment.disposables).url2(head_url).into(findViewById(R.id.avator))
                 findViewById<ImageView>(R.id.imgV).visibility = View.GONE
                 findViewById<TextView>(R.id.moneyhint).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.hint).visibility = View.VISIBLE

@@ -73,14 +73,14 @@ class StorageListPresenter : Presenter<StorageListView>() {
         view?.let { storageListView ->
             disposables2.add(
                     Observable.fromIterable(list)
-                            // map each order to an online delete request
-                            .flatMap(DeleteServerOrderFunction(storageListView))
-                            .compose<BaseResponse>(RxSchedulers.IO.transformer<BaseResponse>())
+                            // map each order to an online delete request, passing on the order it deleted
+                            .flatMap { order -> DeleteServerOrderFunction(storageListView).apply(order).map { order } }
+                            .compose<Order>(RxSchedulers.IO.transformer<Order>())
                             .doOnSubscribe { view?.showLoading2() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe(
                                     {
-                                        changeViewList(list)
+                                        changeViewList(listOf(it))
                                     },
 
                                     {

@@ -37,7 +37,8 @@ class StorageOrderAdapter(
         with(viewHolder.itemView) {
             // 禁止失败的图片复用导致bug
             drawView.setImageDrawable(null)
-            // XXX 下面设置选中会回调 OnCheckedChangeListener
+            // 先去掉复用行上一个订单的监听，否则下面设置选中会回调它
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = t.chosen
             setCheckBox(t.chosen, checkBox)
             checkBox.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -47,7 +47,7 @@ class ImageFigureAdapter(context: Context,
                 .subscribe({ LogUtil.d(images.toString())
                     notifyDataSetChanged()
                     action() },
-                    { }
+                    PreviewFailureReporter
                 )
         )
     }

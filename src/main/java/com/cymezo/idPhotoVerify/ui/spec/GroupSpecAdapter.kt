@@ -4,17 +4,16 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
-import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.annotation.RequiresApi
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.http.GroupResult
 import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 import com.cymezo.idPhotoVerify.util.ImageLoader
+import com.cymezo.idPhotoVerify.util.color
 import io.reactivex.disposables.CompositeDisposable
 
 class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter<GroupResult>(context, specs) {
@@ -25,7 +24,6 @@ class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter
         get() = R.layout.item_group_spec
 
     @SuppressLint("ResourceAsColor")
-    @RequiresApi(Build.VERSION_CODES.M)
     override fun bindHolder(viewHolder: Holder, position: Int) {
         val spec = list[position]
         viewHolder.itemView.findViewById<TextView>(R.id.group_name).text = spec.group_name
@@ -35,7 +33,7 @@ class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter
         if (index == position) {
             if (flavor.contains("PRODUCTION_DOCUMENT")) {
                 viewHolder.itemView.findViewById<TextView>(R.id.group_name).setTextColor(
-                    context.getColor(
+                    context.color(
                         R.color.Text_1
                     )
                 )
@@ -50,7 +48,7 @@ class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter
         } else {
             if (flavor.contains("PRODUCTION_DOCUMENT")) {
                 viewHolder.itemView.findViewById<TextView>(R.id.group_name).setTextColor(
-                    context.getColor(
+                    context.color(
                         R.color.Text_3
                     )
                 )

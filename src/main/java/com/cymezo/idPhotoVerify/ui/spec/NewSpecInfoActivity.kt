@@ -86,6 +86,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
                 extras.text = faceParam.take(5).joinToString("\n")
                 specInfoSwitch.text = "查看其余${faceParam.size - 5}项"
             }
+            specInfoSwitch.visibility = if (faceParam.size > 5) View.VISIBLE else View.GONE
         }
     }
 

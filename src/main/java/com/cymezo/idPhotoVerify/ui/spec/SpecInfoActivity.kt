@@ -164,6 +164,7 @@ class SpecInfoActivity : ImageCheckerActivity() {
             findViewById<TextView>(R.id.extras).text = faceParams.take(5).joinToString(separator = "\n")
             findViewById<TextView>(R.id.specInfoSwitch).text = "查看其余${faceParams.size - 5}项"
         }
+        findViewById<TextView>(R.id.specInfoSwitch).visibility = if (faceParams.size > 5) View.VISIBLE else View.GONE
     }
 
     private fun setNormalSpecData() {

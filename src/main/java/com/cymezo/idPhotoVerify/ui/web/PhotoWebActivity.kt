@@ -1,7 +1,10 @@
 package com.cymezo.idPhotoVerify.ui.web
 
 import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -58,8 +61,6 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
 
     @JavascriptInterface
     fun shareToWx(index: Int, url: String, content: String) {
-        fetchDialogImage(url)
-
         Observable.fromCallable { ImageLoader.loadBitmap(url) }
             .compose(RxSchedulers.IO.transformer())
             .subscribe(Consumer {
@@ -175,6 +176,11 @@ class PhotoWebActivity : WebInfoActivity(), LoginUtil.LoginResultListener {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("tel:")) {
                     dialPhone(url)
+                    return true
+                }
+                // 其他站点不在带原生接口的 WebView 中打开，交给外部浏览器
+                if (Uri.parse(url).host != Uri.parse(view.url ?: "").host) {
+                    try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
                     return true
                 }
                 view.loadUrl(url)

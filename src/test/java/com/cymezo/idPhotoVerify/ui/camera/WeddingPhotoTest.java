@@ -30,6 +30,7 @@ import com.cymezo.idPhotoVerify.ui.order.SerialNumberActivity;
 import com.cymezo.idPhotoVerify.ui.preview.HuaweiMarryPreviewActivity;
 import com.cymezo.idPhotoVerify.ui.spec.TotalSpecActivity;
 import com.cymezo.idPhotoVerify.ui.web.PrintingWebActivity;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,17 @@ public class WeddingPhotoTest extends BackendTest {
         shadowOf(preview).clickMenuItem(R.id.next);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertEquals(CameraMarryActivity.class.getName(), started(preview).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstBackdropThatFailsToLoadIsReported() throws IOException {
+        backend.data().getAsJsonObject("marrySpec").getAsJsonArray("background_pic_url").set(1, new JsonPrimitive(backend.fileUrl("missing")));
+        CameraMarryActivity camera = pick(photo(true));
+        int shown = ShadowToast.shownToastCount();
+        MarriedPictureEditActivity editor = afterPolls(camera);
+
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertNull(((ImageView) editor.findViewById(R.id.image)).getDrawable());
     }
 
     @Test

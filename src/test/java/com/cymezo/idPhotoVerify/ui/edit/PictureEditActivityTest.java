@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.idPhotoVerify.ui.camera.Photos;
 import com.cymezo.idPhotoVerify.ui.preview.HuaweiPreviewActivity;
 import com.cymezo.idPhotoVerify.util.PhotoComposer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -104,6 +106,20 @@ public class PictureEditActivityTest extends BackendTest {
 
         waitUntil(PhotoComposer.INSTANCE::hasBackSource);
         assertEquals(0xff202124, PhotoComposer.INSTANCE.getCurrent().getPixel(147, 400));
+    }
+
+    @Test
+    public void anEmptyClothesCatalogueStillShowsTheSuitPanel() throws Exception {
+        backend.route("GET clothes", q -> {
+            JsonObject answer = new JsonObject();
+            answer.add("data", new JsonArray());
+            return answer;
+        });
+        PictureEditActivity editor = Photos.openEditor();
+        editor.findViewById(R.id.clothButton).performClick();
+
+        waitUntil(() -> editor.findViewById(R.id.changeClothShowRegion).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.clothList)).getChildCount());
     }
 
     @Test

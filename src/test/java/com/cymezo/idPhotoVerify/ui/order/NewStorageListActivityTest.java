@@ -5,6 +5,7 @@ import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,8 @@ import com.cymezo.ErcunIDPhoto.BackendTest;
 import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
+import com.cymezo.idPhotoVerify.model.http.Order;
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.BackendStub;
@@ -92,6 +96,22 @@ public class NewStorageListActivityTest extends BackendTest {
         waitUntil(() -> orders.getChildCount() == 1);
         assertEquals(List.of(paid), OrderRoutes.of(backend).orders().stream()
                 .map(o -> o.get("orderId").getAsString()).toList());
+    }
+
+    @Test
+    public void aRecycledOrderRowKeepsTheEarlierOrdersChoice() {
+        NewStorageListActivity list = openOrders();
+        RecyclerView orderList = list.findViewById(R.id.orders);
+        List<Order> orders = new ArrayList<>(((NewStorageOrderAdapter) orderList.getAdapter()).getList());
+        orders.get(0).setChosen(true);
+        StorageOrderAdapter adapter = new StorageOrderAdapter(orders, list, null);
+        BaseAdapter.Holder row = adapter.onCreateViewHolder(orderList, 0);
+
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertTrue(orders.get(0).getChosen());
+        assertFalse(orders.get(1).getChosen());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.cymezo.ErcunIDPhoto.BackendTest;
@@ -61,6 +62,23 @@ public class PhotoWebActivityTest extends BackendTest {
 
         web.backNative();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenOutsideTheBridgedWebView() {
+        PhotoWebActivity web = openPhotoApiPage();
+        WebView webView = web.findViewById(R.id.webView);
+        String start = shadowOf(webView).getLastLoadedUrl();
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/page.html"));
+        assertEquals(start, shadowOf(webView).getLastLoadedUrl());
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/page.html", opened.getDataString());
+
+        String sameSite = Uri.parse(start).buildUpon().path("next.html").build().toString();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, sameSite));
+        assertEquals(sameSite, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

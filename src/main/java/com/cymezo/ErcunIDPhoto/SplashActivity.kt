@@ -20,6 +20,7 @@ import com.umeng.commonsdk.UMConfigure
 
 class SplashActivity : BaseActivity() {
     private var privacyDialog: PrivacyDialog? = null
+    private val handler = Handler()
 
     private fun runInitTasks() {
         // 初始化相关任务
@@ -56,6 +57,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacksAndMessages(null)
         if (privacyDialog != null && (privacyDialog!!.isAdded || privacyDialog!!.isVisible)) {
             privacyDialog!!.dismiss()
         }
@@ -72,7 +74,7 @@ class SplashActivity : BaseActivity() {
 
             // 直接进入主页
             // 1.5秒后启动
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             }, 1500)

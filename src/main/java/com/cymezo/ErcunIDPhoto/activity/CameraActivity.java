@@ -68,7 +68,6 @@ public class CameraActivity extends AppCompatActivity {
     private static final int REQUEST_GALLERY = 1030;
     private CameraSurfacePreview cameraPreview;
     private Spec spec;
-    private long faceHandle;
     private ProgressDialog progressDialog;
     private FaceModule faceModule;
 
@@ -270,8 +269,8 @@ public class CameraActivity extends AppCompatActivity {
                 // The rotated, resized copy is the one saved. The legal branch reads it back from
                 // AppPaths.basePath + separator + savedFileName, so both must agree on the
                 // directory.
-                savedFileName = FileSaver.saveBitmap(CameraActivity.this,bitmap2);
-                faceHandle= faceModule.LQ_Init(CameraActivity.this);
+                String fileName = FileSaver.saveBitmap(CameraActivity.this,bitmap2);
+                long faceHandle= faceModule.LQ_Init(CameraActivity.this);
                 // A zero handle means native init failed.
                 if(faceHandle==0){
                     bitmap2.recycle();
@@ -295,9 +294,14 @@ public class CameraActivity extends AppCompatActivity {
                         // handle, and the handle is released before the results are checked.
                         bitmap2.recycle();
                         //开始环境检测
-                        environmentResults = faceModule.LQ_GetEnvironment(faceHandle);
+                        int[] results = faceModule.LQ_GetEnvironment(faceHandle);
                         faceModule.LQ_Uninit(faceHandle);
-                        if(checkEnvironment(environmentResults)){
+                        // A run cancelled by Back leaves the photo and scores of a later run alone.
+                        if (!e.isDisposed()) {
+                            savedFileName = fileName;
+                            environmentResults = results;
+                        }
+                        if(checkEnvironment(results)){
                             e.onNext(VALUE_OF_LEGAL_IMAGE);
                         }else{
                             e.onNext(VALUE_OF_ILLEGAL_IMAGE);
@@ -350,7 +354,8 @@ public class CameraActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                dismissProgress();
+                showErrorMessage("异常错误，请稍后再试");
             }
 
             @Override

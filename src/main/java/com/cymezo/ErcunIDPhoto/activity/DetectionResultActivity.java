@@ -139,9 +139,10 @@ public class DetectionResultActivity extends BaseActivity {
         shareDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back closes the activity, not just the dialog. Checking for repeat count 0
+                // Back closes the dialog and the activity. Checking for repeat count 0
                 // reacts only once to a held key.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    dialog.dismiss();
                     finish();
                     return true;
                 }

@@ -84,7 +84,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
         photoView.setImageURI(uri);
         // Rows are filled in screen order, not index order: index 6 feeds the clothes row and
         // indices 4 and 5 follow it. The button is decided separately by allChecksPass, which
-        // applies its own thresholds.
+        // applies the same thresholds.
         setCheckItemResult(facialLabel, results[0] < 30);
         setCheckItemResult(sightLabel, results[1] < 35);
         setCheckItemResult(eyesLabel, results[2] < 20);
@@ -112,7 +112,7 @@ public class EnvironmentVerifyActivity extends BaseActivity {
                 results[3] < 20 &&
                 results[4] < 60 &&
                 results[5] < 40 &&
-                results[6] < 60;
+                results[6] < 101;
     }
 
     @Override

@@ -68,7 +68,8 @@ public class PayResultActivity extends BaseActivity {
                     LogUtil.error("支付失败");
                 }else {
                     if (response.body().getCode().equals("200")){
-                        orderIdText.setText(response.body().getSerial_number());
+                        serialNumber = response.body().getSerial_number();
+                        orderIdText.setText(serialNumber);
                     }else {
                         LogUtil.error(response.body().getResult());
                     }
@@ -119,8 +120,8 @@ public class PayResultActivity extends BaseActivity {
             seeDetailButton.setText("重新支付");
             detailText.setText("支付遇到问题，请尝试重新支付。");
         }
-        // onStart runs again each time the screen returns to view, so this puts back the intent's
-        // serial number over any value the server reply set earlier.
+        // onStart runs again each time the screen returns to view; serialNumber holds the intent's
+        // value until the server reply replaces it.
         orderIdText.setText(serialNumber);
     }
 

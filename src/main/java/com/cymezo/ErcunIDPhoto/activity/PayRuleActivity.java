@@ -28,11 +28,11 @@ public class PayRuleActivity extends BaseActivity {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             LogUtil.debug("progress: "+newProgress);
-            // At 100 the bar is hidden. Nothing makes it visible again, so later pages in the same
-            // view load without it.
+            // At 100 the bar is hidden; a later load in the same view shows it again.
             if (newProgress==100){
               binding.progressBar.setVisibility(View.GONE);
             }else {
+                binding.progressBar.setVisibility(View.VISIBLE);
                 binding.progressBar.setProgress(newProgress);
             }
 

@@ -141,16 +141,17 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            LogUtil.debug("savedInstanceState");
-            fee = savedInstanceState.getFloat("fee");
-        }
         // Its own layout: activity_payment is the newer payment screen's.
         setContentView(R.layout.activity_photo_payment);
         specCountStore = new SpecCountStore(this);
         compositeDisposable = new CompositeDisposable();
 
         readIntentExtras();
+        if (savedInstanceState != null) {
+            LogUtil.debug("savedInstanceState");
+            fee = savedInstanceState.getFloat("fee");
+            isCommented_ = savedInstanceState.getInt("isCommented_");
+        }
         initViews();
 
         resultReceiver = new PaymentResultReceiver();
@@ -175,7 +176,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         // 如果分享过
         if (specCountStore.isShared(orderId)) {
-            fee -= 1f;
+            if (savedInstanceState == null) fee -= 1f;
             isShared_ = 1;
             if (fee < 0) {
                 fee = 0;
@@ -192,8 +193,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (hasDiscountInput) {
             checkPromotionCode(discountEdit.getText().toString());
         } else {
-            showProgress();
             if (System.currentTimeMillis() - lastClickTime > 2000) {
+                showProgress();
                 lastClickTime = System.currentTimeMillis();
                 if (isFreePaid) {
                     generateExtractCode();
@@ -484,6 +485,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putFloat("fee", fee);
+        outState.putInt("isCommented_", isCommented_);
     }
 
     /**
@@ -706,7 +708,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             if (resultStatus.equals("9000")) {
                                 confirmOrder(orderId, PAY_TYPE_ALIPAY);
                             } else {
-                                LogUtil.showToast("支付失败", 1);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LogUtil.showToast("支付失败", 1);
+                                        hideProgress();
+                                    }
+                                });
                             }
                         }
                     };
@@ -720,6 +728,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call<PayBean> call, Throwable t) {
                 showPayError();
+                hideProgress();
             }
         });
 

@@ -250,7 +250,6 @@ public class PreviewFragment extends Fragment {
     private void updateCheckState() {
         String fileName = "http://images.example/" + result.getUrl();
         LogUtil.debug("fileName: " + fileName);
-        result.setCheck(1);
 
         if (result.getCheck() == 0) {
             binding.checkResultText.setText(getString(R.string.id_photo_check_fail));

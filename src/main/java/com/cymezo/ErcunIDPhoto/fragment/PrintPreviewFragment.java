@@ -272,7 +272,6 @@ public class PrintPreviewFragment extends Fragment {
 
     private void updateCheckState(){
         Log.d("URL",  "未划线" + "http://images.example/" + result.getUrl_print());
-        result.setCheck(1);
         if(result.getCheck()==0){
             binding.failureTip.setVisibility(View.VISIBLE);
             binding.composingImage.setVisibility(View.GONE);

@@ -180,8 +180,8 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void scrollToPosition(int position) {
         Log.d("position", "position=" + position);
-        // Example: position 2 with interval 118 gives an offset of 236.
-        scrollOffset = position * itemInterval;
+        // Example: position 2 with interval 118 gives an offset of 236, or -236 when not reversed.
+        scrollOffset = signedInterval(position);
         requestLayout();
     }
 
@@ -196,7 +196,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Moves exactly one itemInterval toward the target, whatever the distance; an equal
         // position moves nothing.
-        int expectRight = (int) itemInterval;
+        int expectRight = (int) signedInterval(1);
         Log.d("manager", "interval=" + itemInterval + "---mDecoratedChildWidth=" + childWidth);
         if (position > getCurrentPosition()) {
             Log.d("manager", "右滑");
@@ -315,7 +315,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         if (state.isPreLayout()) {
             return;
         }
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             View scrap = getChildAt(i);
             int position = getPosition(scrap);
             float distanceToCenter = signedInterval(position) - scrollOffset;

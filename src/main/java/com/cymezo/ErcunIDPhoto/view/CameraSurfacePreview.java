@@ -313,8 +313,8 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
             try {
                 camera.takePicture(null, null, pictureCallback);
             } catch (RuntimeException e) {
-                // A RuntimeException here only shows a toast on the main thread; onFailed is not
-                // called on this path.
+                // A RuntimeException here calls onFailed, and shows a toast on the main thread.
+                mListener.onFailed();
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     LogUtil.showToast("拍照失败");
                 }

@@ -1,10 +1,14 @@
 package com.cymezo.ErcunIDPhoto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -31,12 +37,15 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest extends BackendTest {
     /** The extras the preview screen sends. */
-    private PaymentActivity open(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+    private static Intent extras(String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
                 .putExtra("order_id", "E10").putExtra("serial_number", "S10").putExtra("spec_id", "1")
                 .putExtra("fee", 3f).putExtra("isChecked", 1).putExtra("back_number", 0).putExtra("is_print", 0)
                 .putExtra("spec_name", "一寸").putExtra("url", url);
-        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    private PaymentActivity open(String url) {
+        return Robolectric.buildActivity(PaymentActivity.class, extras(url)).setup().get();
     }
 
     private static String text(PaymentActivity payment, int id) {
@@ -81,5 +90,52 @@ public class PaymentActivityTest extends BackendTest {
         other.findViewById(R.id.btn_payment_pay).performClick();
         Screens.waitUntil(() -> "获取优惠码信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", otherCode.getText().toString());
+    }
+
+    @Test
+    public void aFailedPaymentRequestFreesTheScreenAndASecondTapRightAfterLeavesItFree() {
+        PaymentActivity payment = open("files/none");
+        backend.stop();
+        payment.findViewById(R.id.btn_payment_pay).performClick();
+        Screens.waitUntil(() -> "获取支付信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        payment.findViewById(R.id.btn_payment_pay).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PaymentActivity local = Robolectric.buildActivity(PaymentActivity.class, extras("files/none").putExtra("from", "local")).setup().get();
+        ShadowToast.reset();
+        local.findViewById(R.id.btn_payment_pay).performClick();
+        Screens.waitUntil(() -> "获取支付信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCommentDiscountOutlivesARotation() {
+        ActivityController<PaymentActivity> controller = Robolectric.buildActivity(PaymentActivity.class, extras("files/none")).setup();
+        PaymentActivity payment = controller.get();
+        Screens.waitUntil(() -> payment.findViewById(R.id.layout_pay_comment).isShown());
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "market.example";
+        store.activityInfo.name = "market.example.Details";
+        shadowOf(payment.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + payment.getPackageName())), store);
+
+        // The user rates the app in the market and comes back: one yuan off.
+        payment.findViewById(R.id.layout_pay_comment).performClick();
+        controller.pause().stop().start().resume();
+        assertEquals("2.00", text(payment, R.id.payment_should_pay_root_word) + text(payment, R.id.payment_should_pay_suffix));
+
+        PaymentActivity rotated = controller.recreate().get();
+        assertEquals("2.00", text(rotated, R.id.payment_root_word) + text(rotated, R.id.payment_suffix));
+    }
+
+    @Test
+    public void aFailedLocalAlipayPaymentFreesTheScreen() {
+        PaymentActivity local = Robolectric.buildActivity(PaymentActivity.class, extras("files/none").putExtra("from", "local")).setup().get();
+        local.findViewById(R.id.btn_payment_pay).performClick();
+        Screens.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.Color;
@@ -44,6 +47,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -58,6 +62,7 @@ public class PhotoCameraTest extends BackendTest {
     @Implements(Camera.class)
     public static class Sensor extends ShadowCamera {
         static byte[] jpeg;
+        static RuntimeException fault;
         static Camera.PreviewCallback frames;
         @RealObject
         private Camera camera;
@@ -72,6 +77,9 @@ public class PhotoCameraTest extends BackendTest {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {
+            if (fault != null) {
+                throw fault;
+            }
             picture.onPictureTaken(jpeg, camera);
         }
     }
@@ -127,6 +135,7 @@ public class PhotoCameraTest extends BackendTest {
 
     @Before
     public void cameras() {
+        Sensor.fault = null;
         installCameras();
     }
 
@@ -259,5 +268,38 @@ public class PhotoCameraTest extends BackendTest {
 
         PreviewActivity preview = next(verify, PreviewActivity.class);
         assertEquals("身份证", ((TextView) preview.findViewById(R.id.spec_info_title)).getText().toString());
+    }
+
+    @Test
+    public void environmentCheckFailingOnlyOnClothesWithinTheirRowsLimitMakesThePhoto() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvironmentVerifyActivity.class)
+                .putExtra("spec", idCardSpec()).putExtra("fileName", "passing.jpg").putExtra("results", new int[]{0, 0, 0, 0, 0, 0, 80});
+        EnvironmentVerifyActivity verify = Robolectric.buildActivity(EnvironmentVerifyActivity.class, intent).setup().get();
+
+        assertEquals("通过", ((TextView) verify.findViewById(R.id.environment_verify_clothes)).getText().toString());
+        assertEquals("制作证件照", ((TextView) verify.findViewById(R.id.environment_verify_button)).getText().toString());
+    }
+
+    @Test
+    public void galleryFileThatIsNoPictureEndsTheProgressWithAMessage() throws IOException {
+        CameraActivity camera = openCamera("一寸");
+        File junk = File.createTempFile("junk", ".jpg");
+        Files.write(junk.toPath(), "no picture".getBytes());
+
+        camera.findViewById(R.id.camera_gallery).performClick();
+        Album.pick(camera, junk);
+
+        waitUntil(() -> ShadowToast.showedToast("异常错误，请稍后再试"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cameraErrorOnShootingEndsTheProgress() throws IOException {
+        CameraActivity camera = openCamera("一寸");
+        Sensor.fault = new RuntimeException("takePicture failed");
+
+        camera.findViewById(R.id.camera_take).performClick();
+
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -21,6 +21,7 @@ import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.Screens;
 import com.cymezo.ErcunIDPhoto.domain.Spec;
 import com.cymezo.ErcunIDPhoto.fragment.TipDialog;
+import com.cymezo.ErcunIDPhoto.view.SearchEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +136,18 @@ public class SpecSearchScreenTest extends BackendTest {
         Screens.waitUntil(() -> search.findViewById(R.id.error_root).getVisibility() == View.VISIBLE);
         assertTrue(search.findViewById(R.id.hot_word_root).isShown());
         assertFalse(search.findViewById(R.id.result_layout).isShown());
+    }
+
+    @Test
+    public void onePressOfEnterSearchesOnce() {
+        SearchEditText box = open(0).findViewById(R.id.search_edit_text);
+        int[] searches = new int[1];
+        box.setOnSearchClickListener(v -> searches[0]++);
+        box.setText("一寸");
+
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(1, searches[0]);
     }
 }

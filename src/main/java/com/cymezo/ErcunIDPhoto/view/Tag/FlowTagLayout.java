@@ -65,7 +65,7 @@ public class FlowTagLayout extends ViewGroup {
             int cHeight = childHeight + mLayoutParams.topMargin + mLayoutParams.bottomMargin;
             //换行了
             if (lineWidth + cWidth > widthSize) {
-                widthAllNeed = Math.max(lineWidth, cWidth);
+                widthAllNeed = Math.max(widthAllNeed, Math.max(lineWidth, cWidth));
                 heightAllNeed = heightAllNeed + cHeight;
                 lineWidth = cWidth;
                 lineHeight = cHeight;

@@ -43,6 +43,7 @@ class UserKeyInterceptor(val gson: Gson): Interceptor {
 
                 GlobalConfig.config.userKey = userKey
 
+                response.close()
                 return proceedWithUserKey(chain)
             }
         } catch (e: Exception) {

@@ -69,7 +69,7 @@ object BitmapUtil {
         val paint = Paint()
         paint.color = -0x1
 
-        canvas.drawColor(0xff000000.toInt())
+        canvas.drawColor(0xffffffff.toInt())
         canvas.drawBitmap(alphaBmp, 0f, 0f, paint)
         return bitmap
     }
@@ -241,7 +241,7 @@ object BitmapUtil {
         var quality = 100
         try {
             var size = 0.0
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
+            size = measureJpegSizeKb(bitmap, stream, quality)
             if (maxSizeKb != null) {
                 quality = findQuality(bitmap, maxSizeKb, stream)
 

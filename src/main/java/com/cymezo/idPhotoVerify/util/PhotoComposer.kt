@@ -352,7 +352,7 @@ object PhotoComposer {
         val height = back.height
         val backdropApplied = target ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Log.i("123", "${back.width}:${back.height}")
-        val beautified = if (beautyParams != null) beautify(beautyParams!!, back)!! else back
+        val beautified = if (beautyParams != null) beautify(beautyParams!!, back) ?: back else back
         val canvas = Canvas(backdropApplied)
         val gradient = LinearGradient(
             0f,

@@ -415,7 +415,7 @@ public class CameraPreview extends SurfaceView
     }
   }
 
-  // Returns true when the camera reports no supported flash modes
+  // Returns true when the camera reports supported flash modes
   public boolean hasFlashLight() {
     if (this.camera == null) {
       return false;
@@ -423,7 +423,7 @@ public class CameraPreview extends SurfaceView
     boolean result = false;
     try {
       List<String> flashModes = this.camera.getParameters().getSupportedFlashModes();
-      if (flashModes != null && !flashModes.isEmpty()) {
+      if (flashModes == null || flashModes.isEmpty()) {
         return result;
       }
       result = true;

@@ -170,6 +170,7 @@ class PreviewPopup : ConstraintLayout {
     }
 
     fun showStorage(hasSuit: Boolean) {
+        PhotoComposer.setUseBackSource(hasSuit)
         mustChooseRegion.visibility = View.VISIBLE
         show()
         single.check()

@@ -60,8 +60,8 @@ class SlideSwitch @JvmOverloads constructor(
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SlideSwitch)
 
         mThemeColorOn = ta.getColor(R.styleable.SlideSwitch_themeColorOn, 0xFFFFFFFF.toInt())
-        mThemeColorOff = ta.getColor(R.styleable.SlideSwitch_themeColorOn, 0xFFFFFFFF.toInt())
-        mFrontWhiteColor = ta.getColor(R.styleable.SlideSwitch_themeColorOn, 0xFFFFFFFF.toInt())
+        mThemeColorOff = ta.getColor(R.styleable.SlideSwitch_themeColorOff, 0xFFFFFFFF.toInt())
+        mFrontWhiteColor = ta.getColor(R.styleable.SlideSwitch_frontWhiteColor, 0xFFFFFFFF.toInt())
 
         mTextColorOn = ta.getColor(R.styleable.SlideSwitch_textColorOn, mThemeColorOn)
         mTextColorOff= ta.getColor(R.styleable.SlideSwitch_textColorOff, mThemeColorOn)

@@ -30,6 +30,7 @@ class ColorFigureListAdapter(context: Context,
     override fun bindHolder(viewHolder: BaseAdapter.Holder, position: Int) {
         val data = list[position]
         val holder = viewHolder.itemView
+        holder.tag = position
         if (data.name != null) {
             if (PhotoComposer.bitmapsByName.containsKey(data.name)) {
                 holder.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.bitmapsByName[data.name])
@@ -43,7 +44,7 @@ class ColorFigureListAdapter(context: Context,
         } else {
             CompositeDisposable().add(Observable.fromCallable { BitmapUtil.scaleToFit(100, 100, ImageLoader.downloadBitmap(data.url!!)) }
                     .compose(RxSchedulers.IO.applySchedulers())
-                    .subscribe(BitmapConsumer(holder), UrlLoadErrorConsumer))
+                    .subscribe(BitmapConsumer(holder, position), UrlLoadErrorConsumer))
         }
 
         if (position == checkedId) {
@@ -65,7 +66,7 @@ class ColorFigureListAdapter(context: Context,
     private class CachedBitmapConsumer(val view: View, private val adapter: ColorFigureListAdapter, private val result: BackgroundResult, val position: Int) : Consumer<Unit> {
 
         override fun accept(j: Unit) {
-            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.bitmapsByName[result.name])
+            if (view.tag == position) view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(PhotoComposer.bitmapsByName[result.name])
         }
     }
 
@@ -75,9 +76,9 @@ class ColorFigureListAdapter(context: Context,
         }
     }
 
-    private class BitmapConsumer(val view: View) : Consumer<Bitmap> {
+    private class BitmapConsumer(val view: View, val position: Int) : Consumer<Bitmap> {
         override fun accept(bitmap: Bitmap) {
-            view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(bitmap)
+            if (view.tag == position) view.findViewById<RoundRectImageView>(R.id.item1).setImageBitmap(bitmap)
         }
     }
 

@@ -184,7 +184,7 @@ class PrivacyDialog : DialogFragment() {
 			if (null != onPrivacyClickListener) {
 				onPrivacyClickListener!!.url()
 			}
-			otherClick = true
+			otherClick = widget.id == R.id.checkBtn
 			LogUtil.log("onClick" + otherClick)
 
 		}
@@ -203,7 +203,7 @@ class PrivacyDialog : DialogFragment() {
 				onPrivacyClickListener!!.agreeurl()
 			}
 			LogUtil.log("onClick" + otherClick)
-			otherClick = true
+			otherClick = widget.id == R.id.checkBtn
 
 
 		}

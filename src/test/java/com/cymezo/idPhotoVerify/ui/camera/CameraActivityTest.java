@@ -166,4 +166,11 @@ public class CameraActivityTest extends BackendTest {
 
         assertTrue(((CameraPreview) camera.findViewById(R.id.cameraPreview)).isFrontCamera());
     }
+
+    @Test
+    public void backCameraWithFlashModesHasAFlashLight() {
+        CameraActivity camera = openCamera();
+
+        assertTrue(((CameraPreview) camera.findViewById(R.id.cameraPreview)).hasFlashLight());
+    }
 }

@@ -97,6 +97,8 @@ public class CropPreviewActivityTest extends BackendTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
         assertTrue(jpeg.size() + " bytes", jpeg.size() >= 20 * 1024 && jpeg.size() < 60 * 1024);
+        // Without a maximum the full quality stands, measured against the minimum.
+        assertEquals(100, BitmapUtil.INSTANCE.compressToSize(photo, null, 20));
         Bitmap plain = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         try {
             BitmapUtil.INSTANCE.compressToSize(plain, 60, 20);

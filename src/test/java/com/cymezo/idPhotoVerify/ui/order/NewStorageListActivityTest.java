@@ -5,10 +5,16 @@ import static com.cymezo.ErcunIDPhoto.Screens.next;
 import static com.cymezo.ErcunIDPhoto.Screens.texts;
 import static com.cymezo.ErcunIDPhoto.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,14 +25,22 @@ import com.cymezo.ErcunIDPhoto.Paid;
 import com.cymezo.ErcunIDPhoto.R;
 import com.cymezo.ErcunIDPhoto.main.MainActivity;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivity;
+import com.cymezo.idPhotoVerify.model.http.BackgroundResult;
+import com.cymezo.idPhotoVerify.ui.base.BaseAdapter;
 import com.cymezo.idPhotoVerify.ui.pay.PaymentActivityTest;
+import com.cymezo.idPhotoVerify.util.PhotoComposer;
+import com.cymezo.idPhotoVerify.view.colorlist.ColorFigureListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.backend.BackendStub;
 import stub.backend.OrderRoutes;
@@ -132,5 +146,31 @@ public class NewStorageListActivityTest extends BackendTest {
         detail.findViewById(R.id.actionText).performClick();
         ExtractPicActivity photos = next(detail, ExtractPicActivity.class);
         assertEquals(paid, photos.getIntent().getStringExtra("order id"));
+    }
+
+    @Test
+    public void aRecycledBackdropRowKeepsThePictureOfItsNewItem() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = backend.fileUrl(backend.putFile(png.toByteArray()));
+        Bitmap cached = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Map<String, Bitmap> pictures = PhotoComposer.INSTANCE.getBitmapsByName();
+        pictures.put("cached", cached);
+        Context context = RuntimeEnvironment.getApplication();
+        ColorFigureListAdapter adapter = new ColorFigureListAdapter(context, new ArrayList<>(List.of(
+                new BackgroundResult("late", url), new BackgroundResult("cached", url))), R.layout.color_item_medium_figure, null);
+        BaseAdapter.Holder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+
+        // The row is bound to the first backdrop, then recycled for the second before the first's download ends.
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        waitUntil(() -> pictures.containsKey("late"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView picture = row.itemView.findViewById(R.id.item1);
+        assertSame(cached, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+        pictures.remove("late");
+        pictures.remove("cached");
     }
 }

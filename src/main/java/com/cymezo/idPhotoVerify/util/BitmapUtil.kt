@@ -240,8 +240,7 @@ object BitmapUtil {
         val stream = ByteArrayOutputStream()
         var quality = 100
         try {
-            var size = 0.0
-            size = measureJpegSizeKb(bitmap, stream, quality)
+            var size = measureJpegSizeKb(bitmap, stream, quality)
             if (maxSizeKb != null) {
                 quality = findQuality(bitmap, maxSizeKb, stream)
 

@@ -67,8 +67,7 @@ public class TitleBarMenu {
     }
 
     private void dismissPopup() {
-        PopupWindow popupWindow2 = this.popupWindow;
-        if (popupWindow2 != null && popupWindow2.isShowing()) {
+        if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
     }
@@ -78,30 +77,28 @@ public class TitleBarMenu {
      * icons.
      */
     private boolean isCustomTitleBar() {
-        UICustomization uICustomization = this.customization;
-        return uICustomization != null && uICustomization.titleBarStyle == 1;
+        return this.customization != null && this.customization.titleBarStyle == 1;
     }
 
     /**
      * Dims or restores the whole window. This only works when the host's context is an Activity;
      * otherwise nothing happens.
      */
-    private void setWindowAlpha(float f) {
-        Context context2 = this.context;
-        if (context2 instanceof Activity) {
-            Window window = ((Activity) context2).getWindow();
+    private void setWindowAlpha(float alpha) {
+        if (this.context instanceof Activity) {
+            Window window = ((Activity) this.context).getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.alpha = f;
+            attributes.alpha = alpha;
             window.setAttributes(attributes);
         }
     }
 
-    public void setCustomization(UICustomization uICustomization) {
-        this.customization = uICustomization;
+    public void setCustomization(UICustomization customization) {
+        this.customization = customization;
     }
 
-    public void setEvaluator(Evaluator evaluator2) {
-        this.evaluator = evaluator2;
+    public void setEvaluator(Evaluator evaluator) {
+        this.evaluator = evaluator;
     }
 
     public void setMenuListener(OnMenuItemClickListener onMenuItemClickListener) {
@@ -109,10 +106,9 @@ public class TitleBarMenu {
     }
 
     private void initContainer() {
-        LinearLayout linearLayout = new LinearLayout(this.context);
-        this.container = linearLayout;
+        this.container = new LinearLayout(this.context);
         // Orientation 0 is horizontal and gravity 16 is center_vertical.
-        linearLayout.setOrientation(0);
+        this.container.setOrientation(0);
         this.container.setGravity(16);
         this.container.setPadding(DisplayUtils.dp(15.0f), 0, DisplayUtils.dp(15.0f), 0);
         // Clears the host so the container is its only child.
@@ -126,16 +122,15 @@ public class TitleBarMenu {
      * URL or payload alone does not count.
      */
     private boolean isItemsChanged(List<TitleBarMenuItem> list) {
-        List<TitleBarMenuItem> list2 = this.items;
-        boolean z = list2 == null || list == null || list2.size() != list.size();
-        if (!z) {
+        boolean changed = this.items == null || list == null || this.items.size() != list.size();
+        if (!changed) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (!this.items.get(i).equals(list.get(i))) {
                     return true;
                 }
             }
         }
-        return z;
+        return changed;
     }
 
     /**
@@ -156,8 +151,8 @@ public class TitleBarMenu {
                     dismissPopup();
                     // Icons must be resolved before views are created, because createItemView
                     // reads the resource IDs.
-                    for (TitleBarMenuItem resolveIcons : this.items) {
-                        resolveIcons.resolveIcons();
+                    for (TitleBarMenuItem item : this.items) {
+                        item.resolveIcons();
                     }
                     this.container.removeAllViews();
                     if (this.items.size() < 3) {
@@ -193,8 +188,8 @@ public class TitleBarMenu {
                 }
                 if (!CollectionUtils.isEmpty(list)) {
                     this.items = list;
-                    for (TitleBarMenuItem resolveIcons : list) {
-                        resolveIcons.resolveIcons();
+                    for (TitleBarMenuItem item : list) {
+                        item.resolveIcons();
                     }
                     if (this.items.size() < 2) {
                         addItemViews();
@@ -214,8 +209,8 @@ public class TitleBarMenu {
      * The argument is the number of inline slots. Above 1, item 0 is shown inline and the popup
      * starts at index 1. Otherwise the popup holds every item.
      */
-    private void addMoreButton(int i) {
-        if (i > 1) {
+    private void addMoreButton(int inlineSlots) {
+        if (inlineSlots > 1) {
             this.container.addView(createItemView(this.items.get(0), false));
         }
         ImageView imageView = new ImageView(this.context);
@@ -241,29 +236,29 @@ public class TitleBarMenu {
         layoutParams.leftMargin = DisplayUtils.dp(10.0f);
         this.container.addView(imageView, layoutParams);
         // Each call replaces the previous popup with a new one.
-        buildPopupMenu(this.items, i);
+        buildPopupMenu(this.items, inlineSlots);
     }
 
-    private void buildPopupMenu(List<TitleBarMenuItem> list, int i) {
+    private void buildPopupMenu(List<TitleBarMenuItem> list, int inlineSlots) {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(1);
         linearLayout.setBackgroundResource(R.drawable.ysf_menu_panel_background);
-        if (i > 1) {
-            for (int i2 = 1; i2 < list.size(); i2++) {
-                TitleBarMenuItem titleBarMenuItem = list.get(i2);
-                if (i2 > 1) {
+        if (inlineSlots > 1) {
+            for (int index = 1; index < list.size(); index++) {
+                TitleBarMenuItem titleBarMenuItem = list.get(index);
+                if (index > 1) {
                     // Divider 0.5dp high at full width (-1 is MATCH_PARENT).
                     linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), -1, DisplayUtils.dp(0.5f));
                 }
                 linearLayout.addView(createItemView(titleBarMenuItem, true), -1, -2);
             }
         } else {
-            for (int i3 = 0; i3 < list.size(); i3++) {
-                TitleBarMenuItem titleBarMenuItem2 = list.get(i3);
-                if (i3 > 1) {
+            for (int index = 0; index < list.size(); index++) {
+                TitleBarMenuItem titleBarMenuItem = list.get(index);
+                if (index > 1) {
                     linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), -1, DisplayUtils.dp(0.5f));
                 }
-                linearLayout.addView(createItemView(titleBarMenuItem2, true), -1, -2);
+                linearLayout.addView(createItemView(titleBarMenuItem, true), -1, -2);
             }
         }
         this.popupWindow = new PopupWindow(this.context);
@@ -287,16 +282,16 @@ public class TitleBarMenu {
      * views use light icons on a custom title bar. An icon URL takes precedence over the resource
      * icon and is loaded at title-bar icon size.
      */
-    private View createItemView(final TitleBarMenuItem titleBarMenuItem, boolean z) {
-        int i;
-        if (z) {
-            i = R.layout.ysf_service_action_menu_item_folded;
+    private View createItemView(final TitleBarMenuItem titleBarMenuItem, boolean folded) {
+        int layoutId;
+        if (folded) {
+            layoutId = R.layout.ysf_service_action_menu_item_folded;
         } else {
-            i = R.layout.ysf_service_action_menu_item;
+            layoutId = R.layout.ysf_service_action_menu_item;
         }
-        View inflate = LayoutInflater.from(this.context).inflate(i, null);
+        View inflate = LayoutInflater.from(this.context).inflate(layoutId, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.ysf_action_menu_icon);
-        if (z) {
+        if (folded) {
             TextView textView = (TextView) inflate.findViewById(R.id.ysf_action_menu_title);
             textView.setText(titleBarMenuItem.getTitle());
             if (TextUtils.isEmpty(titleBarMenuItem.getIconUrl())) {
@@ -320,9 +315,8 @@ public class TitleBarMenu {
             // EVALUATE views start disabled whatever the item's flag. When an evaluator is set, it
             // is bound to the view with the item's payload.
             ViewUtils.setEnabled(inflate, false);
-            Evaluator evaluator2 = this.evaluator;
-            if (evaluator2 != null) {
-                evaluator2.bind(inflate, titleBarMenuItem.getPayload());
+            if (this.evaluator != null) {
+                this.evaluator.bind(inflate, titleBarMenuItem.getPayload());
             }
         }
         inflate.setOnClickListener(new View.OnClickListener() {
@@ -338,10 +332,10 @@ public class TitleBarMenu {
         return inflate;
     }
 
-    private void setTitleTextColor(TextView textView, int i) {
+    private void setTitleTextColor(TextView textView, int colorRes) {
         // A nonzero titleBarRightTextColor overrides the selector; 0 means unset.
         if (UnicornSdk.getOptions().titleBarConfig == null || UnicornSdk.getOptions().titleBarConfig.titleBarRightTextColor == 0) {
-            textView.setTextColor(this.context.getResources().getColorStateList(i));
+            textView.setTextColor(this.context.getResources().getColorStateList(colorRes));
         } else {
             textView.setTextColor(UnicornSdk.getOptions().titleBarConfig.titleBarRightTextColor);
         }

@@ -2,8 +2,10 @@ package com.qiyukf.unicorn.ui.titlebar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +60,7 @@ public class TitleBarMenu {
     private void addItemViews() {
         for (int i = 0; i < this.items.size(); i++) {
             View itemView = createItemView(this.items.get(i), false);
-            // -2 is WRAP_CONTENT for both width and height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = DisplayUtils.dp(10.0f);
             itemView.setLayoutParams(layoutParams);
             this.container.addView(itemView);
@@ -107,9 +108,8 @@ public class TitleBarMenu {
 
     private void initContainer() {
         this.container = new LinearLayout(this.context);
-        // Orientation 0 is horizontal and gravity 16 is center_vertical.
-        this.container.setOrientation(0);
-        this.container.setGravity(16);
+        this.container.setOrientation(LinearLayout.HORIZONTAL);
+        this.container.setGravity(Gravity.CENTER_VERTICAL);
         this.container.setPadding(DisplayUtils.dp(15.0f), 0, DisplayUtils.dp(15.0f), 0);
         // Clears the host so the container is its only child.
         this.host.removeAllViews();
@@ -134,16 +134,16 @@ public class TitleBarMenu {
     }
 
     /**
-     * A null or empty list hides the host (8 is GONE, 0 is VISIBLE). Views are rebuilt only when
+     * A null or empty list hides the host. Views are rebuilt only when
      * the items changed. Up to two items are shown inline. With three or more, the first is inline
      * and the rest go in the popup: 4 items give item 0 inline and items 1 to 3 in the popup.
      */
     public void updateItems(List<TitleBarMenuItem> list) {
         if (this.host != null) {
             if (CollectionUtils.isEmpty(list)) {
-                this.host.setVisibility(8);
+                this.host.setVisibility(View.GONE);
             } else {
-                this.host.setVisibility(0);
+                this.host.setVisibility(View.VISIBLE);
                 if (isItemsChanged(list)) {
                     this.items = list;
                     // The open popup shows the old list, so it is closed before the views are
@@ -174,10 +174,10 @@ public class TitleBarMenu {
     public void updateSelected(TitleBarMenuItem titleBarMenuItem, List<TitleBarMenuItem> list) {
         if (this.host != null) {
             if (CollectionUtils.isEmpty(list) && titleBarMenuItem == null) {
-                this.host.setVisibility(8);
+                this.host.setVisibility(View.GONE);
                 return;
             }
-            this.host.setVisibility(0);
+            this.host.setVisibility(View.VISIBLE);
             if (isItemsChanged(list) || titleBarMenuItem == null || !titleBarMenuItem.equals(this.selectedItem)) {
                 this.container.removeAllViews();
                 // A null selection clears selectedItem, so the next selection is shown again.
@@ -241,31 +241,31 @@ public class TitleBarMenu {
 
     private void buildPopupMenu(List<TitleBarMenuItem> list, int inlineSlots) {
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundResource(R.drawable.ysf_menu_panel_background);
         if (inlineSlots > 1) {
             for (int index = 1; index < list.size(); index++) {
                 TitleBarMenuItem titleBarMenuItem = list.get(index);
                 if (index > 1) {
-                    // Divider 0.5dp high at full width (-1 is MATCH_PARENT).
-                    linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), -1, DisplayUtils.dp(0.5f));
+                    // Divider 0.5dp high at full width.
+                    linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp(0.5f));
                 }
-                linearLayout.addView(createItemView(titleBarMenuItem, true), -1, -2);
+                linearLayout.addView(createItemView(titleBarMenuItem, true), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         } else {
             for (int index = 0; index < list.size(); index++) {
                 TitleBarMenuItem titleBarMenuItem = list.get(index);
                 if (index > 1) {
-                    linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), -1, DisplayUtils.dp(0.5f));
+                    linearLayout.addView(LayoutInflater.from(this.context).inflate(R.layout.ysf_include_divider, linearLayout, false), ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp(0.5f));
                 }
-                linearLayout.addView(createItemView(titleBarMenuItem, true), -1, -2);
+                linearLayout.addView(createItemView(titleBarMenuItem, true), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
         this.popupWindow = new PopupWindow(this.context);
         this.popupWindow.setWidth(DisplayUtils.dp(140.0f));
-        this.popupWindow.setHeight(-2);
+        this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setContentView(linearLayout);
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setFocusable(true);
         // Dismissal by any means restores full window opacity.

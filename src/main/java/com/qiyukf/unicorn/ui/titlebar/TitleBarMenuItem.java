@@ -31,7 +31,7 @@ public class TitleBarMenuItem {
 
     public TitleBarMenuItem(ItemType itemType) {
         // Defaults to enabled, with no icon URL, title or subtitle.
-        this(itemType, (String) null, true, (String) null);
+        this(itemType, null, true, null);
     }
 
     /**
@@ -118,30 +118,30 @@ public class TitleBarMenuItem {
         return this.payload;
     }
 
-    public TitleBarMenuItem(ItemType itemType, boolean z) {
-        this(itemType, (String) null, z, (String) null);
+    public TitleBarMenuItem(ItemType itemType, boolean enabled) {
+        this(itemType, null, enabled, null);
     }
 
-    public TitleBarMenuItem(ItemType itemType, String str, boolean z, String str2) {
+    public TitleBarMenuItem(ItemType itemType, String iconUrl, boolean enabled, String title) {
         // The last argument is the title; the subtitle stays null.
-        this(itemType, str, z, (String) null, str2);
+        this(itemType, iconUrl, enabled, null, title);
     }
 
     /**
      * Argument order: type, icon URL, enabled, subtitle, title.
      */
-    public TitleBarMenuItem(ItemType itemType, String str, boolean z, String str2, String str3) {
+    public TitleBarMenuItem(ItemType itemType, String iconUrl, boolean enabled, String subtitle, String title) {
         this.type = itemType;
-        this.iconUrl = str;
-        this.enabled = z;
-        this.subtitle = str2;
-        this.title = str3;
+        this.iconUrl = iconUrl;
+        this.enabled = enabled;
+        this.subtitle = subtitle;
+        this.title = title;
     }
 
     /**
      * For EVALUATE items, this value is handed to the evaluator when the view is bound.
      */
-    public void setPayload(String str) {
-        this.payload = str;
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 }

@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.reply;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.protocol.attach.annotation.TemplateTag;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class MixReplyAttachment extends RobotCardAttachment {
         return this.items;
     }
 
-    public static class MixReplyItem implements a_2 {
+    public static class MixReplyItem implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "params")
         private String params;
         @com.netease.nimlib.ysf.attach.a.a(a = "type")

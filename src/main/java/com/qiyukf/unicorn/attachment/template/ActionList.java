@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.template;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -29,7 +29,7 @@ public class ActionList extends RobotCardAttachment {
     /**
      * one entry of list. Every field is a String, so params reaches callers as raw text.
      */
-    public static class ActionListItem implements a_2 {
+    public static class ActionListItem implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "target")
         private String target;
 

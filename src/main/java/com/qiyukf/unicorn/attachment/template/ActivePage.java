@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.template;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -38,7 +38,7 @@ public class ActivePage extends RobotCardAttachment {
         return content;
     }
 
-    public static class ActivePageAction implements a_2 {
+    public static class ActivePageAction implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "label")
         private String label;
 

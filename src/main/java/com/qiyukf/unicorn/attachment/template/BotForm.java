@@ -2,7 +2,7 @@ package com.qiyukf.unicorn.attachment.template;
 
 import android.text.TextUtils;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -48,7 +48,7 @@ public class BotForm extends RobotCardAttachment {
         this.hasCommit = hasCommit;
     }
 
-    public static class BotFormField implements a_2 {
+    public static class BotFormField implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "id")
         private String id;
 

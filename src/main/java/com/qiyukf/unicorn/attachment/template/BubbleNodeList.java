@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.template;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -70,7 +70,7 @@ public class BubbleNodeList extends RobotCardAttachment {
         return action;
     }
 
-    public static class BubbleNode implements a_2 {
+    public static class BubbleNode implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "p_title")
         private String title;
 
@@ -97,7 +97,7 @@ public class BubbleNodeList extends RobotCardAttachment {
         }
     }
 
-    public static class BubbleNodeAction implements a_2 {
+    public static class BubbleNodeAction implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "label")
         private String label;
 

@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.template;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -25,7 +25,7 @@ public class CardLayout extends RobotCardAttachment {
      * every attribute except flag is raw text. type, color and align are not checked against any
      * set of values here.
      */
-    public static class CardField implements a_2 {
+    public static class CardField implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "type")
         private String type;
 
@@ -69,7 +69,7 @@ public class CardLayout extends RobotCardAttachment {
         }
     }
 
-    public static class CardAction implements a_2 {
+    public static class CardAction implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "target")
         private String target;
 
@@ -110,7 +110,7 @@ public class CardLayout extends RobotCardAttachment {
      * one row of the card. Its action is separate from the card-level action, and either may be
      * null.
      */
-    public static class CardRow implements a_2 {
+    public static class CardRow implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "action")
         private CardAction action;
 

@@ -1,6 +1,6 @@
 package com.qiyukf.unicorn.attachment.template;
 
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -18,7 +18,7 @@ public class DetailView extends RobotCardAttachment {
     @com.netease.nimlib.ysf.attach.a.a(a = "detail")
     private DetailViewSection detail;
 
-    public static class DetailViewSection implements a_2 {
+    public static class DetailViewSection implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "label")
         private String label;
 
@@ -29,7 +29,7 @@ public class DetailView extends RobotCardAttachment {
         @com.netease.nimlib.ysf.attach.a.a(a = "list")
         private List<List<DetailRow>> list;
 
-        public static class DetailRow implements a_2 {
+        public static class DetailRow implements AttachObject {
             @com.netease.nimlib.ysf.attach.a.a(a = "left")
             private CardLayout.CardField left;
             @com.netease.nimlib.ysf.attach.a.a(a = "right")

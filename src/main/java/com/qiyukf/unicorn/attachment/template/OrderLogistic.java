@@ -3,7 +3,8 @@ package com.qiyukf.unicorn.attachment.template;
 import android.text.TextUtils;
 
 import com.netease.nimlib.t.i;
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
+import com.netease.nimlib.ysf.attach.AttachmentJsonParser;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -75,7 +76,7 @@ public class OrderLogistic extends RobotCardAttachment {
         return visible;
     }
 
-    public static class OrderLogisticItem implements a_2 {
+    public static class OrderLogisticItem implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "timestamp")
         private String timestamp;
 
@@ -95,7 +96,7 @@ public class OrderLogistic extends RobotCardAttachment {
      * a non-static inner class, so each instance belongs to one OrderLogistic and can only be made
      * from one.
      */
-    public class LogisticInfo implements a_2 {
+    public class LogisticInfo implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "label")
         private String label;
 
@@ -103,7 +104,7 @@ public class OrderLogistic extends RobotCardAttachment {
          * private, but the outer class calls it, so only afterParse refills it.
          */
         private void fillFrom(JSONObject json) {
-            com.netease.nimlib.ysf.attach.b_2.a(this, json);
+            AttachmentJsonParser.fillFields(this, json);
         }
 
         public String getLabel() {
@@ -111,7 +112,7 @@ public class OrderLogistic extends RobotCardAttachment {
         }
     }
 
-    public static class OrderLogisticAction implements a_2 {
+    public static class OrderLogisticAction implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "p_name")
         private String pName;
 

@@ -3,7 +3,7 @@ package com.qiyukf.unicorn.attachment.template;
 import android.text.TextUtils;
 
 import com.netease.nimlib.t.i;
-import com.netease.nimlib.ysf.attach.a_2;
+import com.netease.nimlib.ysf.attach.AttachObject;
 import com.qiyukf.unicorn.attachment.reply.RobotCardAttachment;
 import com.qiyukf.unicorn.message.attach.annotation.AttachmentType;
 
@@ -24,7 +24,7 @@ public class StaticUnion extends RobotCardAttachment {
         return unions;
     }
 
-    public static class UnionItem implements a_2 {
+    public static class UnionItem implements AttachObject {
         @com.netease.nimlib.ysf.attach.a.a(a = "type")
         private String type;
 

@@ -213,12 +213,11 @@ public class HttpDnsManager {
     private String resolveFirstIp(String domain, IpCallback callback) {
         List<String> list = resolveDomainIps(domain, callback);
         if (list != null && list.size() != 0) {
-            String retIp = list.get(0);
-            return retIp;
+            return list.get(0);
         } else {
-            List<String> list2 = LocalDns.lookup(domain);
-            if(list2!=null&&list2.size()>0){
-                return list2.get(0);
+            List<String> localIps = LocalDns.lookup(domain);
+            if(localIps!=null&&localIps.size()>0){
+                return localIps.get(0);
             }
             if (callback != null) {
                 callback.onError("domain : " + domain + " get ip failed !");
@@ -284,10 +283,10 @@ public class HttpDnsManager {
             List<String> hostNameCacheList = new ArrayList<>(cacheMap.size());
             Set<String> keySet = cacheMap.keySet();
             for (String hostKey : keySet) {
-                DnsCacheEntry times = cacheMap.get(hostKey);
-                if (times != null) {
-                    if (times.isNearExpiry()) {
-                        hostNameCacheList.add(times.getDomain());
+                DnsCacheEntry entry = cacheMap.get(hostKey);
+                if (entry != null) {
+                    if (entry.isNearExpiry()) {
+                        hostNameCacheList.add(entry.getDomain());
                     }
                 }
             }
@@ -341,16 +340,16 @@ public class HttpDnsManager {
         }
         List<String> list = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            String str = hotNameList.get(i);
-            if (!DnsManager.isWhitelisted(str)) {
-                DnsCacheEntry entry = DnsManager.getCachedRecord(str);
+            String domain = hotNameList.get(i);
+            if (!DnsManager.isWhitelisted(domain)) {
+                DnsCacheEntry entry = DnsManager.getCachedRecord(domain);
                 if (entry != null) {
                     if (!entry.isCacheExpires()) {
                         continue;
                     }
-                    list.add(str);
+                    list.add(domain);
                 } else {
-                    list.add(str);
+                    list.add(domain);
                 }
             }
         }
@@ -426,11 +425,11 @@ public class HttpDnsManager {
     }
 
     private void refreshPreLoadDomains(int size, List<String> hotNameList) {
-        List subList = new ArrayList<>();
+        List<String> subList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            String str = hotNameList.get(i);
-            if (!DnsManager.isWhitelisted(str)) {
-                subList.add(str);
+            String domain = hotNameList.get(i);
+            if (!DnsManager.isWhitelisted(domain)) {
+                subList.add(domain);
             }
         }
         HttpDnsLogger.log("refreshPreLoadDomainList : " + subList.toString());

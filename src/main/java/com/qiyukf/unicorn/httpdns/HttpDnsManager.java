@@ -362,7 +362,7 @@ public class HttpDnsManager {
         if (domains == null || domains.isEmpty()) {
             return null;
         }
-        HttpResponse response = HttpDnsScheduler.getInstance().fetch(domains, listener);
+        HttpResponse response = HttpDnsScheduler.getInstance().requestDomainIps(domains, listener);
         if (response == null) {
             return null;
         }
@@ -442,13 +442,13 @@ public class HttpDnsManager {
             @Override
             public void run() {
                 if (delayMillis == 0) {
-                    HttpDnsScheduler.getInstance().schedule(listener, sessionId);
+                    HttpDnsScheduler.getInstance().resolve(listener, sessionId);
                 } else {
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            HttpDnsScheduler.getInstance().schedule(listener, sessionId);
+                            HttpDnsScheduler.getInstance().resolve(listener, sessionId);
                             timer.cancel();
                         }
                     }, delayMillis);

@@ -85,14 +85,14 @@ public class DnsCacheEntry {
             return false;
         }
         long cTime = System.currentTimeMillis();
-        long l = 0;
+        long effectiveTtl = 0;
         if (uTtl > 0) {
-            l = uTtl;
+            effectiveTtl = uTtl;
         } else {
-            l = ttl;
+            effectiveTtl = ttl;
         }
         HttpDnsLogger.debug("isCacheExpires " + " userDefinedTll : " + uTtl + " ,ttl: " + ttl + ", refreshTime : " + refreshTime + " , currentTime : " + cTime);
-        if (refreshTime + l * 1000L > cTime) {
+        if (refreshTime + effectiveTtl * 1000L > cTime) {
             return false;
         }
         return true;
@@ -105,8 +105,8 @@ public class DnsCacheEntry {
             return false;
         }
         long cTime = System.currentTimeMillis();
-        long l = uTtl > 0 ? uTtl : ttl;
-        double time = refreshTime + l * 1000L * 0.75;
+        long effectiveTtl = uTtl > 0 ? uTtl : ttl;
+        double time = refreshTime + effectiveTtl * 1000L * 0.75;
         return !(time > cTime);
     }
 
@@ -131,25 +131,25 @@ public class DnsCacheEntry {
         return host.toString();
     }
 
-    public DnsCacheEntry(DnsCacheEntry a) {
-        if (a != null) {
-            this.domain = a.domain;
-            this.ttl = a.ttl;
-            this.refreshTime = a.refreshTime;
-            this.prefer = a.prefer;
-            this.score = a.score;
-            this.ipv4ScoreDelay = a.ipv4ScoreDelay;
-            this.ipv6ScoreDelay = a.ipv6ScoreDelay;
-            this.enabled = a.enabled;
-            this.clientIp = a.clientIp;
-            if (a.ipv4Ips != null && a.ipv4Ips.size() > 0) {
-                this.ipv4Ips = new ArrayList<>(a.ipv4Ips);
+    public DnsCacheEntry(DnsCacheEntry other) {
+        if (other != null) {
+            this.domain = other.domain;
+            this.ttl = other.ttl;
+            this.refreshTime = other.refreshTime;
+            this.prefer = other.prefer;
+            this.score = other.score;
+            this.ipv4ScoreDelay = other.ipv4ScoreDelay;
+            this.ipv6ScoreDelay = other.ipv6ScoreDelay;
+            this.enabled = other.enabled;
+            this.clientIp = other.clientIp;
+            if (other.ipv4Ips != null && other.ipv4Ips.size() > 0) {
+                this.ipv4Ips = new ArrayList<>(other.ipv4Ips);
             }
-            if (a.ipv6Ips != null && a.ipv6Ips.size() > 0) {
-                this.ipv6Ips = new ArrayList<>(a.ipv6Ips);
+            if (other.ipv6Ips != null && other.ipv6Ips.size() > 0) {
+                this.ipv6Ips = new ArrayList<>(other.ipv6Ips);
             }
-            if (a.allIps != null && a.allIps.size() > 0) {
-                this.allIps = new ArrayList<>(a.allIps);
+            if (other.allIps != null && other.allIps.size() > 0) {
+                this.allIps = new ArrayList<>(other.allIps);
             }
         }
     }

@@ -16,7 +16,7 @@ public class RequestThrottler {
     private int retryDelay;
     private static int maxRetries;
     // URLs with a request in flight; other callers for the same URL wait and retry.
-    private volatile Queue<String> pendingDomains = new LinkedBlockingQueue(8);
+    private volatile Queue<String> pendingUrls = new LinkedBlockingQueue<>(8);
 
     private Map<String, HttpResponse> responseCache = new ConcurrentHashMap<>(8);
 
@@ -66,16 +66,16 @@ public class RequestThrottler {
             return HttpRequester.request(url, headers, callback);
         } else if (!this.canRetry(attempt)) {
             return HttpRequester.request(url, headers, callback);
-        } else if (this.pendingDomains.contains(url)) {
+        } else if (this.pendingUrls.contains(url)) {
             this.sleepBeforeRetry();
             return this.requestWithRetry(url, headers, callback, attempt + 1);
         } else {
             HttpResponse response;
             if (this.shouldRequest(url)) {
-                this.pendingDomains.add(url);
+                this.pendingUrls.add(url);
                 response = HttpRequester.request(url, headers, callback);
                 if (response == null) {
-                    this.pendingDomains.remove(url);
+                    this.pendingUrls.remove(url);
                     if (callback != null) {
                         callback.onFailure(url, -1, "");
                     }
@@ -84,7 +84,7 @@ public class RequestThrottler {
                 } else {
                     response.setTimestamp(System.currentTimeMillis());
                     this.responseCache.put(url, response);
-                    this.pendingDomains.remove(url);
+                    this.pendingUrls.remove(url);
                     return response;
                 }
             } else {

@@ -32,19 +32,19 @@ public class HttpDnsRequests {
             return null;
         }
         StringBuilder builder = new StringBuilder();
-        String str;
+        String domains;
         for (int i = 0; i < hosts.size(); i++) {
             String host = hosts.get(i);
             host = normalizeHost(host);
             builder.append(host);
             builder.append(",");
         }
-        str = builder.toString();
-        if(TextUtils.isEmpty(str)){
+        domains = builder.toString();
+        if(TextUtils.isEmpty(domains)){
             return null;
         }
-        str = str.substring(0, str.length() - 1);
-        String url = buildDomainUrl(str, preferIpv6, false, HttpDnsManager.getInstance().getConfig().isPreferIpv6());
+        domains = domains.substring(0, domains.length() - 1);
+        String url = buildDomainUrl(domains, preferIpv6, false, HttpDnsManager.getInstance().getConfig().isPreferIpv6());
         if(TextUtils.isEmpty(url)){
             return null;
         }

@@ -72,8 +72,8 @@ public class HttpDnsScheduler {
                 break;
             // 双栈, 可以请求ipv6和ipv4的地址
             case 3:
-                HttpResponse httpResponseV3 = HttpDnsRequests.requestServer(true, callback);
-                serverAddressList = ServerAddress.parseServerList(httpResponseV3, 3);
+                HttpResponse httpResponseDualStack = HttpDnsRequests.requestServer(true, callback);
+                serverAddressList = ServerAddress.parseServerList(httpResponseDualStack, 3);
                 break;
         }
         if(null == serverAddressList || serverAddressList.isEmpty()){

@@ -11,8 +11,7 @@ public class DnsConfig {
     public static class Builder {
 
         public static DnsConfig createDefault() {
-            DnsConfig.Builder builder = new DnsConfig.Builder();
-            return builder.build();
+            return new DnsConfig.Builder().build();
         }
 
         private boolean enabled = false;

@@ -120,11 +120,7 @@ public class HttpRequester {
                     content.append(line);
                 }
 
-                String text=content.toString();
-
-                HttpResponse response;
-                response = new HttpResponse(url, text, statusCode);
-                result = response;
+                result = new HttpResponse(url, content.toString(), statusCode);
 
             } catch (Exception e) {
                 HttpDnsLogger.error("HttpRequestError : " + e.toString());

@@ -108,7 +108,7 @@ public class RequestThrottler {
                 return true;
             } else {
                 long now = System.currentTimeMillis();
-                if (now - timestamp > (long)(maxRetries * this.retryDelay)) {
+                if (now - timestamp > maxRetries * this.retryDelay) {
                     this.responseCache.remove(url);
                     return true;
                 } else {

@@ -74,7 +74,7 @@ public class MessageListAdapter extends BaseListAdapter<IMMessage> {
     }
 
     public float getProgress(IMMessage message) {
-        Float progress = (Float) this.progressByUuid.get(message.getUuid());
+        Float progress = this.progressByUuid.get(message.getUuid());
         if (progress == null) {
             return 0.0f;
         }
@@ -152,17 +152,17 @@ public class MessageListAdapter extends BaseListAdapter<IMMessage> {
             if (getCount() > 0) {
                 IMMessage next;
                 if (pos == getCount()) {
-                    next = (IMMessage) getItem(pos - 1);
+                    next = getItem(pos - 1);
                 } else {
-                    next = (IMMessage) getItem(pos);
+                    next = getItem(pos);
                 }
                 if (isNotification(next)) {
                     setTimeShown(next, false);
-                    if (this.lastTimeMessage != null && this.lastTimeMessage != null && this.lastTimeMessage.isTheSame(message)) {
+                    if (this.lastTimeMessage != null && this.lastTimeMessage.isTheSame(message)) {
                         int i = getCount() - 1;
                         this.lastTimeMessage = null;
                         while (i >= 0) {
-                            IMMessage item = (IMMessage) getItem(i);
+                            IMMessage item = getItem(i);
                             if (isShowTime(item)) {
                                 this.lastTimeMessage = item;
                                 return;

@@ -41,9 +41,9 @@ public class HorizontalSlidingLabel extends TemplateAttachment {
     public JSONObject buildJson() {
         // before afterParse, json is null and each call builds a new object. After it, every call
         // returns the same stored instance and changes it.
-        JSONObject json1 = this.json != null ? this.json : new JSONObject();
-        i.a(json1, "id", getId());
-        return json1;
+        JSONObject result = this.json != null ? this.json : new JSONObject();
+        i.a(result, "id", getId());
+        return result;
     }
 
     public boolean isVisible() {

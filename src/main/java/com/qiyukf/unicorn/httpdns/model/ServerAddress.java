@@ -30,15 +30,15 @@ public class ServerAddress {
 
     @Override
     public String toString() {
-        JSONObject host = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            host.put("port", port);
-            host.put("host", this.host);
-            host.put("prefer", this.prefer);
+            json.put("port", port);
+            json.put("host", this.host);
+            json.put("prefer", this.prefer);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return host.toString();
+        return json.toString();
     }
 
     public static List<ServerAddress> parseServerList(HttpResponse response, int mode) {

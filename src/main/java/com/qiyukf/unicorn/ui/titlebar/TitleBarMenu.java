@@ -289,10 +289,10 @@ public class TitleBarMenu {
         } else {
             layoutId = R.layout.ysf_service_action_menu_item;
         }
-        View inflate = LayoutInflater.from(this.context).inflate(layoutId, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.ysf_action_menu_icon);
+        View itemView = LayoutInflater.from(this.context).inflate(layoutId, null);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.ysf_action_menu_icon);
         if (folded) {
-            TextView textView = (TextView) inflate.findViewById(R.id.ysf_action_menu_title);
+            TextView textView = (TextView) itemView.findViewById(R.id.ysf_action_menu_title);
             textView.setText(titleBarMenuItem.getTitle());
             if (TextUtils.isEmpty(titleBarMenuItem.getIconUrl())) {
                 imageView.setImageResource(titleBarMenuItem.getDarkIconRes());
@@ -310,16 +310,16 @@ public class TitleBarMenu {
             int dimension = (int) this.context.getResources().getDimension(R.dimen.ysf_title_bar_icon_size);
             ImageLoader.load(titleBarMenuItem.getIconUrl(), imageView, dimension, dimension);
         }
-        ViewUtils.setEnabled(inflate, titleBarMenuItem.isEnabled());
+        ViewUtils.setEnabled(itemView, titleBarMenuItem.isEnabled());
         if (titleBarMenuItem.getType() == TitleBarMenuItem.ItemType.EVALUATE) {
             // EVALUATE views start disabled whatever the item's flag. When an evaluator is set, it
             // is bound to the view with the item's payload.
-            ViewUtils.setEnabled(inflate, false);
+            ViewUtils.setEnabled(itemView, false);
             if (this.evaluator != null) {
-                this.evaluator.bind(inflate, titleBarMenuItem.getPayload());
+                this.evaluator.bind(itemView, titleBarMenuItem.getPayload());
             }
         }
-        inflate.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any item click closes the popup first, so it does not stay open after a choice.
@@ -329,7 +329,7 @@ public class TitleBarMenu {
                 }
             }
         });
-        return inflate;
+        return itemView;
     }
 
     private void setTitleTextColor(TextView textView, int colorRes) {

@@ -146,7 +146,7 @@ object ImageChecker {
         disposables?.let {
             OssUploader.instance.upload(
                 it, view, params.url!!, image!!, quality,
-                ImageCheckerUpOriginalImage1InlinedLetLambda1(view, params)
+                UploadKeyAction(view, params)
             )
         }
     }
@@ -155,7 +155,7 @@ object ImageChecker {
         disposables?.let {
             OssUploader.instance.upload(
                 it, view, params.url!!, image!!, quality,
-                ImageCheckerUpOriginalImageInlinedLetLambda1(view, params)
+                UploadKeyAction(view, params)
             )
         }
     }
@@ -165,7 +165,7 @@ object ImageChecker {
             OssUploader.instance.getUploadAddress(
                 it,
                 view,
-                ImageCheckerGetUploadAddress1InlinedLetLambda1(view)
+                DetectImageUploadAction(view)
             )
         }
     }
@@ -175,7 +175,7 @@ object ImageChecker {
             OssUploader.instance.getUploadAddress(
                 it,
                 view,
-                ImageCheckerGetUploadAddressInlinedLetLambda1(view)
+                CropImageUploadAction(view)
             )
         }
     }

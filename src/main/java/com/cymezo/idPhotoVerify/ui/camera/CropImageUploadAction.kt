@@ -2,12 +2,12 @@ package com.cymezo.idPhotoVerify.ui.camera
 
 import com.cymezo.idPhotoVerify.model.http.OssParams
 
-internal class ImageCheckerGetUploadAddress1InlinedLetLambda1(private val view: ImageCheckerView) : Function1<OssParams, Unit> {
+internal class CropImageUploadAction(private val view: ImageCheckerView) : Function1<OssParams, Unit> {
     override fun invoke(ossParams: OssParams) {
         onOssParams(ossParams)
     }
 
     fun onOssParams(ossParams: OssParams) {
-        ImageChecker.upOriginalImage1(view, ossParams)
+        ImageChecker.upOriginalImage(view, ossParams)
     }
 }

@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.ui.camera
 
 import com.cymezo.idPhotoVerify.model.http.OssParams
 
-internal class ImageCheckerUpOriginalImage1InlinedLetLambda1(private val view: ImageCheckerView, private val params: OssParams) : Function0<Unit> {
+internal class UploadKeyAction(private val view: ImageCheckerView, private val params: OssParams) : Function0<Unit> {
     override fun invoke() {
         runUploadKey()
     }

@@ -67,7 +67,7 @@ class NewSpecInfoActivity : ImageCheckerActivity() {
                 1002,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 { takePic() },
-                NewSpecInfoActivityCheckPermissionWriteClosure2,
+                IgnoreDenial,
                 { showPermissionDenied() },
                 "需要使用文件权限用来制作证件照的照片"
             )

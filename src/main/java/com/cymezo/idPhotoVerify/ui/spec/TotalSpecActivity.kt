@@ -31,18 +31,18 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
 
     override fun initUI() {
         switch = intent.getIntExtra("activity_switch", 1)
-        val manager1 = LinearLayoutManager(this)
+        val groupLayoutManager = LinearLayoutManager(this)
         if (GlobalConfig.config.photoType.contains("PRODUCTION_DOCUMENT")) {
-            manager1.orientation = LinearLayoutManager.HORIZONTAL
+            groupLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             speclist.layoutManager = GridLayoutManager(this, 2)
-            setTitle2("证件照全部分类")
+            setTitle("证件照全部分类")
 
         } else {
-            manager1.orientation = LinearLayoutManager.VERTICAL
+            groupLayoutManager.orientation = LinearLayoutManager.VERTICAL
             speclist.layoutManager = LinearLayoutManager(this)
-            setTitle2(getString(R.string.total_photo_title))
+            setTitle(getString(R.string.total_photo_title))
         }
-        groupList.layoutManager = manager1
+        groupList.layoutManager = groupLayoutManager
 
 
     }
@@ -143,8 +143,8 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private var isAnthor = false
     private var adPosition = 0
     private fun initRVAdapter() {
-        val mDataList1 = presenter!!.getGroupResults()
-        adapter = GroupSpecAdapter(this, mDataList1)
+        val groupResults = presenter!!.getGroupResults()
+        adapter = GroupSpecAdapter(this, groupResults)
         adapter?.setOnItemClickListener { pos ->
             specs_info = presenter!!.getGroupResults()[pos].specs_info!!
             specAdapter?.setData(specs_info)
@@ -170,7 +170,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                     try {
                         permissionHelper.requestPermission(1001, CAMERA, {
                             checkPermissionWrite()
-                        }, TotalSpecActivityInitRVAdapterClosure2x2, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
+                        }, IgnoreDenial, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
                     } catch (e: Exception) {
                         isAnthor = false
                     }
@@ -180,7 +180,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
                         figspec = presenter?.getFigureResults()?.get(pos)!!
                         permissionHelper.requestPermission(1001, CAMERA, {
                             checkPermissionWrite()
-                        }, TotalSpecActivityInitRVAdapterClosure2x5, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
+                        }, IgnoreDenial, ::showToSettingDialog, "需要使用相机权限用来制作证件照的照片")
                     } catch (e: Exception) {
                         isAnthor = false
                     }
@@ -201,7 +201,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
     private fun checkPermissionWrite() {
         permissionHelper.requestPermission(1002, WRITE_EXTERNAL_STORAGE, {
             takePic()
-        }, TotalSpecActivityCheckPermissionWriteClosure2, ::showToSettingDialog, "需要使用文件权限用来制作证件照的照片")
+        }, IgnoreDenial, ::showToSettingDialog, "需要使用文件权限用来制作证件照的照片")
     }
 
 

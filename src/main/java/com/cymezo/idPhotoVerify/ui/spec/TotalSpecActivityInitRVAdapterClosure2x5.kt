@@ -1,7 +1,0 @@
-package com.cymezo.idPhotoVerify.ui.spec
-
-// No-op callback used by TotalSpecActivity.initRVAdapter
-internal object TotalSpecActivityInitRVAdapterClosure2x5 : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -3,7 +3,7 @@ package com.cymezo.idPhotoVerify.ui.spec
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.MvpView
 
-interface SpecView2 : MvpView {
+interface SpecInfoView : MvpView {
     fun showSpecInfo(infoResult: Spec)
 
     fun showLoading()

@@ -57,7 +57,7 @@ class AboutusActivity : BaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setTitle2("关于我们")
+        this.setTitle("关于我们")
     }
 
     override fun initEvent() {

@@ -106,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
         showLoading(getString(id))
     }
 
-    override fun showLoading2() {
+    override fun showLoadingDialog() {
         showLoading(null, false)
     }
 
@@ -247,8 +247,6 @@ abstract class BaseActivity : AppCompatActivity(), MvpView {
             text = titleString
         }
     }
-
-    protected fun setTitle2(titleString: String?) = setTitle(titleString)
 
     /**
      * 布局ID, 子类实现

@@ -55,8 +55,8 @@ abstract class BaseFragment : Fragment(), MvpView {
 
     override val context2: Context get() = baseActivity
 
-    override fun showLoading2() {
-        baseActivity.showLoading2()
+    override fun showLoadingDialog() {
+        baseActivity.showLoadingDialog()
     }
 
     override fun hideLoading() {

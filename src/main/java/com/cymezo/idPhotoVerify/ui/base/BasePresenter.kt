@@ -15,8 +15,6 @@ abstract class BasePresenter<V : MvpView> {
             return mDisposable!!
         }
 
-    protected val disposables2: io.reactivex.disposables.CompositeDisposable get() = disposables
-
     fun getAttachedView(): V? = view
 
     private fun clearDisposables() {

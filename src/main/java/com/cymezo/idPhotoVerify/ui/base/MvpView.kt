@@ -17,7 +17,7 @@ interface MvpView {
     val compositeDisposable: io.reactivex.disposables.CompositeDisposable get() = disposables
     val gson: Gson
 
-    fun showLoading2()
+    fun showLoadingDialog()
 
     fun hideLoading()
 

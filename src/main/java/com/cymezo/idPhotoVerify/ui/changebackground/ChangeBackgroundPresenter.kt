@@ -16,7 +16,7 @@ class ChangeBackgroundPresenter : Presenter<ChangeBackgroundView>() {
                     .confirmOrder(con)
                     .map(ResponseMapper())
                     .compose(RxSchedulers.IO.transformer())
-                    .doOnSubscribe { view?.showLoading2() }
+                    .doOnSubscribe { view?.showLoadingDialog() }
                     .doOnTerminate { view?.hideLoading() }
                     .subscribe(
                             { confirmedOrder ->
@@ -37,7 +37,7 @@ class ChangeBackgroundPresenter : Presenter<ChangeBackgroundView>() {
                     .changeBackground(ImageKey(imageKey))
                     .map(ResponseMapper())
                     .compose(RxSchedulers.IO.transformer())
-                    .doOnSubscribe { view?.showLoading2() }
+                    .doOnSubscribe { view?.showLoadingDialog() }
                     .doOnTerminate { view?.hideLoading() }
                     .subscribe(
                             {

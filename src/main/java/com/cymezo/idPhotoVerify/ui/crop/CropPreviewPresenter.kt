@@ -57,7 +57,7 @@ class CropPreviewPresenter: Presenter<CropPreviewView>(){
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.applySchedulers())
                         .doOnSubscribe {
-                            view?.showLoading2()
+                            view?.showLoadingDialog()
                         }
                         .doOnTerminate {
                             view?.hideLoading()
@@ -101,7 +101,7 @@ class CropPreviewPresenter: Presenter<CropPreviewView>(){
                     }
                             .compose(RxSchedulers.IO.applySchedulers())
                             .doOnSubscribe {
-                                view?.showLoading2()
+                                view?.showLoadingDialog()
                             }
                             .doOnTerminate {
                                 view?.hideLoading()

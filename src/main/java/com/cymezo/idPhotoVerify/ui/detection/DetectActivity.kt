@@ -74,7 +74,7 @@ class DetectActivity : ImageCheckerActivity(), DetectView {
     override fun getViewId() = R.layout.activity_detection_result
 
     override fun initEvent() {
-        setTitle2(getString(R.string.detection_result_title))
+        setTitle(getString(R.string.detection_result_title))
 
         presenter = DetectPresenter().also { it.attachView(this) }
 

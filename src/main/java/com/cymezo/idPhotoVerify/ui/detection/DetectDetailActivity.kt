@@ -41,7 +41,7 @@ class DetectDetailActivity : BaseActivity() {
     }
 
     override fun initUI() {
-        setTitle2(getString(R.string.detection_title))
+        setTitle(getString(R.string.detection_title))
         image.setImageBitmap(ImageHolder.image)
         detectResultList.layoutManager = LinearLayoutManager(this)
     }

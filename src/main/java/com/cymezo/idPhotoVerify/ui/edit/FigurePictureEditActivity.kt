@@ -27,7 +27,7 @@ class FigurePictureEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         report("11")
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
         spec = intent.getParcelableExtra<FigureResult>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         setViews()

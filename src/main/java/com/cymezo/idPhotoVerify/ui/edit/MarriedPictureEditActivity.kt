@@ -44,7 +44,7 @@ class MarriedPictureEditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         reportClick("11")
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
         spec = intent.getParcelableExtra<MarrySpec>("spec")!!
         imageKey = intent.getStringExtra("image key")!!
         taskid = intent.getStringExtra("taskid")!!
@@ -116,7 +116,7 @@ class MarriedPictureEditActivity : BaseActivity() {
             }
             .compose(RxSchedulers.IO.transformer())
             .doOnSubscribe {
-                showLoading2()
+                showLoadingDialog()
             }
             .doOnTerminate {
                 hideLoading()

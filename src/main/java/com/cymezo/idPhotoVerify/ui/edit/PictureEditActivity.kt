@@ -79,7 +79,7 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
     override
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("照片编辑")
+        setTitle("照片编辑")
 
         reportClick("11")
 
@@ -142,7 +142,7 @@ class PictureEditActivity : BaseActivity(), PictureEditView {
         clothPanelAnimator.showOnly(changeClothShowRegion)
     }
 
-    override fun showError2(e: Throwable) {
+    override fun showClothesError(e: Throwable) {
         clothPanelAnimator.showOnly(loadView)
         loadView.showRetry()
         loadView.setRetryListener {

@@ -14,7 +14,7 @@ class PictureEditPresenter: Presenter<PictureEditView>() {
                                         view?.showClothes(it)
                                     },
                                     {
-                                        view?.showError2(it)
+                                        view?.showClothesError(it)
                                     }
                             )
 

@@ -9,5 +9,5 @@ interface PictureEditView: MvpView {
 
     fun showBitmap(bitmap: Bitmap)
 
-    fun showError2(e: Throwable)
+    fun showClothesError(e: Throwable)
 }

@@ -21,7 +21,7 @@ class FeedbackActivity : BaseActivity(), FeedbackView {
     override fun getViewId(): Int = R.layout.activity_feedback
 
     override fun initEvent() {
-        setTitle2("意见反馈")
+        setTitle("意见反馈")
         presenter.attachView(this)
         val types = resources.getStringArray(R.array.feedback_types).toList()
         findViewById<RecyclerView>(R.id.types).apply {

@@ -30,7 +30,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
                     v.dataSource.getUploadUrls(images!!.size)
                             .map(ResponseMapper<MutiUrls>())
                             .compose(RxSchedulers.IO.applySchedulers())
-                            .doOnSubscribe { view?.showLoading2() }
+                            .doOnSubscribe { view?.showLoadingDialog() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe(
                                     { result -> aliupload(feedback, result, images) },
@@ -52,7 +52,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
                                 feedback.images.addAll(it)
                                 v.dataSource.submitFeedback(feedback).map(ResponseMapper<Any>()).compose(RxSchedulers.IO.applySchedulers())
                             }.compose(RxSchedulers.IO.applySchedulers())
-                            .doOnSubscribe { view?.showLoading2() }
+                            .doOnSubscribe { view?.showLoadingDialog() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe(
                                     { view?.onSubmitSuccess() },
@@ -111,7 +111,7 @@ class FeedbackPresenter : Presenter<FeedbackView>() {
                         Observable.fromCallable {
                             BitmapUtil.decodeSampledFile(path, 1000, 1000) ?: throw RuntimeException("图片异常，请重新选择~~")
                         }.compose(RxSchedulers.IO.applySchedulers())
-                                .doOnSubscribe { view?.showLoading2() }
+                                .doOnSubscribe { view?.showLoadingDialog() }
                                 .doOnTerminate { view?.hideLoading() }
                                 .subscribe(
                                         { bitmap -> view?.onBitmapLoaded(bitmap) },

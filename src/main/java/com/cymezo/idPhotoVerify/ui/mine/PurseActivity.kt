@@ -21,7 +21,7 @@ class PurseActivity : BaseActivity(), PurseView {
     override fun getViewId(): Int = R.layout.activity_purse
 
     override fun initEvent() {
-        setTitle2("充值")
+        setTitle("充值")
         presenter.attachView(this)
         adapter = PurseItemAdapter(this, offers)
         adapter.setOnItemClickListener { selected = it }

@@ -55,7 +55,7 @@ class ExtractPicActivity : BaseActivity(), ExtractPicView {
     }
 
     override fun initUI() {
-        setTitle2(getString(R.string.id_photo_extract_title))
+        setTitle(getString(R.string.id_photo_extract_title))
     }
 
     override fun onBackPressed() {

@@ -67,8 +67,8 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
         order.urlExtra?.let {
             if (it.isNotEmpty()) {
                 for (spec in it) {
-                    spec.type?.let { it1 ->
-                        if (it1.contains("high_definition")) {
+                    spec.type?.let { type ->
+                        if (type.contains("high_definition")) {
                             savePhotoUrls.addAll(spec.urls)
                         }
                     }
@@ -103,13 +103,13 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
         mAttachView.dataSource.getOrderInfo(orderId)
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.applySchedulers())
-                .doOnSubscribe { getAttachedView()?.showLoading2() }
+                .doOnSubscribe { getAttachedView()?.showLoadingDialog() }
                 .doOnTerminate { getAttachedView()?.hideLoading() }
                 .subscribe({
                     loadData(it.result!!)
                     action?.invoke()
                 }, { ToastUtil.showError(it) })
-                .apply { disposables2.add(this) }
+                .apply { disposables.add(this) }
     }
 
     fun save(type: Int? = 0, isauto: Boolean = false) {
@@ -145,7 +145,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
                             else getAttachedView()?.showCustomDialog()
                             getAttachedView()?.dismissPop()
                         })
-                .apply { disposables2.add(this) }
+                .apply { disposables.add(this) }
     }
 
     private fun saveImage(url: String, index: Int, type: Int? = 0) {
@@ -166,7 +166,7 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
                 .doOnSubscribe { getAttachedView()?.showToast("正在发送邮件...") }
                 .doOnTerminate { getAttachedView()?.hideLoading() }
                 .subscribe({ ToastUtil.showSuccess("发送成功~请到邮箱查看~~") }, { ToastUtil.showError(it) })
-                .apply { disposables2.add(this) }
+                .apply { disposables.add(this) }
     }
 
     fun fetchPlatformParams(position: Int) {
@@ -177,11 +177,11 @@ class ExtractPicPresenter : Presenter<ExtractPicView>() {
         mAttachView.dataSource.getPlatformParams(orderInfo.serialNumber, if (orderInfo.isFair) 1 else 0)
             .map(ResponseMapper())
             .compose(RxSchedulers.IO.applySchedulers())
-            .doOnSubscribe { getAttachedView()?.showLoading2() }
+            .doOnSubscribe { getAttachedView()?.showLoadingDialog() }
             .doOnTerminate { getAttachedView()?.hideLoading() }
             .subscribe({
                 getAttachedView()?.onGetPrintResponse(it, position, orderInfo)
             }, { ToastUtil.showError(it) })
-            .apply { disposables2.add(this) }
+            .apply { disposables.add(this) }
     }
 }

@@ -19,7 +19,7 @@ class NewStorageListActivity : BaseActivity(), StorageListView {
     override fun getViewId(): Int = R.layout.activity_storage_list
 
     override fun initEvent() {
-        setTitle2("我的订单")
+        setTitle("我的订单")
         presenter.attachView(this)
         adapter = NewStorageOrderAdapter(presenter.orderList, this, null)
         adapter.setOnItemClickListener {

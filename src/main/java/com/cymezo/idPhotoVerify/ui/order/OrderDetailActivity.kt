@@ -42,7 +42,7 @@ class OrderDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("订单详情")
+        setTitle("订单详情")
         order = intent.getParcelableExtra("order") ?: run { onBackPressed(); return; }
         if (order.specId != -5) {
             if (order.specId > 10000) {

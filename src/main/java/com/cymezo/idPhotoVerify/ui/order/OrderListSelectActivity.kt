@@ -10,7 +10,7 @@ class OrderListSelectActivity : EmptyActivity() {
         finishPage()
     }
     override fun initEvent() {
-        setTitle2(getString(R.string.select_my_photo_title))
+        setTitle(getString(R.string.select_my_photo_title))
         findViewById<LinearLayout>(R.id.root).addView(OrderListSelectView(this).apply {
             setActivity(this@OrderListSelectActivity)
         },resolveTint())

@@ -32,7 +32,7 @@ class OrderNewDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("订单详情")
+        setTitle("订单详情")
         order = intent.getParcelableExtra<Parcelable>("order")!! as Order? ?: run {
             onBackPressed()
             return

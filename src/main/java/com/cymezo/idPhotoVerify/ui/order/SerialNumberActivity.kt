@@ -19,7 +19,7 @@ class SerialNumberActivity : BaseActivity() {
     override fun getViewId() = R.layout.activity_serial_number
 
     override fun initEvent() {
-        setTitle2("流水号")
+        setTitle("流水号")
         val serialNumber = when (val result = intent.getSerializableExtra("serialNumber")) {
             is SerialNumberResult -> result.serialNumber
             is MarrySerialNumberResult -> result.serialNumber

@@ -39,12 +39,12 @@ class StorageListPresenter : Presenter<StorageListView>() {
 
     fun getOrderList(auto: Boolean = false) {
         view?.apply {
-            disposables2.add(
+            disposables.add(
                 dataSource
                         .fetchOrders()
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.transformer<Orders>())
-                        .doOnSubscribe { view?.showLoading2() }
+                        .doOnSubscribe { view?.showLoadingDialog() }
                         .doOnTerminate { view?.hideLoading() }
                         .subscribe({
                             orderList.clear()
@@ -68,15 +68,15 @@ class StorageListPresenter : Presenter<StorageListView>() {
 
     fun deleteServerOrders(list: List<Order>) {
 
-        view?.showLoading2()
+        view?.showLoadingDialog()
 
         view?.let { storageListView ->
-            disposables2.add(
+            disposables.add(
                     Observable.fromIterable(list)
                             // map each order to an online delete request, passing on the order it deleted
                             .flatMap { order -> DeleteServerOrderFunction(storageListView).apply(order).map { order } }
                             .compose<Order>(RxSchedulers.IO.transformer<Order>())
-                            .doOnSubscribe { view?.showLoading2() }
+                            .doOnSubscribe { view?.showLoadingDialog() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe(
                                     {

@@ -9,12 +9,12 @@ import com.cymezo.idPhotoVerify.ui.base.MvpView
 interface PayView : MvpView {
     fun showAlipayResponse(response: StringResponse)
     fun showWechatPay(response: PurseWechatRequest)
-    fun showError3(e: Throwable)
+    fun showPayError(e: Throwable)
     fun showConfirmedOrder(response: ConfirmedOrder)
     fun showNoOrderId()
     val confirmOrderRequest: ConfirmOrderRequest
     fun showPaid()
     fun showNotPaid()
-    fun showMessage2(messageId: Int)
+    fun payExistingOrder(payType: Int)
     fun showMessageWithCode(messageId: Int, payStatus: Int)
 }

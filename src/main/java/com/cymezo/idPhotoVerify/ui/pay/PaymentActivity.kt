@@ -28,7 +28,7 @@ class PaymentActivity : BaseActivity(), PayView {
     override fun getViewId(): Int = R.layout.activity_payment
 
     override fun initEvent() {
-        setTitle2("支付")
+        setTitle("支付")
         presenter.attachView(this)
         presenter.orderId = intent.getStringExtra("order id")
         findViewById<TextView>(R.id.specName).text = intent.getStringExtra("spec name")
@@ -74,8 +74,8 @@ class PaymentActivity : BaseActivity(), PayView {
     }
 
     // 已有订单号，直接支付
-    override fun showMessage2(messageId: Int) {
-        presenter.purseOrders(messageId, presenter.orderId ?: return)
+    override fun payExistingOrder(payType: Int) {
+        presenter.purseOrders(payType, presenter.orderId ?: return)
     }
 
     override fun showAlipayResponse(response: StringResponse) {
@@ -86,7 +86,7 @@ class PaymentActivity : BaseActivity(), PayView {
         PayCallbackHolder.pay(response.result ?: return, App.wxApi)
     }
 
-    override fun showError3(e: Throwable) {
+    override fun showPayError(e: Throwable) {
         LogUtil.e(e)
     }
 

@@ -21,7 +21,7 @@ class PaymentPresenter : Presenter<PayView>() {
                 ).compose(RxSchedulers.IO.applySchedulers())
                 else mView.dataSource.purseWechat(order).map(ResponseMapper())
                     .compose(RxSchedulers.IO.applySchedulers()))
-                    .doOnSubscribe { this.view?.showLoading2() }
+                    .doOnSubscribe { this.view?.showLoadingDialog() }
                     .doOnTerminate { this.view?.hideLoading() }
                     .subscribe(Consumer<BaseResponse> { response ->
                         if (isAlipay == 0 && response is StringResponse) {
@@ -31,7 +31,7 @@ class PaymentPresenter : Presenter<PayView>() {
                                 view?.showWechatPay(response)
                         }
                     }, Consumer {
-                        view?.showError3(it)
+                        view?.showPayError(it)
                         ToastUtil.showError(it)
                     })
             )
@@ -48,7 +48,7 @@ class PaymentPresenter : Presenter<PayView>() {
         if (mView != null) {
             disposables.add(mView.dataSource.queryPaid(orderId!!).map(ResponseMapper())
                 .compose(RxSchedulers.IO.applySchedulers())
-                .doOnSubscribe { this.view?.showLoading2() }
+                .doOnSubscribe { this.view?.showLoadingDialog() }
                 .doOnTerminate { this.view?.hideLoading() }
                 .subscribe(
                     Consumer { action(it.payState!!) },
@@ -75,14 +75,14 @@ class PaymentPresenter : Presenter<PayView>() {
 
     fun generateOrders(isAlipay: Int, fromWhere: String) {
         if ((fromWhere == "Local" || fromWhere == "Crop") || (orderId != null) || (fromWhere == "replace")) {
-            view?.showMessage2(isAlipay)
+            view?.payExistingOrder(isAlipay)
         } else {
             view?.let {
                 disposables.add(
                     it.dataSource.confirmOrder(it.confirmOrderRequest)
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.applySchedulers())
-                        .doOnSubscribe { view?.showLoading2() }
+                        .doOnSubscribe { view?.showLoadingDialog() }
                         .doOnTerminate { view?.hideLoading() }
                         .subscribe(
                             {

@@ -91,7 +91,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("预览照")
+        setTitle("预览照")
         accountManager.get().registerListener(this, this)
         accountManager.get().getInfo(1)
         readIntentAndInit()

@@ -159,7 +159,7 @@ abstract class MarryPreviewActivity : BaseActivity(), LoginUtil.LoginResultListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("预览照")
+        setTitle("预览照")
         accountManager.get().register(this, this)
         accountManager.get().setSource(1)
         init()

@@ -97,7 +97,7 @@ abstract class NewPreviewActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle2("预览照")
+        setTitle("预览照")
         accountManager.get().registerListener(this, this)
         accountManager.get().getInfo(1)
         init()
@@ -483,7 +483,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                 }
             }
 
-            val serialInfoList1 = ArrayList<PrintResponse>()
+            val serialInfoList = ArrayList<PrintResponse>()
             disposables.add(
                 Observable.fromIterable(serialList)
                     .concatMap {
@@ -494,7 +494,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                     .compose(RxSchedulers.IO.transformer())
                     .doOnSubscribe { showLoading("加载中") }
                     .doOnTerminate { hideLoading() }
-                    .subscribe(NewPrintResponseCollector(serialInfoList1), NewPrintErrorReporter, {
+                    .subscribe(NewPrintResponseCollector(serialInfoList), NewPrintErrorReporter, {
                         val requestBodyList = arrayListOf<PrintRequest>(
                             PrintRequest(
                                 serial_no = serialList[0].result!!.serialNumber,
@@ -503,7 +503,7 @@ abstract class NewPreviewActivity : BaseActivity(),
                             )
                         )
 
-                        if (serialInfoList1.size > 1) { // 多背景
+                        if (serialInfoList.size > 1) { // 多背景
                             requestBodyList.add(
                                 PrintRequest(
                                     serial_no = serialList[1].result!!.serialNumber,
@@ -515,7 +515,7 @@ abstract class NewPreviewActivity : BaseActivity(),
 
                         PrintingWebActivity.toPrinting(
                             this,
-                            serialInfoList1,
+                            serialInfoList,
                             requestBodyList
                         )
 

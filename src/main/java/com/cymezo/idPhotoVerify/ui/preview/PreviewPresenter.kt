@@ -77,7 +77,7 @@ class PreviewPresenter : BasePresenter<PreviewView>() {
                         .smudge(smudgeRequest)
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.applySchedulers())
-                        .doOnSubscribe { view?.showLoading2() }
+                        .doOnSubscribe { view?.showLoadingDialog() }
                         .subscribe({
                             view?.showSmudgeResult(it.result!!, upSize)
                         }, Consumer<Throwable> {
@@ -93,7 +93,7 @@ class PreviewPresenter : BasePresenter<PreviewView>() {
                         .print(serialNumber, if (beautify) 1 else 0)
                         .map(ResponseMapper())
                         .compose(RxSchedulers.IO.applySchedulers())
-                        .doOnSubscribe { view?.showLoading2() }
+                        .doOnSubscribe { view?.showLoadingDialog() }
                         .doOnTerminate { view?.hideLoading() }
                         .subscribe({
                             view?.onPrinted(it)

@@ -7,7 +7,7 @@ import com.cymezo.idPhotoVerify.ui.base.EmptyActivity
 class SettingsActivity : EmptyActivity() {
 
     override fun initEvent() {
-        setTitle2(getString(R.string.setting))
+        setTitle(getString(R.string.setting))
         findViewById<LinearLayout>(R.id.root).addView(SettingsView(this).apply { set(this@SettingsActivity) }, resolveTint())
     }
 }

@@ -195,7 +195,7 @@ class SearchActivity : BaseActivity(), SpecView, OnTagClickListener {
         }
         errorRoot = findViewById(R.id.error_root)
         hotSearchTagLayout.visibility = View.GONE
-        setTitle2(getString(R.string.search_photo_title))
+        setTitle(getString(R.string.search_photo_title))
 
         customSpecView = CustomSpecView(this).apply {
             setCustomSpecListener(object : CustomSpecView.CustomSpecListener {

@@ -28,7 +28,7 @@ class SearchPresenter : Presenter<SpecView>() {
 
     private fun searchSpecs(keyWords: String) {
         view?.apply {
-            showLoading2()
+            showLoadingDialog()
             hideKeyboard()
             showMessage(keyWords)
 

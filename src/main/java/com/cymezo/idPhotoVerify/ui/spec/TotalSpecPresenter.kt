@@ -25,7 +25,7 @@ class TotalSpecPresenter : Presenter<TotalSpecView>() {
                     dataSource.getSpecGroups()
                             .map(ResponseMapper())
                             .compose(RxSchedulers.ioToMain())
-                            .doOnSubscribe { view?.showLoading2() }
+                            .doOnSubscribe { view?.showLoadingDialog() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe({ groups ->
                                 setGroupResults(groups.result ?: emptyList())
@@ -44,7 +44,7 @@ class TotalSpecPresenter : Presenter<TotalSpecView>() {
                     dataSource.getSpec(specId)
                             .map(ResponseMapper())
                             .compose(RxSchedulers.ioToMain())
-                            .doOnSubscribe { view?.showLoading2() }
+                            .doOnSubscribe { view?.showLoadingDialog() }
                             .doOnTerminate { view?.hideLoading() }
                             .subscribe({ spec ->
                                 view?.showSpec(spec.result!!)

@@ -234,7 +234,7 @@ class PrintingWebActivity : WebInfoActivity() {
         disposables.add(apiService.createOrder(request)
                 .map(ResponseMapper())
                 .compose(RxSchedulers.IO.applySchedulers())
-                .doOnSubscribe { showLoading2() }
+                .doOnSubscribe { showLoadingDialog() }
                 .doOnTerminate { hideLoading() }
                 .subscribe({
                     uploadImage(it.imageKey!!)

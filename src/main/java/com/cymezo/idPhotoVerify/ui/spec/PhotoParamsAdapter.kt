@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 
-class PhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdapter<PhotoParams1>(context, specs) {
+class PhotoParamsAdapter(context: Context, specs: List<SpecInfo>) : BaseAdapter<SpecInfo>(context, specs) {
 
     override val layoutResId: Int
         get() = R.layout.item_specs_t
@@ -23,7 +23,7 @@ class PhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdap
     }
 
     // fileSize holds [min, max] in bytes; the result is in KB
-    private fun getMaxFileSizeKb(item: PhotoParams1): Int? {
+    private fun getMaxFileSizeKb(item: SpecInfo): Int? {
         item.fileSize?.apply {
             return if (isEmpty() || this[1].isNullOrEmpty()) {
                 null
@@ -32,7 +32,7 @@ class PhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdap
         return null
     }
 
-    private fun getMinFileSizeKb(item: PhotoParams1): Int? {
+    private fun getMinFileSizeKb(item: SpecInfo): Int? {
         item.fileSize?.apply {
             return if (isEmpty() || this[0].isNullOrEmpty()) {
                 null
@@ -41,7 +41,7 @@ class PhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdap
         return null
     }
 
-    fun formatFileSize(item: PhotoParams1): String {
+    fun formatFileSize(item: SpecInfo): String {
         val max = getMaxFileSizeKb(item)
         val min = getMinFileSizeKb(item)
         return if (max == null && min == null) {
@@ -55,11 +55,11 @@ class PhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdap
         }
     }
 
-    fun formatPixelSize(item: PhotoParams1): String {
+    fun formatPixelSize(item: SpecInfo): String {
         return "${item.pxSize?.get(0)} × ${item.pxSize?.get(1)} px"
     }
 
-    fun formatMmSize(item: PhotoParams1): String {
+    fun formatMmSize(item: SpecInfo): String {
         return "${item.mmSize?.get(0)} × ${item.mmSize?.get(1)} mm"
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 
-class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdapter<PhotoParams1>(context, specs) {
+class ProductionPhotoParamsAdapter(context: Context, specs: List<SpecInfo>) : BaseAdapter<SpecInfo>(context, specs) {
 
     override val layoutResId: Int
         get() = R.layout.item_specs_t
@@ -27,7 +27,7 @@ class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) 
     }
 
     // fileSize holds [min, max] in bytes; the result is in KB
-    private fun getMaxFileSizeKb(item: PhotoParams1): Int? {
+    private fun getMaxFileSizeKb(item: SpecInfo): Int? {
         item.fileSize?.apply {
             return if (isEmpty() || this[1].isNullOrEmpty()) {
                 null
@@ -36,7 +36,7 @@ class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) 
         return null
     }
 
-    private fun getMinFileSizeKb(item: PhotoParams1): Int? {
+    private fun getMinFileSizeKb(item: SpecInfo): Int? {
         item.fileSize?.apply {
             return if (isEmpty() || this[0].isNullOrEmpty()) {
                 null
@@ -45,7 +45,7 @@ class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) 
         return null
     }
 
-    fun formatFileSize(item: PhotoParams1): String {
+    fun formatFileSize(item: SpecInfo): String {
         val max = getMaxFileSizeKb(item)
         val min = getMinFileSizeKb(item)
         return if (max == null && min == null) {
@@ -59,11 +59,11 @@ class ProductionPhotoParamsAdapter(context: Context, specs: List<PhotoParams1>) 
         }
     }
 
-    fun formatPixelSize(item: PhotoParams1): String {
+    fun formatPixelSize(item: SpecInfo): String {
         return "${item.pxSize?.get(0)} × ${item.pxSize?.get(1)} px"
     }
 
-    fun formatMmSize(item: PhotoParams1): String {
+    fun formatMmSize(item: SpecInfo): String {
         return "${item.mmSize?.get(0)} × ${item.mmSize?.get(1)} mm"
     }
 }

@@ -6,19 +6,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cymezo.idPhotoVerify.R
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 
-class SpecsNewItemAdapter(context: Context, specs: List<PhotoParams1>) : BaseAdapter<PhotoParams1>(context, specs) {
+class SpecsNewItemAdapter(context: Context, specs: List<SpecInfo>) : BaseAdapter<SpecInfo>(context, specs) {
     private var mSelectListener: SpecsNewItemAdapter.OnImageSelectListener? = null
     var index=-1
-    private var params1: PhotoParams1?=null
+    private var params1: SpecInfo?=null
     override val layoutResId: Int
         get() = R.layout.item_specs_t_1
     fun setOnImageSelectListener(listener: SpecsNewItemAdapter.OnImageSelectListener) {
         mSelectListener = listener
     }
-    fun setParams(params1: PhotoParams1?){
+    fun setParams(params1: SpecInfo?){
         this.params1=params1
     }
     override fun bindHolder(viewHolder: Holder, position: Int) {
@@ -39,6 +39,6 @@ class SpecsNewItemAdapter(context: Context, specs: List<PhotoParams1>) : BaseAda
         }
     }
     interface OnImageSelectListener {
-        fun onImageSelected(params1: PhotoParams1, position: Int)
+        fun onImageSelected(params1: SpecInfo, position: Int)
     }
 }

@@ -10,7 +10,7 @@ import com.cymezo.idPhotoVerify.GlobalConfig
 import com.cymezo.idPhotoVerify.R
 import com.cymezo.idPhotoVerify.model.CountClick
 import com.cymezo.idPhotoVerify.model.http.FigureResult
-import com.cymezo.idPhotoVerify.model.http.PhotoParams1
+import com.cymezo.idPhotoVerify.model.http.SpecInfo
 import com.cymezo.idPhotoVerify.model.http.Spec
 import com.cymezo.idPhotoVerify.ui.base.BaseActivity
 import com.cymezo.idPhotoVerify.ui.camera.CameraFigureActivity
@@ -69,7 +69,7 @@ class TotalSpecActivity : BaseActivity(), TotalSpecView {
 
 
     private var adapter: GroupSpecAdapter? = null
-    var specs_info: MutableList<PhotoParams1> = mutableListOf()
+    var specs_info: MutableList<SpecInfo> = mutableListOf()
     private var preindex: Int = -1
     private var specAdapter: ProductionPhotoParamsAdapter? = null
 

@@ -1,6 +1,6 @@
 package com.cymezo.idPhotoVerify.model.http
 
-data class PhotoParams1(
+data class SpecInfo(
         val specName: String,
         val specId: Int,
         val fileSize: List<String?>?,

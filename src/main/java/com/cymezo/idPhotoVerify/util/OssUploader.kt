@@ -63,8 +63,8 @@ object OssUploader {
         )
     }
 
-    fun upload1(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap, quality: Int, action: () -> Unit) {
-        disposables.add(cropuploadObservable(view, url, image, quality).subscribe({
+    fun cropUpload(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap, quality: Int, action: () -> Unit) {
+        disposables.add(cropUploadObservable(view, url, image, quality).subscribe({
 
             if (!it.isSuccessful) {
                 throw RuntimeException("上传图片失败")
@@ -78,10 +78,7 @@ object OssUploader {
         }))
     }
 
-    fun cropUpload(disposables: CompositeDisposable, view: MvpView, url: String, image: Bitmap, quality: Int, action: () -> Unit) =
-            upload1(disposables, view, url, image, quality, action)
-
-    fun cropUpload(view: MvpView, url: String, image: Bitmap) = cropuploadObservable(view, url, image)
+    fun cropUpload(view: MvpView, url: String, image: Bitmap) = cropUploadObservable(view, url, image)
 
     fun uploadObservable(view: MvpView, url: String, image: Bitmap, quality: Int = 100): Observable<Response<ResponseBody>> {
         return Observable.fromCallable {
@@ -95,7 +92,7 @@ object OssUploader {
             ).compose(HttpTools.setThreads())
         }.compose(HttpTools.setThreads())
     }
-    fun cropuploadObservable(view: MvpView, url: String, image: Bitmap, quality: Int = 100): Observable<Response<ResponseBody>> {
+    fun cropUploadObservable(view: MvpView, url: String, image: Bitmap, quality: Int = 100): Observable<Response<ResponseBody>> {
         return Observable.fromCallable {
             LogUtil.log("quality $quality")
             AppUtils.compressToBytes(image, Bitmap.CompressFormat.PNG, quality)
@@ -122,10 +119,10 @@ object OssUploader {
 
         LogUtil.log("request start @" + request.url() + " " + url)
 
-        val r = client().newCall(request).execute()
+        val response = client().newCall(request).execute()
 
         LogUtil.log("request end @" + request.url() + " " + url)
 
-        return r
+        return response
     }
 }

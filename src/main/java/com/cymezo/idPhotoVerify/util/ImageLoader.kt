@@ -36,8 +36,6 @@ class ImageLoader(var disposables: CompositeDisposable?, private val needAnimati
 
     fun url(url: String) = load(url)
 
-    fun url2(url: String) = load(url)
-
     fun loadLocal(path: String, desiredWidth: Int? = null, desiredHeight: Int? = null): ImageLoader {
         this.path = path
         this.desiredWidth = desiredWidth
@@ -98,8 +96,6 @@ class ImageLoader(var disposables: CompositeDisposable?, private val needAnimati
     companion object {
 
         fun loadBitmap(url: String): Bitmap = downloadBitmap(url)
-
-        fun url2(url: String): Bitmap = downloadBitmap(url)
 
         @Throws(IOException::class)
         fun downloadBitmap(url: String): Bitmap {

@@ -187,7 +187,7 @@ class ChangeBackgroundActivity : ImageCheckerActivity(), ChangeBackgroundView {
     private fun selectColor(i: Int) {
         currentPosition = i
         checkImageLoaded {
-            ImageLoader(disposables).url2(result!!.fileNameList[i])
+            ImageLoader(disposables).url(result!!.fileNameList[i])
                     .onSuccess {
                         // The views switch only after the image has loaded successfully.
                         image.visibility = View.VISIBLE

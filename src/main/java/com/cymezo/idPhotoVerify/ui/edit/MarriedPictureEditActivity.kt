@@ -112,7 +112,7 @@ class MarriedPictureEditActivity : BaseActivity() {
         compositeDisposable.add(Observable
             .fromCallable {
                 PhotoComposer.bitmapsByIndex[position] =
-                    ImageLoader.url2(backdrops[position])
+                    ImageLoader.loadBitmap(backdrops[position])
             }
             .compose(RxSchedulers.IO.transformer())
             .doOnSubscribe {
@@ -127,7 +127,7 @@ class MarriedPictureEditActivity : BaseActivity() {
                     position = it
                     // only the first backdrop is fetched above: a chosen one is fetched before it is shown
                     if (PhotoComposer.bitmapsByIndex.containsKey(it)) showImage()
-                    else compositeDisposable.add(Observable.fromCallable { PhotoComposer.bitmapsByIndex[it] = ImageLoader.url2(backdrops[it]) }
+                    else compositeDisposable.add(Observable.fromCallable { PhotoComposer.bitmapsByIndex[it] = ImageLoader.loadBitmap(backdrops[it]) }
                         .compose(RxSchedulers.IO.transformer())
                         .subscribe({ showImage() }, { ToastUtil.showError(it) }))
                 }, backdrops)

@@ -33,7 +33,7 @@ class AdAdapter(
             image.setImageDrawable(placeholder)
         } else {
             ImageLoader(disposables)
-                    .url2(ad.imgUrl)
+                    .url(ad.imgUrl)
                     .placeholder(background)
                     .into(image)
         }

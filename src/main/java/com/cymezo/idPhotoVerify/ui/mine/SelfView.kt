@@ -144,7 +144,7 @@ class SelfView @JvmOverloads constructor(
             })
             val head_url = activity.accountManagerRef.get().rechargeInfo?.result?.head_url
             if (head_url != null && nick_id != null) {
-                ImageLoader(selfFragment.disposables).url2(head_url).into(findViewById(R.id.avator))
+                ImageLoader(selfFragment.disposables).url(head_url).into(findViewById(R.id.avator))
                 findViewById<ImageView>(R.id.imgV).visibility = View.GONE
                 findViewById<TextView>(R.id.moneyhint).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.hint).visibility = View.VISIBLE

@@ -43,7 +43,7 @@ class NewOrderAdapter(list: List<Order>, val view: StorageListView) :
 
         specname.text = order.specName
 
-        ImageLoader(view.disposables).url2(order.url[0])
+        ImageLoader(view.disposables).url(order.url[0])
             .placeholder(getDrawableCompat(context, R.drawable.single_placeholder)!!)
             .into(img)
         download.setOnClickListener {

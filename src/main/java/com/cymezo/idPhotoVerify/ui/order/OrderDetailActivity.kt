@@ -139,11 +139,11 @@ class OrderDetailActivity : BaseActivity() {
     private fun showImages(position: Int) {
         paperImageView.visibility = if (order.isPrint) View.VISIBLE else View.GONE
         if (order.isPrint) {
-            ImageLoader(context).url2(order.urlPrint!![position])
+            ImageLoader(context).url(order.urlPrint!![position])
                 .placeholder(getDrawable(this, R.drawable.printing_placeholder)!!)
                 .into(paperImageView)
         }
-        ImageLoader(context).url2(order.url[position])
+        ImageLoader(context).url(order.url[position])
             .placeholder(getDrawable(this, R.drawable.single_placeholder)!!)
             .error {
                 ToastUtil.showToast(RxSchedulers.getErrorMessage(it))

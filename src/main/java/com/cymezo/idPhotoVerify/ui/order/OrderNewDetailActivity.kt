@@ -269,13 +269,13 @@ class OrderNewDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.paperImageView).visibility = if (order.isPrint) View.VISIBLE else View.GONE
         if (order.isPrint) {
             ImageLoader(context)
-                .url2(order.urlPrint!![position])
+                .url(order.urlPrint!![position])
                 .placeholder(getDrawable(this, R.drawable.printing_placeholder)!!)
                 .into(findViewById(R.id.paperImageView))
         }
 
         ImageLoader(context)
-            .url2(order.url[position])
+            .url(order.url[position])
             .placeholder(getDrawable(this, R.drawable.single_placeholder)!!)
             .error { }
             .into(findViewById(R.id.singlePreview))

@@ -63,7 +63,7 @@ class GroupSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdapter
         if (!spec.group_pic_url.isNullOrEmpty()) {
             viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.GONE
             ImageLoader(CompositeDisposable())
-                .url2(spec.group_pic_url!!)
+                .url(spec.group_pic_url!!)
                 .into(viewHolder.itemView.findViewById<ImageView>(R.id.group_img))
         } else if (spec.group_name.contains("形象照")) {
             viewHolder.itemView.findViewById<ImageView>(R.id.img_new).visibility = View.VISIBLE

@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (SharedPreferenceHelper.getString3("Privacy").isEmpty()) {
+        if (SharedPreferenceHelper.getString("Privacy").isEmpty()) {
             loadContentLayout()
         } else {
             // 初始化
@@ -117,7 +117,7 @@ class SplashActivity : BaseActivity() {
 
                 override fun agree() {
                     // 写入Privacy
-                    SharedPreferenceHelper.putString2("Privacy", "YES")
+                    SharedPreferenceHelper.putString("Privacy", "YES")
 
                     com.cymezo.idPhotoVerify.App.executor.diskIO().execute {
                         // 初始化相关任务

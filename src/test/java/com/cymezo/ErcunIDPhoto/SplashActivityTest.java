@@ -42,7 +42,7 @@ public class SplashActivityTest extends BackendTest {
     @Before
     public void noConsentYet() {
         // The preference store outlives one test's Application: start each test without consent.
-        SharedPreferenceHelper.putString2("Privacy", "");
+        SharedPreferenceHelper.putString("Privacy", "");
     }
 
     private static DialogFragment privacyDialog(SplashActivity splash) {
@@ -58,7 +58,7 @@ public class SplashActivityTest extends BackendTest {
         privacy.getDialog().findViewById(R.id.agree).performClick();
 
         Screens.next(splash, MainActivity.class);
-        assertEquals("YES", SharedPreferenceHelper.getString3("Privacy"));
+        assertEquals("YES", SharedPreferenceHelper.getString("Privacy"));
         assertTrue(splash.isFinishing());
     }
 
@@ -71,12 +71,12 @@ public class SplashActivityTest extends BackendTest {
 
         assertEquals("您需同意后，才能继续使用证件照服务!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals("", SharedPreferenceHelper.getString3("Privacy"));
+        assertEquals("", SharedPreferenceHelper.getString("Privacy"));
     }
 
     @Test
     public void laterStartGoesStraightHome() {
-        SharedPreferenceHelper.putString2("Privacy", "YES");
+        SharedPreferenceHelper.putString("Privacy", "YES");
         SplashActivity splash = start();
         assertNull(privacyDialog(splash));
 

@@ -27,12 +27,6 @@ object SharedPreferenceHelper {
         return preferences.getString(key, defValue)!!
     }
 
-    @JvmStatic
-    fun putString2(key: String, value: String) = putString(key, value)
-
-    @JvmStatic
-    fun getString3(key: String): String = getString(key)
-
     object Session {
         fun setUserId(userId: String) {
             SharedPreferenceHelper.userId = userId

@@ -147,7 +147,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
         requestSerialNumbers(clothed = true, multiBackdrops = false) {
             if (GlobalConfig.config.isLoginRequired) {
                 when (GlobalConfig.config.loginMode) {
-                    0 -> if (!SharedPreferenceHelper.getString3("Userid").contains("登录")) {
+                    0 -> if (!SharedPreferenceHelper.getString("Userid").contains("登录")) {
                         showInputDialog()
                         return@requestSerialNumbers
                     }

@@ -5,6 +5,6 @@ import com.cymezo.idPhotoVerify.view.dialog.InputNewDialog
 
 class UserIdInputListener internal constructor() : InputNewDialog.InputDialogListener {
     override fun onConfirmed(value: String?) {
-        SharedPreferenceHelper.putString2("Userid", "登录" + value)
+        SharedPreferenceHelper.putString("Userid", "登录" + value)
     }
 }

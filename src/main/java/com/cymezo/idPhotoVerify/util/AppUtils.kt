@@ -69,19 +69,19 @@ object AppUtils {
         val y = 0
         while (true) {
 
-            val block = Rect(x, y, wid, hi)
-            val block2 = Rect(x, y, wid, hi)
-            canvas.drawBitmap(bmp, block, block2, null)
+            val source = Rect(x, y, wid, hi)
+            val destination = Rect(x, y, wid, hi)
+            canvas.drawBitmap(bmp, source, destination, null)
             if (recycle) {
                 bmp.recycle()
             }
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             bitmap.recycle()
-            val r = baos.toByteArray()
+            val bytes = baos.toByteArray()
             try {
                 baos.close()
-                return r
+                return bytes
             } catch (ex: Exception) {
                 wid = bmp.height
                 hi = bmp.height

@@ -143,13 +143,13 @@ object BitmapUtil {
         val bitmap = toGrayscale(bitmap)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
-        val bitmap1 = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-        val canvas2 = Canvas(bitmap1)
+        val masked = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(masked)
         val gradientDrawable = createGradient(backdrop)
         gradientDrawable.setBounds(0, 0, bitmap.width, bitmap.height)
-        gradientDrawable.draw(canvas2)
-        canvas2.drawBitmap(bitmap, 0f, 0f, paint)
-        return bitmap1
+        gradientDrawable.draw(canvas)
+        canvas.drawBitmap(bitmap, 0f, 0f, paint)
+        return masked
     }
 
     private fun createGradient(backdrop: Backdrop): GradientDrawable {

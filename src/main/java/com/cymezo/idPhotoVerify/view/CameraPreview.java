@@ -261,13 +261,13 @@ public class CameraPreview extends SurfaceView
   private Camera.Size getBestSize(List<Camera.Size> sizes, int sizeMaxWidth,
       boolean sameDegree, int vr, int hr) {
     Camera.Size size = null;
-    for (Camera.Size size1 : sizes) {
-      boolean ratio = size1.width / hr == size1.height / vr;
-      boolean sized = size == null || size1.width > size.width;
-      boolean oversize = size1.width <= sizeMaxWidth;
+    for (Camera.Size candidate : sizes) {
+      boolean ratio = candidate.width / hr == candidate.height / vr;
+      boolean sized = size == null || candidate.width > size.width;
+      boolean oversize = candidate.width <= sizeMaxWidth;
 
       if ((ratio || sameDegree) && oversize && sized) {
-        size = size1;
+        size = candidate;
       }
     }
     return size;
@@ -276,11 +276,11 @@ public class CameraPreview extends SurfaceView
   private Camera.Size getSizeFitSize(List<Camera.Size> sizes, int sizeMaxWidth,
       Camera.Size size) {
     if (size == null) {
-      for (Camera.Size size1 : sizes) {
-        boolean sized = size == null || size1.width > size.width;
-        boolean oversize = size1.width <= sizeMaxWidth;
+      for (Camera.Size candidate : sizes) {
+        boolean sized = size == null || candidate.width > size.width;
+        boolean oversize = candidate.width <= sizeMaxWidth;
         if (oversize && sized) {
-          size = size1;
+          size = candidate;
         }
       }
     }
@@ -289,9 +289,9 @@ public class CameraPreview extends SurfaceView
 
   private Camera.Size getMinimumSize(List<Camera.Size> sizes, Camera.Size size) {
     if (size == null) {
-      for (Camera.Size size1 : sizes) {
-        if (size == null || size1.width < size.width) {
-          size = size1;
+      for (Camera.Size candidate : sizes) {
+        if (size == null || candidate.width < size.width) {
+          size = candidate;
         }
       }
     }

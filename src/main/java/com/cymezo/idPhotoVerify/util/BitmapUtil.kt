@@ -3,6 +3,7 @@ package com.cymezo.idPhotoVerify.util
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
@@ -46,12 +47,12 @@ object BitmapUtil {
         return ""
     }
 
-    fun toGrayscale(grayScale: Bitmap): Bitmap {
-        val bitmap = Bitmap.createBitmap(grayScale.width, grayScale.height, Bitmap.Config.ALPHA_8)
+    fun toGrayscale(source: Bitmap): Bitmap {
+        val bitmap = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ALPHA_8)
         val canvas = Canvas(bitmap)
         val paint = Paint()
         paint.colorFilter = ColorMatrixColorFilter(grayscaleMatrix)
-        canvas.drawBitmap(grayScale, 0f, 0f, paint)
+        canvas.drawBitmap(source, 0f, 0f, paint)
         return bitmap
     }
 
@@ -67,9 +68,9 @@ object BitmapUtil {
         val bitmap = Bitmap.createBitmap(alphaBmp.width, alphaBmp.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val paint = Paint()
-        paint.color = -0x1
+        paint.color = Color.WHITE
 
-        canvas.drawColor(0xffffffff.toInt())
+        canvas.drawColor(Color.WHITE)
         canvas.drawBitmap(alphaBmp, 0f, 0f, paint)
         return bitmap
     }
@@ -80,12 +81,12 @@ object BitmapUtil {
         val bytes = buffer.array()
         val imageSize = bytes.size / 4
         for (i in 0 until imageSize) {
-            val b0 = bytes[i * 4 + 0]
-            val b1 = bytes[i * 4 + 1]
-            val b2 = bytes[i * 4 + 2]
-            bytes[i * 3 + 0] = b2
-            bytes[i * 3 + 1] = b1
-            bytes[i * 3 + 2] = b0
+            val red = bytes[i * 4 + 0]
+            val green = bytes[i * 4 + 1]
+            val blue = bytes[i * 4 + 2]
+            bytes[i * 3 + 0] = blue
+            bytes[i * 3 + 1] = green
+            bytes[i * 3 + 2] = red
         }
         return bytes
     }
@@ -184,8 +185,7 @@ object BitmapUtil {
             val widthRatio =
                 if (reqWidth == null) 1.0 else width * 1.0 / reqWidth
 
-            val sampleSize = 1
-            opt.inSampleSize = sampleSize
+            opt.inSampleSize = 1
             if (widthRatio >= 2 || heightRatio >= 2) {
                 opt.inSampleSize = max(widthRatio, heightRatio).toInt()
             }
@@ -201,24 +201,24 @@ object BitmapUtil {
     }
 
 
-    fun rotateByExif(s: String?, bitmap: Bitmap): Bitmap {
+    fun rotateByExif(path: String?, bitmap: Bitmap): Bitmap {
         var rotate = 0
-        if (!(s.isNullOrEmpty())) {
-            rotate = readExifRotation(s)
+        if (!(path.isNullOrEmpty())) {
+            rotate = readExifRotation(path)
         }
         if (rotate == 0) return bitmap
 
-        val m = Matrix()
-        m.postRotate(rotate.toFloat())
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
+        val matrix = Matrix()
+        matrix.postRotate(rotate.toFloat())
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
     }
 
 
-    private fun readExifRotation(s: String): Int {
+    private fun readExifRotation(path: String): Int {
         var rotate = 0
         try {
-            val exif = android.media.ExifInterface(s)
+            val exif = android.media.ExifInterface(path)
             val orientation = exif.getAttributeInt("Orientation", 1)
             // EXIF orientation codes: 6 = 90°, 3 = 180°, 8 = 270°
             when (orientation) {
@@ -311,8 +311,8 @@ object BitmapUtil {
     fun rotate180(img: Bitmap): Bitmap {
         val matrix = Matrix()
         matrix.postRotate(180f)
-        val resizeBmp = Bitmap.createBitmap(img, 0, 0, img.width, img.height, matrix, true)
-        return resizeBmp
+        val rotated = Bitmap.createBitmap(img, 0, 0, img.width, img.height, matrix, true)
+        return rotated
     }
 
     fun resampleBitmap(image: Bitmap, maxWidth: Int, maxHeight: Int): Bitmap {
@@ -329,13 +329,13 @@ object BitmapUtil {
     }
 
     private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
-        val raw_height = options.outHeight
-        val raw_width = options.outWidth
+        val rawHeight = options.outHeight
+        val rawWidth = options.outWidth
         var inSample = 1
-        if (raw_width > reqWidth && raw_height > reqHeight) {
-            val ratio_width = raw_width / 2
-            val ratio_height = raw_height / 2
-            while (ratio_width / inSample > reqWidth || ratio_height / inSample > reqHeight) {
+        if (rawWidth > reqWidth && rawHeight > reqHeight) {
+            val halfWidth = rawWidth / 2
+            val halfHeight = rawHeight / 2
+            while (halfWidth / inSample > reqWidth || halfHeight / inSample > reqHeight) {
                 inSample *= 2
             }
         }

@@ -409,36 +409,36 @@ object PhotoComposer {
     private fun drawCentered(target: Bitmap?, srcBitmap: Bitmap): Bitmap {
         val width = srcBitmap.width
         val height = srcBitmap.height
-        val rotated = (if (target == null) Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val result = (if (target == null) Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         else target.copy(Bitmap.Config.ARGB_8888, true))!!
-        val canvas = Canvas(rotated)
+        val canvas = Canvas(result)
         val paint = Paint().also {
             applySmoothPaint(it)
         }
 
         if (width > height) {
-            val top = rotated.height / 2 - height / 2 * rotated.width / width
-            val bottom = rotated.height / 2 + height / 2 * rotated.width / width
+            val top = result.height / 2 - height / 2 * result.width / width
+            val bottom = result.height / 2 + height / 2 * result.width / width
             canvas.drawBitmap(
                 srcBitmap,
                 Rect(0, 0, srcBitmap.width, srcBitmap.height),
-                Rect(0, top, rotated.width, bottom),
+                Rect(0, top, result.width, bottom),
                 paint
             )
 
         } else {
 
-            val left = rotated.width / 2 - width / 2 * rotated.height / height
-            val right = rotated.width / 2 + width / 2 * rotated.height / height
+            val left = result.width / 2 - width / 2 * result.height / height
+            val right = result.width / 2 + width / 2 * result.height / height
             canvas.drawBitmap(
                 srcBitmap,
                 Rect(0, 0, srcBitmap.width, srcBitmap.height),
-                Rect(left, 0, right, rotated.height),
+                Rect(left, 0, right, result.height),
                 paint
             )
         }
 
-        return rotated
+        return result
 
     }
 
@@ -451,7 +451,7 @@ object PhotoComposer {
         map: Map<String, Int>,
         src: Bitmap?,
     ): Bitmap? {
-        val beautyParams = FairLevel(
+        val level = FairLevel(
             (map["leyelarge"] ?: 0).toDouble(),
             (map["reyelarge"] ?: 0).toDouble(),
             (map["mouthlarge"] ?: 0).toDouble(),
@@ -464,7 +464,7 @@ object PhotoComposer {
         try {
             LogUtil.log(Beauty.BeautyVersion().toString())
             val beauty = Beauty()
-            dst = beauty.beauty(beautyParams, decodedPixels!!, src)
+            dst = beauty.beauty(level, decodedPixels!!, src)
 
         } catch (e: java.lang.Exception) {
             LogUtil.log(e.toString())
@@ -483,14 +483,14 @@ object PhotoComposer {
         rgb = rgb ?: ByteArray(raw.size / 4 * 3)
         alpha = alpha ?: ByteArray(raw.size / 4 * 1)
         for (i in 0 until raw.size / 4) {
-            val a = raw[i * 4 + 0]
-            val b = raw[i * 4 + 1]
-            val g = raw[i * 4 + 2]
-            val r = raw[i * 4 + 3]
-            rgb!![i * 3 + 0] = g
-            rgb!![i * 3 + 1] = b
-            rgb!![i * 3 + 2] = a
-            alpha!![i] = r
+            val r = raw[i * 4 + 0]
+            val g = raw[i * 4 + 1]
+            val b = raw[i * 4 + 2]
+            val a = raw[i * 4 + 3]
+            rgb!![i * 3 + 0] = b
+            rgb!![i * 3 + 1] = g
+            rgb!![i * 3 + 2] = r
+            alpha!![i] = a
         }
     }
 

@@ -31,7 +31,7 @@ class CustomSpecView(activity: Context) : BaseBottomDialog(activity) {
 
     private val editTexts = mutableListOf<EditText>()
     private var listener: CustomSpecListener? = null
-    private var isshowsoft: Boolean? = true
+    private var showSoftInput: Boolean? = true
 
     companion object {
         val BACKDROPS = listOf(
@@ -72,18 +72,18 @@ class CustomSpecView(activity: Context) : BaseBottomDialog(activity) {
 
     override fun show() {
         super.show()
-        if (isshowsoft!!){
-            imm.toggleSoftInput(2, 0)
+        if (showSoftInput!!){
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
         }
 
     }
 
     fun setshowSoft() {
-        imm.toggleSoftInput(2,0)
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
-    fun setInput(b: Boolean) {
-        isshowsoft = b
+    fun setInput(show: Boolean) {
+        showSoftInput = show
     }
 
     private fun setListeners() {

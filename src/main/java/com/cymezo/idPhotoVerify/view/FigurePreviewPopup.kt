@@ -97,13 +97,13 @@ class FigurePreviewPopup @JvmOverloads constructor(
             bgCount * 300
         )
 
-        val p = if (multiBackground) GlobalConfig.config.multiPrice else GlobalConfig.config.singlePrice
+        val price = if (multiBackground) GlobalConfig.config.multiPrice else GlobalConfig.config.singlePrice
 
-        actionText.text = "¥${FormatUtils.formatPrice(p)} 支付"
+        actionText.text = "¥${FormatUtils.formatPrice(price)} 支付"
     }
 
-    fun clouth(isshowclouth: Boolean? = true) {
-        if (isshowclouth!!) {
+    fun showCloth(visible: Boolean? = true) {
+        if (visible!!) {
             extraRegion.visibility = View.VISIBLE
         } else {
             extraRegion.visibility = View.GONE

@@ -147,8 +147,8 @@ class PreviewPopup : ConstraintLayout {
         }
     }
 
-    fun clouth(isshowclouth: Boolean? = true) {
-        if (isshowclouth!!) {
+    fun showCloth(visible: Boolean? = true) {
+        if (visible!!) {
             extraRegion.visibility = View.VISIBLE
         } else {
             extraRegion.visibility = View.GONE

@@ -111,7 +111,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
             onPrinting()
         }
 
-        popup.clouth(false)
+        popup.showCloth(false)
         popup.post {
             popup.hide(0)
         }

@@ -164,11 +164,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     }
 
     private Image getImageForPosition(int position) {
-        int p = position;
+        int index = position;
         if (hasCamera) {
-            p -= 1;
+            index -= 1;
         }
-        return images.get(p);
+        return images.get(index);
     }
 
     private int getImageCount() {

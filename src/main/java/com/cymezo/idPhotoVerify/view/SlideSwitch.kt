@@ -283,8 +283,8 @@ class SlideSwitch @JvmOverloads constructor(
     override fun onRestoreInstanceState(state: Parcelable?) {
         val bundle = state as? Bundle
         if (bundle !=null) {
-            isOpen = bundle!!.getBoolean("isOpen")
-            super.onRestoreInstanceState(bundle?.getParcelable("instanceState"))
+            isOpen = bundle.getBoolean("isOpen")
+            super.onRestoreInstanceState(bundle.getParcelable("instanceState"))
         }
     }
 

@@ -111,7 +111,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
             onPrinting()
         }
 
-        popup.clouth(false)
+        popup.showCloth(false)
         popup.post {
             popup.hide(0)
         }
@@ -147,7 +147,7 @@ abstract class FigurePreviewActivity : BaseActivity(),
         requestSerialNumbers(clothed = true, multiBackdrops = false) {
             if (GlobalConfig.config.isLoginRequired) {
                 when (GlobalConfig.config.loginMode) {
-                    0 -> if (!SharedPreferenceHelper.getString3("Userid").contains("登录")) {
+                    0 -> if (!SharedPreferenceHelper.getString("Userid").contains("登录")) {
                         showInputDialog()
                         return@requestSerialNumbers
                     }

@@ -164,7 +164,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The dialog is not cancelable, so Back on ACTION_DOWN is the only way out while
-                // detection runs. It hides the dialog, calls c() on disposables and restarts the
+                // detection runs. It hides the dialog, calls clear() on disposables and restarts the
                 // preview. Returning false leaves the key event unconsumed.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     dismissProgress();
@@ -217,10 +217,10 @@ public class CameraActivity extends AppCompatActivity {
 
                     } else {
                         LogUtil.debug("文件大小： " + file.length());
-                        byte[] data2=FileSaver.readBytes(file.getAbsolutePath());
+                        byte[] imageBytes=FileSaver.readBytes(file.getAbsolutePath());
                         // Facing 1 marks a gallery image, so resizeBitmap applies no camera
                         // rotation.
-                        detectFace(data2,1);
+                        detectFace(imageBytes,1);
                     }
                     break;
                 default:
@@ -265,26 +265,26 @@ public class CameraActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 LogUtil.debug("data.length="+data.length);
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Bitmap bitmap2=resizeBitmap(bitmap,2500,facing);
+                Bitmap resizedBitmap=resizeBitmap(bitmap,2500,facing);
                 // The rotated, resized copy is the one saved. The legal branch reads it back from
                 // AppPaths.basePath + separator + savedFileName, so both must agree on the
                 // directory.
-                String fileName = FileSaver.saveBitmap(CameraActivity.this,bitmap2);
+                String fileName = FileSaver.saveBitmap(CameraActivity.this,resizedBitmap);
                 long faceHandle= faceModule.LQ_Init(CameraActivity.this);
                 // A zero handle means native init failed.
                 if(faceHandle==0){
-                    bitmap2.recycle();
+                    resizedBitmap.recycle();
                     //初始化错误
                     if (!e.isDisposed()) {
                         e.onNext(VALUE_OF_EXCEPTION);
                         faceModule.LQ_Uninit(faceHandle);
                     }
                 }else {
-                    int faceNumber = faceModule.LQ_GetFaceNumber(faceHandle, bitmap2);
+                    int faceNumber = faceModule.LQ_GetFaceNumber(faceHandle, resizedBitmap);
                     // Only exactly one face continues; zero or several report NOT_DETECTED.
                     if (faceNumber == 0 || faceNumber >1) {
                         //人脸数量不对
-                        bitmap2.recycle();
+                        resizedBitmap.recycle();
                         if (!e.isDisposed()) {
                             e.onNext(VALUE_OF_NOT_DETECTED);
                             faceModule.LQ_Uninit(faceHandle);
@@ -292,7 +292,7 @@ public class CameraActivity extends AppCompatActivity {
                     }else{
                         // The bitmap is recycled before LQ_GetEnvironment, which takes only the
                         // handle, and the handle is released before the results are checked.
-                        bitmap2.recycle();
+                        resizedBitmap.recycle();
                         //开始环境检测
                         int[] results = faceModule.LQ_GetEnvironment(faceHandle);
                         faceModule.LQ_Uninit(faceHandle);
@@ -367,12 +367,12 @@ public class CameraActivity extends AppCompatActivity {
 
     private void uploadPhoto(byte[] fileContent) {
         // Base64.DEFAULT wraps lines with newlines, and the string goes into the JSON body as-is.
-        String output = Base64.encodeToString(fileContent, Base64.DEFAULT);
+        String encodedPhoto = Base64.encodeToString(fileContent, Base64.DEFAULT);
         LogUtil.debug("文件大小1： " + fileContent.length);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         Map<String, Object> postMap = new HashMap<>();
         postMap.put("spec_id", spec.getSpec_id());
-        postMap.put("file", output);
+        postMap.put("file", encodedPhoto);
         PackageManager pm = getPackageManager();
         // Falls back to 1 if the package lookup fails; the server gets it as a string.
         int versionNumber = 1;

@@ -263,10 +263,10 @@ public class ComposingActivity extends BaseActivity implements View.OnClickListe
             // + "\n" + "12 Road" gives two lines.
             map.put("consignee_addr", addressEdit.getText().toString() + "\n" + addressDetailEdit.getText().toString());
 
-            String str = JSON.toJSONString(map);
+            String json = JSON.toJSONString(map);
 
             // 创建 RequestBody，用于封装构建RequestBody
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             Call<ComposingBean> call = service.submitComposing(body);
             call.enqueue(new Callback<ComposingBean>() {
                 @Override

@@ -43,7 +43,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
      * True after startPreview or any preview frame; false after release, a failed start, or a
      * captured picture. Focus and capture are refused while it is false.
      */
-    private boolean IsCameraPreview;
+    private boolean isPreviewing;
     private int degree;
 
     Camera.ShutterCallback myShutterCallback = new Camera.ShutterCallback() {
@@ -74,7 +74,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (holder.getSurface() == null || camera == null ||  !IsCameraPreview){
+            if (holder.getSurface() == null || camera == null ||  !isPreviewing){
                 // Toasts are shown only on the main thread; other threads get no message.
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     LogUtil.showToast("相机还未准备好");
@@ -174,38 +174,38 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
             if(windowManager != null) {
                 // Height/width rounded half-up to 3 places, e.g. 1920/1080 = 1.7777… becomes
                 // 1.778.
-                double wid_per_hig = (double) windowManager.getDefaultDisplay().getHeight() / windowManager.getDefaultDisplay().getWidth();
-                BigDecimal bigDecimal = new BigDecimal(wid_per_hig);
-                wid_per_hig = bigDecimal.setScale(3,BigDecimal.ROUND_HALF_UP).doubleValue();
-                Camera.Size size = PreviewSizeUtil.getOptimalPreviewSize(sizeList,wid_per_hig);
+                double screenRatio = (double) windowManager.getDefaultDisplay().getHeight() / windowManager.getDefaultDisplay().getWidth();
+                BigDecimal bigDecimal = new BigDecimal(screenRatio);
+                screenRatio = bigDecimal.setScale(3,BigDecimal.ROUND_HALF_UP).doubleValue();
+                Camera.Size size = PreviewSizeUtil.getOptimalPreviewSize(sizeList,screenRatio);
                 parameters.setPreviewSize(size.width, size.height);
                 LogUtil.debug("width: " + size.width + " height: " + size.height);
             }
 
-            List<Camera.Size> listSize = parameters.getSupportedPictureSizes();
-            Camera.Size maxSize = listSize.get(0);
+            List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
+            Camera.Size pictureSize = pictureSizes.get(0);
             // Prefers exactly 1280x720 and stops when found. Otherwise it uses the entry at index
             // size/2, e.g. index 3 of 7. A later 1280x720 still overrides the middle pick.
-            int cutIndex = listSize.size() / 2;
-            for (int i = 0 ; i < listSize.size() ; i++) {
-                LogUtil.debug("size: " + listSize.get(i).width + " " + listSize.get(i).height);
-                if (listSize.get(i).width == 1280
-                        && listSize.get(i).height == 720) {
-                    maxSize = listSize.get(i);
+            int middleIndex = pictureSizes.size() / 2;
+            for (int i = 0 ; i < pictureSizes.size() ; i++) {
+                LogUtil.debug("size: " + pictureSizes.get(i).width + " " + pictureSizes.get(i).height);
+                if (pictureSizes.get(i).width == 1280
+                        && pictureSizes.get(i).height == 720) {
+                    pictureSize = pictureSizes.get(i);
                     break;
-                } else if (i == cutIndex) {
-                    maxSize = listSize.get(i);
+                } else if (i == middleIndex) {
+                    pictureSize = pictureSizes.get(i);
                 }
             }
-            LogUtil.debug("size: " + maxSize.width + " " + maxSize.height);
-            parameters.setPictureSize(maxSize.width, maxSize.height);
+            LogUtil.debug("size: " + pictureSize.width + " " + pictureSize.height);
+            parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
             //设置相机参数
             camera.setParameters(parameters);
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
-                    IsCameraPreview = true;
+                    isPreviewing = true;
                 }
             });
             //设置显示屏方向
@@ -263,13 +263,13 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     }
 
 
-    private Size getPreviewSize(List<Size> list, int th) {
+    private Size getPreviewSize(List<Size> list, int minWidth) {
         Collections.sort(list, new SizeComparator());
         int i = 0;
         Size s = null;
         while (i < list.size()) {
             s = list.get(i);
-            if (s.width > th)
+            if (s.width > minWidth)
                 if (equalRate(s, 1.3f)) {
                     break;
                 }
@@ -307,7 +307,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
         // Stored even when the camera is not ready; in that case onFailed is called before
         // returning.
         this.mListener = listener;
-        if (camera != null && IsCameraPreview) {
+        if (camera != null && isPreviewing) {
             LogUtil.error("==takePicture==");
             //传递jpeg回调
             try {
@@ -332,7 +332,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     public void startPreview() {
         LogUtil.debug("===startPreview==");
         if(holder.getSurface() == null || camera == null){
-            IsCameraPreview = false;
+            isPreviewing = false;
             // Posted to the main looper so the toast appears whichever thread calls this.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -343,10 +343,10 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
         }else {
             try {
                 // Set before starting and cleared if startPreview throws.
-                IsCameraPreview = true;
+                isPreviewing = true;
                 camera.startPreview();
             }catch (Exception e){
-                IsCameraPreview = false;
+                isPreviewing = false;
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     LogUtil.showToast("异常错误");
                 }
@@ -380,9 +380,9 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
     private void releaseCamera() {
         if (camera != null) {
             // Preview stopped and callback cleared before release, so no frame sets
-            // IsCameraPreview after this.
+            // isPreviewing after this.
             camera.stopPreview();
-            IsCameraPreview = false;
+            isPreviewing = false;
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
@@ -395,7 +395,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
         public void onPictureTaken(byte[] data, Camera camera) {
             //反馈jpeg图像数据
             camera.stopPreview();
-            IsCameraPreview = false;
+            isPreviewing = false;
             if(mListener != null){
                 mListener.onSuccess(data);
             }

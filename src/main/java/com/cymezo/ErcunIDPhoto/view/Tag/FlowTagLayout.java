@@ -86,8 +86,8 @@ public class FlowTagLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int l1 = 0;
-        int t1 = 0;
+        int childLeft = 0;
+        int childTop = 0;
         int childNum = getChildCount();
         int width = getWidth();
         for (int i = 0; i < childNum; i++) {
@@ -96,12 +96,12 @@ public class FlowTagLayout extends ViewGroup {
             int childheight = childView.getMeasuredHeight();
             ViewGroup.MarginLayoutParams mLayoutParams = (MarginLayoutParams) childView.getLayoutParams();
             //一直累加寬度，超过行宽就换下一行
-            if (l1 + mLayoutParams.leftMargin + childwidth + mLayoutParams.rightMargin > width) {
-                l1 = 0;
-                t1 += mLayoutParams.topMargin + childheight + mLayoutParams.bottomMargin;
+            if (childLeft + mLayoutParams.leftMargin + childwidth + mLayoutParams.rightMargin > width) {
+                childLeft = 0;
+                childTop += mLayoutParams.topMargin + childheight + mLayoutParams.bottomMargin;
             }
-            childView.layout(l1 + mLayoutParams.leftMargin, t1 + mLayoutParams.topMargin, l1 + mLayoutParams.leftMargin + childwidth, t1 + mLayoutParams.topMargin + childheight);
-            l1 += mLayoutParams.leftMargin + childwidth + mLayoutParams.rightMargin;
+            childView.layout(childLeft + mLayoutParams.leftMargin, childTop + mLayoutParams.topMargin, childLeft + mLayoutParams.leftMargin + childwidth, childTop + mLayoutParams.topMargin + childheight);
+            childLeft += mLayoutParams.leftMargin + childwidth + mLayoutParams.rightMargin;
         }
     }
 

@@ -930,8 +930,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
-                        public void onNext(String s) {
-                            a(s);
+                        public void onNext(String path) {
+                            notifyMediaScanner(path);
                         }
 
                         @Override
@@ -943,7 +943,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
 
-                        public void a(String path) {
+                        public void notifyMediaScanner(String path) {
                             Uri uri = Uri.parse("file://" + path);
                             LogUtil.debug("path: " + path + "\nuriPath: " + uri.toString());
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

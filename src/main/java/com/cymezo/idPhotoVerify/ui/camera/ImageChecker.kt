@@ -116,7 +116,7 @@ object ImageChecker {
     ) {
         this.quality = quality
         this.image = data
-        getUploadAddress1(view)
+        getUploadAddress(view)
     }
 
     private fun getPathFromUri(uri: Uri): String? {
@@ -142,15 +142,6 @@ object ImageChecker {
     }
 
 
-    internal fun upOriginalImage1(view: ImageCheckerView, params: OssParams) {
-        disposables?.let {
-            OssUploader.instance.upload(
-                it, view, params.url!!, image!!, quality,
-                UploadKeyAction(view, params)
-            )
-        }
-    }
-
     internal fun upOriginalImage(view: ImageCheckerView, params: OssParams) {
         disposables?.let {
             OssUploader.instance.upload(
@@ -160,22 +151,12 @@ object ImageChecker {
         }
     }
 
-    fun getUploadAddress1(view: ImageCheckerView) {
-        disposables?.let {
-            OssUploader.instance.getUploadAddress(
-                it,
-                view,
-                DetectImageUploadAction(view)
-            )
-        }
-    }
-
     fun getUploadAddress(view: ImageCheckerView) {
         disposables?.let {
             OssUploader.instance.getUploadAddress(
                 it,
                 view,
-                CropImageUploadAction(view)
+                OriginalImageUploadAction(view)
             )
         }
     }

@@ -2,7 +2,7 @@ package com.cymezo.idPhotoVerify.ui.camera
 
 import com.cymezo.idPhotoVerify.model.http.OssParams
 
-internal class CropImageUploadAction(private val view: ImageCheckerView) : Function1<OssParams, Unit> {
+internal class OriginalImageUploadAction(private val view: ImageCheckerView) : Function1<OssParams, Unit> {
     override fun invoke(ossParams: OssParams) {
         onOssParams(ossParams)
     }

@@ -12,19 +12,19 @@ import com.cymezo.idPhotoVerify.ui.base.BaseAdapter
 class SpecsNewItemAdapter(context: Context, specs: List<SpecInfo>) : BaseAdapter<SpecInfo>(context, specs) {
     private var mSelectListener: SpecsNewItemAdapter.OnImageSelectListener? = null
     var index=-1
-    private var params1: SpecInfo?=null
+    private var selectedSpec: SpecInfo?=null
     override val layoutResId: Int
         get() = R.layout.item_specs_t_1
     fun setOnImageSelectListener(listener: SpecsNewItemAdapter.OnImageSelectListener) {
         mSelectListener = listener
     }
-    fun setParams(params1: SpecInfo?){
-        this.params1=params1
+    fun setParams(selectedSpec: SpecInfo?){
+        this.selectedSpec=selectedSpec
     }
     override fun bindHolder(viewHolder: Holder, position: Int) {
         val spec = list[position]
         viewHolder.itemView.findViewById<TextView>(R.id.name).text=if(spec.specName.length<=4){spec.specName}else{spec.specName.substring(0,4)}
-        if (params1 == spec||(params1?.specId==0&&spec.specId==0)) {
+        if (selectedSpec == spec||(selectedSpec?.specId==0&&spec.specId==0)) {
             index=position
             viewHolder.itemView.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.icon_spec_1_yes)
             viewHolder.itemView.findViewById<LinearLayout>(R.id.contain).setBackgroundResource(R.drawable.corner_blue_white_12)
@@ -39,6 +39,6 @@ class SpecsNewItemAdapter(context: Context, specs: List<SpecInfo>) : BaseAdapter
         }
     }
     interface OnImageSelectListener {
-        fun onImageSelected(params1: SpecInfo, position: Int)
+        fun onImageSelected(spec: SpecInfo, position: Int)
     }
 }

@@ -43,6 +43,6 @@ class TotalNewSpecAdapter(context: Context, specs: List<GroupResult>) : BaseAdap
     }
 
     interface OnImageSelectListener {
-        fun onImageSelected(params1: GroupResult, position: Int)
+        fun onImageSelected(group: GroupResult, position: Int)
     }
 }
